@@ -1,0 +1,70 @@
+package app.game2;
+
+import geom.Rect;
+import app.scene.Panel;
+import app.widget.ImageWidget;
+import app.ui.TextLabel;
+import app.ui.TitleBar;
+import app.graphics.Color;
+import app.render.BitmapFont;
+import app.render.TextureRegion;
+
+public class ChatMessageView extends Panel {
+	private TitleBar titleBar;
+	private final int index;
+	private ImageWidget indicatorImage;
+	private TextLabel messageLabel;
+	public ChatMessageView(TextureRegion indicatorImage, BitmapFont background, int index, String username, String message, Rect bounds) {
+		super();
+		setBounds(bounds.x, bounds.y, bounds.width, bounds.height); 
+		setLayer(1);
+		
+		// Longer messages are cut to their first 7 characters, trimmed, plus "...", so at most 10
+		// characters are shown.
+		if (message.length() > 10) {
+			message = message.substring(0, 7).trim()+"...";
+		}
+		
+		this.index = index;
+		float titleBarHeight = getWidth();
+		float innerY = getHeight() - titleBarHeight;
+		titleBar = new TitleBar(username);
+		titleBar.setBounds(0, innerY, titleBarHeight, titleBarHeight);
+
+		// The indicator is 10% wider than the panel, so innerX is negative and it overhangs both
+		// sides equally. At width 100: size 110, innerX -5.
+		float size = titleBarHeight * 1.1f;
+		float innerX = (getWidth() - size) / 2;
+		this.indicatorImage = new ImageWidget(indicatorImage);
+		this.indicatorImage.setBounds(innerX, innerY + innerX, size, size);
+		this.indicatorImage.setVisible(false);
+		addActor(this.indicatorImage);
+		
+
+		// Added after the indicator so the title bar draws on top of it.
+		addActor(titleBar);
+		float top = getWidth() ;
+		messageLabel = new TextLabel(background);
+		messageLabel.setFontScale(getHeight() * .15f);
+		messageLabel.setWidth(top);
+		messageLabel.setAlignment(1);
+		messageLabel.setColor(Color.e);
+		messageLabel.setPosition(0, 0);
+		messageLabel.setText(message);
+		addActor(messageLabel);
+	}
+	public int getIndex() {
+		return index;
+	}
+	public void hideIndicator() {
+		indicatorImage.setVisible(false);
+	}
+	/**
+	 * Always shows the indicator; enable only picks the color.
+	 */
+	public void setIndicator(boolean enable) {
+		indicatorImage.setVisible(true);
+		indicatorImage.setColor(enable?Color.s:Color.E);
+	}
+
+}

@@ -1,0 +1,35 @@
+package ui.game;
+
+import controls.TextLabel;
+
+import geom.Rect;
+
+import graphics.Color;
+
+import graphics2d.BitmapFont;
+
+import scene.Group;
+
+public class TitledItemPanel extends Group {
+
+    public final int index;
+    public final String title;
+    public final String subtitle;
+
+    public TitledItemPanel(BitmapFont font, int index, String title, String subtitle, Rect bounds) {
+        super();
+        setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+        this.index = index;
+        this.title = title;
+        this.subtitle = subtitle;
+
+        TextLabel label = new TextLabel(font);
+        // Only the subtitle is shown, at 80% of the panel height. title and index are only kept as
+        // fields.
+        label.setFontSize(bounds.height * 0.8f);
+        label.setColor(Color.WHITE);
+        label.setPosition(getWidth() * 0.05f, 0f);
+        label.setText(subtitle);
+        addActor(label);
+    }
+}

@@ -1,0 +1,41 @@
+package ui.game;
+
+import app.game.FontUtil;
+
+import controls.TextLabel;
+
+import geom.Rect;
+
+import graphics.Color;
+
+import graphics2d.BitmapFont;
+import graphics2d.TextureRegion;
+
+import panels.ImagePanel;
+
+import scene.Group;
+
+public class TurnBanner extends Group {
+
+    public TurnBanner(TextureRegion region, Rect rect) {
+        setBounds(rect.x, rect.y, rect.width, rect.height);
+
+        ImagePanel banner = new ImagePanel(region);
+        banner.setBounds(0f, 0f, rect.width, rect.height);
+        addActor(banner);
+
+        // The font is loaded at half the banner height.
+        float fontSize = rect.getHeight() / 2f;
+        BitmapFont font = FontUtil.loadFont("Oswald", fontSize);
+        TextLabel title = new TextLabel(font);
+        title.setFontSize(fontSize);
+        title.setText("ES TU TURNO!");
+        title.setTextWidth(rect.getWidth());
+        title.setAlignment(1); // center
+        // The text width equals the banner width, so centre alignment centres it horizontally.
+        // This line centres it vertically.
+        title.setPosition(0f, (rect.getHeight() - title.getHeight()) / 2f);
+        title.setColor(Color.BLACK);
+        addActor(title);
+    }
+}
