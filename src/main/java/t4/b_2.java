@@ -2,7 +2,7 @@ package t4;
 
 import java.util.NoSuchElementException;
 
-import m4.IntIterator;
+import kotlin.collections.IntIterator;
 
 // Iterates the ints from first towards last in steps of step.
 public final class b_2 extends IntIterator {
