@@ -1,15 +1,15 @@
 package ui;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.game.SoundManager;
-import graphics.TextureRegion;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import utils.ClickListener;
-import widgets.ImageWidget;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-public class Button extends ImageWidget {
+public class Button extends Image {
 
     public Button(TextureRegion region) {
         super(region);

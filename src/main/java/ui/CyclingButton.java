@@ -1,9 +1,9 @@
 package ui;
 
-import actions.Actions;
-import graphics.TextureRegion;
-import scene.Action;
-import utils.TextureDrawable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class CyclingButton extends Button {
     private boolean busy = false;
@@ -28,7 +28,7 @@ public class CyclingButton extends Button {
                 // shows secondRegion.
                 stateIndex = (stateIndex + 1) % 2; // ðŸ”„ pÅ™epÃ­nÃ¡ mezi 0 a 1
                 setDrawable(
-                        new TextureDrawable(stateIndex == 0 ? firstRegion : secondRegion)
+                        new TextureRegionDrawable(stateIndex == 0 ? firstRegion : secondRegion)
                 );
             }
         });
@@ -85,7 +85,7 @@ public class CyclingButton extends Button {
         stateIndex = 0;
 
         setDrawable(
-            new TextureDrawable(firstRegion)
+            new TextureRegionDrawable(firstRegion)
         );
     }
 }

@@ -1,27 +1,27 @@
 package ui;
 
 import app.game.SoundManager;
-import colors.Color;
-import geom.Rect;
-import graphics.BitmapFont;
-import graphics.TextureRegion;
-import labels.TextLabel;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Widget;
-import utils.ClickListener;
-import utils.TextureDrawable;
-import widgets.ImageWidget;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import widgets.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Two drawn states, normal and pressed. A disabled look is available only after setDisabledRegion
  * is called.
  */
-public class TextButton extends Widget {
+public class TextButton extends Group {
 
 
-    private ImageWidget background;
+    private Image background;
     private TextureRegion enabledRegion;    // textura pozadí pro state 0
     private TextureRegion pressedRegion;   // textura pozadí pro state 1
     private TextureRegion disabledRegion;   // textura pozadí pro state 2
@@ -42,13 +42,13 @@ public class TextButton extends Widget {
             TextureRegion background1,
             BitmapFont font,
             String text,
-            Rect rect) {
+            Rectangle rect) {
         // Bounds are set first; the label layout below depends on the height.
         this.setBounds(rect.x, rect.y, rect.width, rect.height);
         this.enabledRegion = background0;
         this.pressedRegion = background1;
 
-        background = new ImageWidget(background0);
+        background = new Image(background0);
         background.setBounds(
                 0,
                 0,
@@ -61,7 +61,7 @@ public class TextButton extends Widget {
         // --- text ---
         label = new TextLabel(font);
         label.setText(text);
-        label.setColor(Color.DEFAULT_TEXT);
+        label.setColor(Color.WHITE);
 
         label.setTargetWidth(rect.width);
         label.setAlignment(1);
@@ -145,7 +145,7 @@ public class TextButton extends Widget {
         enabled = state;
 
         background.setDrawable(
-                state ? new TextureDrawable(enabledRegion) : new TextureDrawable(disabledRegion)
+                state ? new TextureRegionDrawable(enabledRegion) : new TextureRegionDrawable(disabledRegion)
         );
 
         // A disabled label sits on the pressed row.
@@ -154,7 +154,7 @@ public class TextButton extends Widget {
                     pressedLabelY
             );
             label.setColor(
-                    Color.DISABLED
+                    Color.GRAY
             );
 
         } else {
@@ -162,13 +162,13 @@ public class TextButton extends Widget {
                     normalLabelY
             );
             label.setColor(
-            Color.ENABLED
+            Color.WHITE
             );
 
         }
 
         background.setColor(
-                state ? Color.ENABLED : Color.DISABLED
+                state ? Color.WHITE : Color.GRAY
         );
     }
 
@@ -203,13 +203,13 @@ public class TextButton extends Widget {
             y = pressedLabelY;
 
             background.setDrawable(
-                    new TextureDrawable(pressedRegion)
+                    new TextureRegionDrawable(pressedRegion)
             );
         } else {
             y = normalLabelY;
 
             background.setDrawable(
-                    new TextureDrawable(enabledRegion)
+                    new TextureRegionDrawable(enabledRegion)
             );
         }
 

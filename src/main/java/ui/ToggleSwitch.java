@@ -1,31 +1,31 @@
 package ui;
 
 import app.game.SoundManager;
-import geom.Rect;
-import graphics.TextureRegion;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Widget;
-import utils.ClickListener;
-import utils.TextureDrawable;
-import widgets.ImageWidget;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Hovering only swaps the background; a click only plays a sound and stores no on/off state.
  */
-public class ToggleSwitch extends Widget {
+public class ToggleSwitch extends Group {
 
     private TextureRegion firstRegion;    // textura pozadÃ­ pro state 0
     private TextureRegion secondRegion;   // textura pozadÃ­ pro state 1
-    private ImageWidget knob; // vnitÅ™nÃ­ koleÄko
+    private Image knob; // vnitÅ™nÃ­ koleÄko
 
     private boolean enabled = true;
 
     public ToggleSwitch(TextureRegion background0,
                         TextureRegion background1,
                         TextureRegion knobRegion,
-                        Rect rect) {
+                        Rectangle rect) {
 
         // Bounds come first because the sizes below are read from getWidth and getHeight.
         this.setBounds(rect.x, rect.y, rect.width, rect.height);
@@ -33,7 +33,7 @@ public class ToggleSwitch extends Widget {
         this.secondRegion = background1;
 
         // --- vykreslit pozadÃ­ ---
-        final ImageWidget background = new ImageWidget(background0);
+        final Image background = new Image(background0);
         background.setBounds(
                 0,
                 0,
@@ -53,7 +53,7 @@ public class ToggleSwitch extends Widget {
         // 30 + 4 = 34.
         float knobY = (this.getHeight() - knobHeight) / 2f + this.getHeight() * 0.04f;
 
-        knob = new ImageWidget(knobRegion);
+        knob = new Image(knobRegion);
         knob.setBounds(knobX, knobY, knobWidth, knobHeight);
         this.addActor(knob);
 
@@ -63,14 +63,14 @@ public class ToggleSwitch extends Widget {
                 // Pointer -1 events are skipped, and so is everything while disabled.
                 if (pointer == -1 || !ToggleSwitch.this.enabled) return;
 
-                background.setDrawable(new TextureDrawable(ToggleSwitch.this.secondRegion));
+                background.setDrawable(new TextureRegionDrawable(ToggleSwitch.this.secondRegion));
             }
 
             @Override
             public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
                 if (pointer == -1 || !ToggleSwitch.this.enabled) return;
 
-                background.setDrawable(new TextureDrawable(ToggleSwitch.this.firstRegion));
+                background.setDrawable(new TextureRegionDrawable(ToggleSwitch.this.firstRegion));
             }
         });
 

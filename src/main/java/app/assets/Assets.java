@@ -1,18 +1,19 @@
 package app.assets;
 
-import g1.Gdx;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
 
-import h1.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import i1.BitmapFontLoader;
-import i1.TextureLoader;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import o1.Pixmap;
-import o1.Texture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import p1.BitmapFont;
-import p1.TextureRegion;
-import p1.l_2;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public final class Assets {
 
@@ -28,7 +29,7 @@ public final class Assets {
      * still holding the old object gets null from getManager.
      */
     private void release() {
-        manager.a();
+        manager.dispose();
         manager = null;
         instance = null;
     }
@@ -52,17 +53,17 @@ public final class Assets {
     }
 
     public BitmapFont loadFont(String name, BitmapFontLoader.BitmapFontParameter params) {
-        if (!manager.X(name)) {
-            Gdx.app.b(TAG, "Texture [" + name + "] is not loaded. Loading now...");
+        if (!manager.isLoaded(name)) {
+            Gdx.app.log(TAG, "Texture [" + name + "] is not loaded. Loading now...");
             manager.load(name, BitmapFont.class, params);
-            manager.u(name);
+            manager.finishLoadingAsset(name);
         }
 
-        BitmapFont font = manager.y(name, BitmapFont.class);
+        BitmapFont font = manager.get(name, BitmapFont.class);
 
         // A missing font is only logged; null still goes back to the caller.
         if (font == null) {
-            Gdx.app.b(TAG, "BitmapFont [" + name + "] not exists.");
+            Gdx.app.log(TAG, "BitmapFont [" + name + "] not exists.");
         }
         return font;
     }
@@ -72,17 +73,17 @@ public final class Assets {
     }
 
     public Pixmap getPixmap(String name) {
-        if (!manager.X(name)) {
-            Gdx.app.b(TAG, "Pixmap [" + name + "] is not loaded. Loading now...");
-            manager.Y(name, Pixmap.class);
-            manager.u(name);
+        if (!manager.isLoaded(name)) {
+            Gdx.app.log(TAG, "Pixmap [" + name + "] is not loaded. Loading now...");
+            manager.load(name, Pixmap.class);
+            manager.finishLoadingAsset(name);
         }
 
-        Pixmap Pixmap = manager.y(name, Pixmap.class);
+        Pixmap Pixmap = manager.get(name, Pixmap.class);
 
         // As with fonts, a missing pixmap is logged and null returned.
         if (Pixmap == null) {
-            Gdx.app.b(TAG, "Pixmap [" + name + "] not exists.");
+            Gdx.app.log(TAG, "Pixmap [" + name + "] not exists.");
         }
         return Pixmap;
     }
@@ -90,36 +91,36 @@ public final class Assets {
     /**
      * Unlike the texture, font and pixmap getters, nothing is logged here.
      */
-    public k1.b_2 getSkin(String skin) {
-        if (!manager.X(skin)) {
-            manager.Y(skin, k1.b_2.class);
-            manager.u(skin);
+    public Sound getSound(String skin) {
+        if (!manager.isLoaded(skin)) {
+            manager.load(skin, Sound.class);
+            manager.finishLoadingAsset(skin);
         }
-        return manager.y(skin, k1.b_2.class);
+        return manager.get(skin, Sound.class);
     }
 
     public Texture loadTexture(String name, TextureLoader.TextureParameter params) {
-        if (!manager.X(name)) {
-            Gdx.app.b(TAG, "Texture [" + name + "] is not loaded. Loading now...");
+        if (!manager.isLoaded(name)) {
+            Gdx.app.log(TAG, "Texture [" + name + "] is not loaded. Loading now...");
             manager.load(name, Texture.class, params);
-            manager.u(name);
+            manager.finishLoadingAsset(name);
         }
 
-        Texture Texture = manager.y(name, Texture.class);
+        Texture Texture = manager.get(name, Texture.class);
 
         // A missing texture is logged and null returned.
         if (Texture == null) {
-            Gdx.app.b(TAG, "Texture [" + name + "] not exists.");
+            Gdx.app.log(TAG, "Texture [" + name + "] not exists.");
         }
         return Texture;
     }
 
-    public l_2 getSound(String atlas) {
-        if (!manager.X(atlas)) {
-            manager.Y(atlas, l_2.class);
-            manager.u(atlas);
+    public TextureAtlas getImage(String atlas) {
+        if (!manager.isLoaded(atlas)) {
+            manager.load(atlas, TextureAtlas.class);
+            manager.finishLoadingAsset(atlas);
         }
-        return manager.y(atlas, l_2.class);
+        return manager.get(atlas, TextureAtlas.class);
     }
 
     public TextureRegion getTextureRegion(String path) {
@@ -141,7 +142,7 @@ public final class Assets {
         } else if (type == BitmapFont.class) {
             manager.load(path, BitmapFont.class, fontParams);
         } else {
-            manager.Y(path, type);
+            manager.load(path, type);
         }
     }
 
@@ -150,7 +151,7 @@ public final class Assets {
     }
 
     public boolean update() {
-        return manager.g0();
+        return manager.update();
     }
 
     /**
@@ -159,22 +160,22 @@ public final class Assets {
      */
     private Assets() {
         Texture.TextureFilter filter = Texture.TextureFilter.Linear;
-        defaultTextureParams.g = filter;
-        defaultTextureParams.f = filter;
+        defaultTextureParams.magFilter = filter;
+        defaultTextureParams.minFilter = filter;
 
         textureParams = new TextureLoader.TextureParameter();
-        textureParams.g = filter;
-        textureParams.f = filter;
+        textureParams.magFilter = filter;
+        textureParams.minFilter = filter;
 
         fontParams = new BitmapFontLoader.BitmapFontParameter();
-        fontParams.e = filter;
-        fontParams.d = filter;
+        fontParams.magFilter = filter;
+        fontParams.minFilter = filter;
 
         // Only nearestFontParams uses Nearest; every other parameter set built here is Linear.
         filter = Texture.TextureFilter.Nearest;
         nearestFontParams = new BitmapFontLoader.BitmapFontParameter();
-        nearestFontParams.e = filter;
-        nearestFontParams.d = filter;
+        nearestFontParams.magFilter = filter;
+        nearestFontParams.minFilter = filter;
     }
 
     public enum TextureQuality {

@@ -6,10 +6,10 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import images.RemoteImage;
-import logging.Log2;
+import util.Log2;
 
 /**
  * Singleton cache of avatar images keyed by name. At most 10 remote loads are started through
@@ -63,8 +63,8 @@ public class AvatarManager {
    /**
     * avatar.atlas is looked up from AtlasCache when the manager is constructed.
     */
-   private TextureRegion loadingPlaceholder = AtlasCache.get("avatar.atlas").findRegion("avatar_loading");
-   private TextureRegion errorPlaceholder = AtlasCache.get("avatar.atlas").findRegion("avatar_error");
+   private TextureRegion loadingPlaceholder = ImageLoader.loadImage("avatar.atlas").findRegion("avatar_loading");
+   private TextureRegion errorPlaceholder = ImageLoader.loadImage("avatar.atlas").findRegion("avatar_error");
 
    private void incrementLoadCount() {
       this.loadingCount.incrementAndGet();
@@ -256,7 +256,7 @@ public class AvatarManager {
                      if (index <= 0 || index > 4) {
                         throw new Exception("Invalid avatar index.");
                      }
-                     region = AtlasCache.get("avatar.atlas").findIndexedRegion(String.format(Locale.US, "avatar_%s", gender.equals("m") ? "man" : "woman"), index);
+                     region = ImageLoader.loadImage("avatar.atlas").findRegion(String.format(Locale.US, "avatar_%s", gender.equals("m") ? "man" : "woman"), index);
                   } catch (Exception e) {
                      Log2.error("AvatarManager", "Invalid local avatar: " + name);
                      region = null;
@@ -268,7 +268,7 @@ public class AvatarManager {
                region = null;
             }
          } else if (name.equals("local_robot")) {
-            region = AtlasCache.get("avatar.atlas").findRegion("avatar_robot");
+            region = ImageLoader.loadImage("avatar.atlas").findRegion("avatar_robot");
          } else {
             region = null;
          }

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.assets.Assets;
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public class FontUtil {
     public static final int[] FONT_SIZES = new int[]{16, 32, 48, 64};

@@ -1,8 +1,8 @@
 package app.game;
 
 import auth.LoginType;
-import g1.Gdx;
-import g1.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.util.Locale;
 
@@ -38,7 +38,7 @@ public class GameConfig {
         prefs.flush();
     }
 
-    public boolean getBoolean2(String key, boolean def) {
+    public boolean getBoolean(String key, boolean def) {
         return Gdx.app.getPreferences("gameconfig").getBoolean(key, def);
     }
 

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import files.AssetFile;
-import logging.Log2;
-import platform.Gdx;
-import util.XmlParser;
+import com.badlogic.gdx.files.FileHandle;
+import util.Log2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.XmlReader;
 
 /**
  * Lazily created singleton. language is read only when the instance is built, so it must be set
@@ -39,14 +39,14 @@ public class Localization {
       }
 
       try {
-         AssetFile file = Gdx.files.internal(selected);
+         FileHandle file = Gdx.files.internal(selected);
          // Each <string> element contributes its key and value attributes, and a repeated key
          // keeps the last value. On failure the error is logged and only entries read so far
          // remain.
-         Iterator entries = new XmlParser().parse(file.reader("UTF-8")).getChildrenByName("string").iterator();
+         Iterator entries = new XmlReader().parse(file.reader("UTF-8")).getChildrenByName("string").iterator();
 
          while(entries.hasNext()) {
-            XmlParser.Element entry = (XmlParser.Element)entries.next();
+            XmlReader.Element entry = (XmlReader.Element)entries.next();
             this.strings.put(entry.getAttribute("key"), entry.getAttribute("value"));
          }
       } catch (Exception e) {

@@ -1,12 +1,12 @@
 package app.game;
 
 import app.game2.Compression;
-import app.json.JsonObject;
-import app.log.Log;
-import net.jalvovia.Socket;
-import net.jalvovia.SocketHints;
-import g1.Gdx;
-import g1.Net;
+import json.JsonObject;
+import util.Log2;
+import com.badlogic.gdx.net.Socket;
+import com.badlogic.gdx.net.SocketHints;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -110,17 +110,17 @@ public class NetManager {
                     data = Compression.decodeString(data);
 
                     synchronized (inbox) {
-                        Log.d("Net", data);
+                        Log2.debug("Net", data);
                         inbox.add(data);
                     }
                 }
                 needDisconnect = true;
             } catch (SocketException e) {
-                Log.e("NetManager", "Loop error: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+                Log2.error("NetManager", "Loop error: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
 
                 needDisconnect = true;
             } catch (Exception e) {
-                Log.e("NetManager", "Loop error: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+                Log2.error("NetManager", "Loop error: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
 
                 // keep reading as long as the connection is still up
                 if (isConnected()) {
@@ -247,7 +247,7 @@ public class NetManager {
                         }
                     } catch (Exception e) {
                         failed = true;
-                        Log.e("NetManager", "Error conectando al servidor: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+                        Log2.error("NetManager", "Error conectando al servidor: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
 
                         connecting.set(false);
                         connected.set(false);
@@ -295,7 +295,7 @@ public class NetManager {
             });
             thread.start();
         } else {
-            Log.w("NetManager", "Connect: Ya se esta conectado o conectando.");
+            Log2.warn("NetManager", "Connect: Ya se esta conectado o conectando.");
 
             // onAlreadyConnected is sent only when connected. A call made during connecting is
             // just logged.
@@ -373,10 +373,10 @@ public class NetManager {
                                 });
                             }
                         } else {
-                            Log.w("NetManager", "Disconnect: Ya se esta desconectando.");
+                            Log2.warn("NetManager", "Disconnect: Ya se esta desconectando.");
                         }
                     } else {
-                        Log.w("NetManager", "Disconnect: Ya se esta desconectado.");
+                        Log2.warn("NetManager", "Disconnect: Ya se esta desconectado.");
 
                         if (listener != null) {
                             Gdx.app.postRunnable(new Runnable() {

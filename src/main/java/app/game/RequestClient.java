@@ -1,12 +1,12 @@
 package app.game;
 
 import app.game2.Compression;
-import app.json.JsonObject;
-import app.log.Log;
-import net.jalvovia.Socket;
-import net.jalvovia.SocketHints;
-import g1.Gdx;
-import g1.Net;
+import json.JsonObject;
+import util.Log2;
+import com.badlogic.gdx.net.Socket;
+import com.badlogic.gdx.net.SocketHints;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -58,7 +58,7 @@ public class RequestClient {
                     response = new JsonObject(Compression.decodeString(resp));
                     socket.dispose();
                 } catch (Exception e) {
-                    Log.e("Request", "Ocurrio un error en el request: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+                    Log2.error("Request", "Ocurrio un error en el request: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
                 }
 
                 // Called exactly once per send, with null after any error.

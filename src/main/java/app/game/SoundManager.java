@@ -1,7 +1,7 @@
 package app.game;
 
 import app.assets.Assets;
-import k1.Sound;
+import com.badlogic.gdx.audio.Sound;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class SoundManager {
      * Loads the stored setting, which defaults to on.
      */
     public SoundManager() {
-        enabled = GameConfig.getInstance().getBoolean2("sound", true);
+        enabled = GameConfig.getInstance().getBoolean("sound", true);
     }
 
     public static void resetInstance() {

@@ -6,8 +6,8 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
-import app.collections.Base64Codec;
-import app.messaging.Message;
+import com.badlogic.gdx.utils.Base64Coder;
+import json.JsonObject;
 
 public class Compression {
     public static byte[] deflate(byte[] input) throws IOException {
@@ -32,7 +32,7 @@ public class Compression {
         try {
         	byte[] dataByte = data.getBytes("UTF-8");
             dataByte = deflate(dataByte);
-            return new String(Base64Codec.encode(dataByte));
+            return new String(Base64Coder.encode(dataByte));
         } catch (Exception e) {
         	return data;
         }
@@ -55,25 +55,25 @@ public class Compression {
         bos.close();
         return bos.toByteArray();
     } 
-    public static Message parseMessage(String data) {
+    public static JsonObject parseMessage(String data) {
     	String realData = data;
     	try {
     		if (!isEncoded(data)) {
-    			return new Message(realData);
+    			return new JsonObject(realData);
     		}
-            byte[] enData = Base64Codec.decode(data);
+            byte[] enData = Base64Coder.decode(data);
             enData = inflate(enData);
             realData = new String(enData, "UTF-8");
-            return new Message(realData);           
+            return new JsonObject(realData);           
     	} catch (Exception e) {}
-		return new Message(realData);
+		return new JsonObject(realData);
     }
     public static String decodeString(String data) {
     	try {
     		if (!isEncoded(data)) {
     			return data;
     		}
-    		byte[] enData = Base64Codec.decode(data);
+    		byte[] enData = Base64Coder.decode(data);
     		enData = inflate(enData);
     		data = new String(enData, "UTF-8");
 

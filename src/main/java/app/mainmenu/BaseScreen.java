@@ -6,12 +6,13 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import game.ui.cooldown.GameHolder;
-import core.MainGame;
+import game.ui.cooldown.Game;
 
 import app.screens.DialogScreen;
 
@@ -25,7 +26,7 @@ import app.game2.CountdownTimer;
  * flipped so that y grows upwards.
  */
 abstract public class BaseScreen implements Screen, InputProcessor {
-    public final MainGame game;
+    public final Game game;
     private final ArrayList<Runnable> runnables;
     private final ArrayList<DialogScreen> actors;
     private final ArrayList<CountdownTimer> updatables;
@@ -33,7 +34,7 @@ abstract public class BaseScreen implements Screen, InputProcessor {
 
     protected InputMultiplexer inputMultiplexer;
 
-    public BaseScreen(MainGame game) {
+    public BaseScreen(Game game) {
         this.game = game;
         this.runnables = new ArrayList<Runnable>();
         this.actors = new ArrayList<DialogScreen>();
@@ -60,15 +61,15 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public void b() {
+    public void pause() {
     }
 
     @Override
-    public void c() {
+    public void resume() {
     }
 
     @Override
-    public void d() {
+    public void show() {
         // Puts this screen's multiplexer back as the input processor, since another screen may
         // have replaced it while this one was hidden.
         Gdx.input.setInputProcessor(inputMultiplexer);
@@ -76,6 +77,11 @@ abstract public class BaseScreen implements Screen, InputProcessor {
 
     @Override
     public void resize(int width, int height) {
+    }
+
+    @Override
+    public void dispose() {
+        stage.dispose();
     }
 
     @Override
@@ -125,14 +131,14 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public void j() {
+    public void hide() {
     }
 
     @Override
     public boolean keyTyped(char character) {
         // Every open dialog gets the character, not only the front one.
         for (DialogScreen actor : actors) {
-            if (actor.isOpen()) {
+            if (actor.isShowing()) {
                 actor.onCharTyped(character);
             }
         }
@@ -159,12 +165,12 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean g(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         return onTouchDown(x, flipY(y), pointer, button);
     }
 
     @Override
-    public boolean x(int value) {
+    public boolean keyUp(int value) {
         return false;
     }
 
@@ -173,12 +179,12 @@ abstract public class BaseScreen implements Screen, InputProcessor {
      * are passed to the open dialogs.
      */
     @Override
-    public boolean y(int keycode) {
+    public boolean keyDown(int keycode) {
         // Only the first open dialog in list order is handled. The key still returns false, so the
         // stage also receives it.
         if (keycode == Input.Keys.BACK) {
             for (DialogScreen actor : actors) {
-                if (actor.isOpen()) {
+                if (actor.isShowing()) {
                     if (actor.isClosable()) {
                         actor.onClose();
                     }
@@ -193,7 +199,7 @@ abstract public class BaseScreen implements Screen, InputProcessor {
         }
 
         for (DialogScreen actor : actors) {
-            if (actor.isOpen()) {
+            if (actor.isShowing()) {
                 actor.onKeyDown(keycode);
             }
         }
@@ -207,12 +213,12 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean u(int value) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean i(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         return onTouchUp(x, flipY(y), pointer, button);
     }
 
@@ -236,7 +242,7 @@ abstract public class BaseScreen implements Screen, InputProcessor {
      * @param batch  the game's batch.
      * @param shapes the game's {@link ShapeRenderer}.
      */
-    public void draw(p1.a_2 batch, ShapeRenderer shapes) {
+    public void draw(Batch batch, ShapeRenderer shapes) {
     }
 
     public void addUpdatable(CountdownTimer timer) {

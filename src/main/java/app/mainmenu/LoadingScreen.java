@@ -3,7 +3,11 @@ package app.mainmenu;
 import app.assets.Assets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -14,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import game.ui.cooldown.GameHolder;
-import core.MainGame;
+import game.ui.cooldown.Game;
 import game.ui.cooldown.ScreenId;
 
 import app.game.AvatarManager;
@@ -25,7 +29,7 @@ import app.game.SoundManager.SoundEffect;
 
 import util.Log2;
 
-import widget.BackgroundImage;
+import widgets.BackgroundImage;
 
 /**
  * Use this to show while game assets are loading.
@@ -37,7 +41,7 @@ import widget.BackgroundImage;
 public class LoadingScreen extends BaseScreen {
     private Rectangle progressBar;
 
-    public LoadingScreen(MainGame game) {
+    public LoadingScreen(Game game) {
         super(game);
 
         // Quality and asset loads are queued in the constructor, before the first update polls the
@@ -123,13 +127,13 @@ public class LoadingScreen extends BaseScreen {
                 TextureAtlas.class);
 
         // The mask is loaded from a single path whatever the quality.
-        assetManager.load("images/avatar_mask.png", o1.k_2.class);
+        assetManager.load("images/avatar_mask.png", Pixmap.class);
         assetManager.load("images/" + assetManager.getQuality().folder + "background_red.png",
-                o1.m_2.class);
+                Texture.class);
 
         /* sonidos */
         for (SoundEffect sound : SoundEffect.values()) {
-            assetManager.load(sound.path, k1.b_2.class);
+            assetManager.load(sound.path, Sound.class);
         }
 
         /* fuentes */
@@ -154,10 +158,10 @@ public class LoadingScreen extends BaseScreen {
     }
 
     @Override
-    public void draw(p1.a_2 batch, ShapeRenderer shapes) {
+    public void draw(Batch batch, ShapeRenderer shapes) {
         /* draw a loading progress bar */
         shapes.begin(ShapeType.Filled);
-        shapes.setColor(Color.e);
+        shapes.setColor(Color.WHITE);
         shapes.rect(
                 progressBar.x,
                 progressBar.y,

@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import geom.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -68,7 +68,7 @@ public class MainMenu extends BaseScreen {
 	 */
 	public static int sCurrentScreen = 1;
 	// Configuración de transición de pantallas
-	private static final Interpolation sEasing = Interpolation.i;
+	private static final Interpolation sEasing = Interpolation.pow2Out;
 	
 	/**
 	 * Id of the sub-screen now shown. -1 means none yet, which makes the next showScreen place it
@@ -168,7 +168,7 @@ public class MainMenu extends BaseScreen {
 		Rectangle buttonRect = new Rectangle(buttonX, buttonY, buttonWidth, buttonHeight);// Posición y tamaño real del botón
 		
 		final TextButton playTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, buttonRect);		// Creación del botón a partir de los datos anteriores
-		playTextButton.setLabelColor(Color.e);
+		playTextButton.setLabelColor(Color.WHITE);
 		// Se añade un listener para el evento "CLICK" al botón.
 		playTextButton.addListener(new ClickListener() {
 			@Override
@@ -193,7 +193,7 @@ public class MainMenu extends BaseScreen {
 		
 		TextButton rulesTextButton;
 		rulesTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, buttonRect);	// Creación del botón a partir de los datos anteriores
-		rulesTextButton.setLabelColor(Color.e);
+		rulesTextButton.setLabelColor(Color.WHITE);
 		// Se añade un listener para el evento "CLICK" al botón.
 		rulesTextButton.addListener(new ClickListener() {
 			
@@ -202,7 +202,7 @@ public class MainMenu extends BaseScreen {
 				// No screen change is started while a sub-screen is still sliding.
 				if (isTransitioning())
 					return;
-				game.goTo(ScreenId.RULES);
+				game.setScreen(ScreenId.RULES);
 			}
 		});
 		
@@ -212,7 +212,7 @@ public class MainMenu extends BaseScreen {
 		buttonRect = new Rectangle(button3X, buttonY, buttonWidth, buttonHeight);			// El tamaño y posición varían
 		
 		final TextButton profileTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, buttonRect);	// Creación del botón a partir de los datos anteriores
-		profileTextButton.setLabelColor(Color.e);
+		profileTextButton.setLabelColor(Color.WHITE);
 		// Se añade un listener para el evento "CLICK" al botón.
 		profileTextButton.addListener(new ClickListener() {
 			@Override
@@ -221,7 +221,7 @@ public class MainMenu extends BaseScreen {
 				if (isTransitioning())
 					return;
 					
-				game.goTo(ScreenId.PROFILE);
+				game.setScreen(ScreenId.PROFILE);
 				
 			}
 		});
@@ -252,7 +252,7 @@ public class MainMenu extends BaseScreen {
 				// The new state is the opposite of the current one. The icon is swapped first,
 				// then the setting is stored.
 				boolean enabled = !SoundManager.getInstance().isEnabled();
-				soundButton.setBackground(new TextureRegionDrawable(enabled ? soundOnImg : soundOffImg));
+				soundButton.setDrawable(new TextureRegionDrawable(enabled ? soundOnImg : soundOffImg));
 				SoundManager.getInstance().setEnabled(enabled);
 			}
 		});
@@ -295,7 +295,7 @@ public class MainMenu extends BaseScreen {
 		buttonRect = new Rectangle(buttonX, buttonY, buttonWidth, buttonHeight);
 		
 		TextButton singlePlayerTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, buttonRect);
-		singlePlayerTextButton.setLabelColor(Color.e);
+		singlePlayerTextButton.setLabelColor(Color.WHITE);
 		singlePlayerTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -308,7 +308,7 @@ public class MainMenu extends BaseScreen {
 		textValue = Localization.get("mainmenu_multiplayer");
 		buttonRect = new Rectangle(button2X, buttonY, buttonWidth, buttonHeight);																	// posición y tamaño real del botón
 		TextButton multiPlayerTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, buttonRect);				// creación del botón a partir de los datos anteriores
-		multiPlayerTextButton.setLabelColor(Color.e);																								// Color del texto del botón
+		multiPlayerTextButton.setLabelColor(Color.WHITE);																								// Color del texto del botón
 		multiPlayerTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -354,7 +354,7 @@ public class MainMenu extends BaseScreen {
 		
 		TextButton cpu1TextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_singleplayer_cpu1"), buttonRect);
-		cpu1TextButton.setLabelColor(Color.e);
+		cpu1TextButton.setLabelColor(Color.WHITE);
 		cpu1TextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -371,7 +371,7 @@ public class MainMenu extends BaseScreen {
 		
 		TextButton cpu2TextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_singleplayer_cpu2"), buttonRect);
-		cpu2TextButton.setLabelColor(Color.e);
+		cpu2TextButton.setLabelColor(Color.WHITE);
 		cpu2TextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -388,7 +388,7 @@ public class MainMenu extends BaseScreen {
 		
 		TextButton cpu3TextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_singleplayer_cpu3"), buttonRect);
-		cpu3TextButton.setLabelColor(Color.e);
+		cpu3TextButton.setLabelColor(Color.WHITE);
 		cpu3TextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -417,7 +417,7 @@ public class MainMenu extends BaseScreen {
 		float onlineY = 0.2f * getHeight();
 		buttonRect = new Rectangle(onlineX, onlineY, buttonWidth, buttonHeight);														// posición y tamaño real del botón
 		TextButton quickGameTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, Localization.get("mainmenu_multiplayer_quickgame"), buttonRect);		// creación del botón a partir de los datos anteriores
-		quickGameTextButton.setLabelColor(Color.e);
+		quickGameTextButton.setLabelColor(Color.WHITE);
 		// Se añade un listener para el evento "CLICK" al botón.
 		quickGameTextButton.addListener(new ClickListener() {
 			@Override
@@ -426,14 +426,14 @@ public class MainMenu extends BaseScreen {
 				if (isTransitioning())
 					return;
 
-				game.goTo(ScreenId.ONLINE_QUICKGAME);
+				game.setScreen(ScreenId.ONLINE_QUICKGAME);
 			}
 		});
 		onlineX = onlineX + buttonWidth + buttonWidth * buttonPadding;
 		
 		TextButton friendGameTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_multiplayer_rooms"), new Rectangle(onlineX, onlineY, buttonWidth, buttonHeight));
-		friendGameTextButton.setLabelColor(Color.e);
+		friendGameTextButton.setLabelColor(Color.WHITE);
 		friendGameTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -441,7 +441,7 @@ public class MainMenu extends BaseScreen {
 				if (isTransitioning())
 					return;
 				
-				game.goTo(ScreenId.ONLINE_ROOMLIST);
+				game.setScreen(ScreenId.ONLINE_ROOMLIST);
 			}
 		});
 		
@@ -451,7 +451,7 @@ public class MainMenu extends BaseScreen {
 		onlineX = (getWidth() - twoButtonsWidth) / 2;
 		TextButton hotSeatTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_multiplayer_local"), new Rectangle(onlineX, onlineY, buttonWidth, buttonHeight));
-		hotSeatTextButton.setLabelColor(Color.e);
+		hotSeatTextButton.setLabelColor(Color.WHITE);
 		hotSeatTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -466,7 +466,7 @@ public class MainMenu extends BaseScreen {
 		onlineX = onlineX + buttonWidth + buttonWidth * buttonPadding;
 		TextButton scoreboardTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, 
 				Localization.get("mainmenu_multiplayer_scoreboard"), new Rectangle(onlineX, onlineY, buttonWidth, buttonHeight));
-		scoreboardTextButton.setLabelColor(Color.e);
+		scoreboardTextButton.setLabelColor(Color.WHITE);
 		scoreboardTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -474,7 +474,7 @@ public class MainMenu extends BaseScreen {
 				if (isTransitioning())
 					return;
 				
-				game.goTo(ScreenId.ONLINE_SCOREBOARD);
+				game.setScreen(ScreenId.ONLINE_SCOREBOARD);
 			}
 		});
 		
@@ -496,7 +496,7 @@ public class MainMenu extends BaseScreen {
 		Rectangle selectorRect = new Rectangle(selectorX, selectorY, selectorWidth, selectorHeight);
 		// Its value is passed to startOnlineGame, which clamps it to 2..9.
 		final IconLabel selectAvatarIcon = new IconLabel(avatarImg, selectorFont, selectorRect, 2);
-		selectAvatarIcon.setLabelColor(Color.e);
+		selectAvatarIcon.setLabelColor(Color.WHITE);
 		selectAvatarIcon.setIconCell(2, 9);
 		
 		// label de jugadores
@@ -504,7 +504,7 @@ public class MainMenu extends BaseScreen {
 		float textY = selectorY + selectorHeight + playerLabelPad;
 		BitmapFont labelFont = FontUtil.loadFont("Oswald", selectorHeight);
 		TextLabel playerLabel = new TextLabel(labelFont);
-		playerLabel.setColor( Color.e );
+		playerLabel.setColor( Color.WHITE );
 		playerLabel.setText(Localization.get("game_players"));
 		float textX = selectorX + (selectorWidth - playerLabel.getWidth()) / 2;
 		playerLabel.setPosition(textX, textY);
@@ -521,7 +521,7 @@ public class MainMenu extends BaseScreen {
 		textValue = Localization.get("mainmenu_play");
 		Rectangle playerRect = new Rectangle(playX, playY, playWidth, playHeight);
 		final TextButton localGameTextButton = new TextButton(buttonNormalImg, buttonPressedImg, textFont, textValue, playerRect);
-		localGameTextButton.setLabelColor(Color.e);
+		localGameTextButton.setLabelColor(Color.WHITE);
 		localGameTextButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -571,7 +571,7 @@ public class MainMenu extends BaseScreen {
 		// the main menu.
 		mBackButton.setPosition( mHiddenPosition.x, mHiddenPosition.y );
 		// When the game cannot go back, the button stays invisible wherever it is moved.
-		mBackButton.setVisible( game.canGoBack() );
+		mBackButton.setVisible( game.hasBackButton() );
 		stage.addActor(mBackButton);
 
 		// Cuadros de diálogo del menú
@@ -579,15 +579,15 @@ public class MainMenu extends BaseScreen {
 		
 		// estilo común
 		DialogScreen.Skin skin = new DialogScreen.Skin();
-		skin.dialogBody = dialogBodyImg;
-		skin.buttonNormal = buttonNormalImg;
-		skin.buttonPressed = buttonPressedImg;
-		skin.buttonSmallNormal = buttonSmallNormalImg;
-		skin.buttonSmallPressed = buttonSmallPressedImg;
-		skin.closeIcon = closeIconImg;
-		skin.titleColor = Color.e;
-		skin.messageColor = Color.e;
-		skin.buttonTextColor = Color.e;
+		skin.frameRegion = dialogBodyImg;
+		skin.buttonRegion = buttonNormalImg;
+		skin.buttonPressedRegion = buttonPressedImg;
+		skin.switchOnRegion = buttonSmallNormalImg;
+		skin.switchOffRegion = buttonSmallPressedImg;
+		skin.switchKnobRegion = closeIconImg;
+		skin.titleColor = Color.WHITE;
+		skin.messageColor = Color.WHITE;
+		skin.accentColor = Color.WHITE;
 		
 		// Error de conexión
 		mErrorDialog = new MessageDialog(stage, skin);
@@ -622,7 +622,7 @@ public class MainMenu extends BaseScreen {
 		mTutorialDialog.getYesButton().addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.goTo(ScreenId.TUTORIAL);
+				game.setScreen(ScreenId.TUTORIAL);
 				mTutorialDialog.onClose();
 			}
 		});
@@ -666,7 +666,7 @@ public class MainMenu extends BaseScreen {
 		// diálogos de inicio de sesión en la cuenta
 		// -------------------------------------------------		
 		// cargando...
-		skin.dialogBody = dialogBodyBlankImg;
+		skin.frameRegion = dialogBodyBlankImg;
 		
 		// The dialogs built from here on get this skin with the plain body image instead of
 		// dialog_body.

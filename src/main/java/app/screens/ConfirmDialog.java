@@ -2,7 +2,7 @@ package app.screens;
 
 import app.game.FontUtil;
 import app.game.Localization;
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -29,18 +29,18 @@ public class ConfirmDialog extends DialogScreen {
 
         BitmapFont buttonFont = FontUtil.loadFont("Special", buttonH);
         TextureRegion btnRegion = skin.buttonRegion;
-        TextureRegion btnPressedRegion = skin.pressedRegion;
-        yesButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_yes"), new Rect(buttonX, buttonY, buttonW, buttonH));
-        yesButton.setLabelColor(skin.labelColor);
+        TextureRegion btnPressedRegion = skin.buttonPressedRegion;
+        yesButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_yes"), new Rectangle(buttonX, buttonY, buttonW, buttonH));
+        yesButton.setLabelColor(skin.accentColor);
         panel.addActor(yesButton);
 
         buttonFont = FontUtil.loadFont("Special", buttonH);
         btnRegion = skin.buttonRegion;
-        btnPressedRegion = skin.pressedRegion;
+        btnPressedRegion = skin.buttonPressedRegion;
         // No starts one button width plus the same gap to the right of Yes. In the example above
         // that is x 525.
-        noButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_no"), new Rect(buttonX + buttonW + frame.getWidth() * 0.05f, buttonY, buttonW, buttonH));
-        noButton.setLabelColor(skin.labelColor);
+        noButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_no"), new Rectangle(buttonX + buttonW + frame.getWidth() * 0.05f, buttonY, buttonW, buttonH));
+        noButton.setLabelColor(skin.accentColor);
         panel.addActor(noButton);
     }
 

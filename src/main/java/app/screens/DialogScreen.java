@@ -2,25 +2,25 @@ package app.screens;
 
 import app.game.FontUtil;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Stage;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import images.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import input.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import widgets.TextLabel;
 
-import graphics.Color;
-import graphics.Pixmap;
-import graphics.TextureFile;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import sprites.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.ToggleSwitch;
 
@@ -34,12 +34,12 @@ public class DialogScreen extends Group
 	public boolean closeOnTap = false;
 	protected Stage game;
 	protected Skin skin;
-	protected ImageWidget overlay;
-	protected ImageWidget frame;
+	protected Image overlay;
+	protected Image frame;
 	protected Group panel;
 	protected TextLabel titleLabel;
 	protected TextLabel messageLabel;
-	protected Rect messageBounds;
+	protected Rectangle messageBounds;
 	protected ToggleSwitch contentBox;
 	
 	public static class Skin
@@ -67,10 +67,10 @@ public class DialogScreen extends Group
 		Pixmap overlayPixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
 		overlayPixmap.setColor(Color.BLACK);
 		overlayPixmap.fill();
-		TextureFile overlayTex = new TextureFile(overlayPixmap);
+		Texture overlayTex = new Texture(overlayPixmap);
 		overlayPixmap.dispose();
 		
-		overlay = new ImageWidget(overlayTex);
+		overlay = new Image(overlayTex);
 		overlay.setBounds(getX(), getY(), getWidth(), getHeight());
 		overlay.setColor(1, 1, 1, 0.35f);
 		addActor(overlay);
@@ -101,7 +101,7 @@ public class DialogScreen extends Group
 		panel = new Group();
 		panel.setBounds(panelX, panelY, panelWidth, panelHeight);
 		
-		frame = new ImageWidget(skin.frameRegion);
+		frame = new Image(skin.frameRegion);
 		frame.setBounds(0, 0, panelWidth, panelHeight);
 		frame.addListener(new InputListener()
 		{
@@ -141,7 +141,7 @@ public class DialogScreen extends Group
 			float switchHeight = game.getHeight() * 0.145f;
 			float switchWidth = skin.switchOnRegion.getRegionWidth() * (switchHeight / (float) skin.switchOnRegion.getRegionHeight());
 			
-			contentBox = new ToggleSwitch(skin.switchOnRegion, skin.switchOffRegion, skin.switchKnobRegion, new Rect(0, 0, switchWidth, switchHeight));
+			contentBox = new ToggleSwitch(skin.switchOnRegion, skin.switchOffRegion, skin.switchKnobRegion, new Rectangle(0, 0, switchWidth, switchHeight));
 			contentBox.addListener(new ClickListener()
 			{
 				@Override
@@ -159,7 +159,7 @@ public class DialogScreen extends Group
 		addActor(panel);
 		// Message band spans 36%–76% of the frame height, centred on the label's preferred width.
 		// It must exist before setMessage, which reads it.
-		messageBounds = new Rect(0.0f + (frame.getWidth() - messageLabel.getPrefWidth()) / 2.0f, 0.0f + frame.getHeight() * 0.36f, messageLabel.getPrefWidth(), frame.getHeight() * 0.4f);
+		messageBounds = new Rectangle(0.0f + (frame.getWidth() - messageLabel.getPrefWidth()) / 2.0f, 0.0f + frame.getHeight() * 0.36f, messageLabel.getPrefWidth(), frame.getHeight() * 0.4f);
 		messageLabel.setX(messageBounds.getX());
 		setMessage("Message");
 		setVisible(false);
@@ -194,6 +194,11 @@ public class DialogScreen extends Group
 		contentBox.setVisible(visible);
 	}
 	
+	public boolean isShowing()
+	{
+		return hasParent() && isVisible();
+	}
+	
 	public boolean isClosable()
 	{
 		return closable;
@@ -225,7 +230,7 @@ public class DialogScreen extends Group
 	public void returnToPrevious()
 	{
 		remove();
-		game.returnTo(this);
+		game.addActor(this);
 		setVisible(true);
 	}
 	

@@ -3,19 +3,19 @@ package app.screens;
 import app.game.ImageLoader;
 import app.game.Localization;
 
-import scene.Stage;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import images.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import sprites.TextureAtlas;
-import sprites.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 /**
  * Title-only dialog with a spinning arrow on a smaller frame, 45% of the stage height.
  */
 public class LoadingDialog extends DialogScreen
 {
-	private ImageWidget spinner;
+	private Image spinner;
 	
 	public LoadingDialog(Stage game, Skin skin)
 	{
@@ -48,7 +48,7 @@ public class LoadingDialog extends DialogScreen
 		float spinSize = getHeight() * 0.2f;
 		float spinX = (panel.getWidth() - spinSize) / 2.0f;
 		float spinY = (panel.getHeight() - spinSize) / 2.0f;
-		spinner = new ImageWidget(spinRegion);
+		spinner = new Image(spinRegion);
 		spinner.setBounds(spinX, spinY, spinSize, spinSize);
 		spinner.setAlign(1);
 		panel.addActor(spinner);

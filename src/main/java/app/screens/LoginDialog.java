@@ -8,18 +8,18 @@ import app.game.GameConfig;
 import app.game.Localization;
 import app.game.NetManager;
 import app.game.RequestClient;
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import controls.TextLabel;
+import widgets.TextLabel;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.TextButton;
-import logging.Log2;
+import util.Log2;
 import json.JsonObject;
 
 /**
@@ -77,8 +77,8 @@ public class LoginDialog extends MessageDialog {
 
         BitmapFont buttonFont = FontUtil.loadFont("Special", buttonH);
         TextureRegion btnRegion = skin.buttonRegion;
-        TextureRegion btnPressedRegion = skin.pressedRegion;
-        TextButton anonButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("dialog_login_type_anonymous"), new Rect(buttonX, buttonY, buttonW, buttonH));
+        TextureRegion btnPressedRegion = skin.buttonPressedRegion;
+        TextButton anonButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("dialog_login_type_anonymous"), new Rectangle(buttonX, buttonY, buttonW, buttonH));
         anonButton.setLabelColor(Color.WHITE);
         panel.addActor(anonButton);
 
@@ -89,8 +89,8 @@ public class LoginDialog extends MessageDialog {
         buttonY = (panel.getHeight() * 0.36f) - buttonH;
 
         btnRegion = skin.buttonRegion;
-        btnPressedRegion = skin.pressedRegion;
-        TextButton fbButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("dialog_login_type_facebook"), new Rect(buttonX, buttonY, buttonW, buttonH));
+        btnPressedRegion = skin.buttonPressedRegion;
+        TextButton fbButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("dialog_login_type_facebook"), new Rectangle(buttonX, buttonY, buttonW, buttonH));
         fbButton.setColor(Color.BLUE);
         fbButton.setLabelColor(Color.WHITE);
         panel.addActor(fbButton);

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.game.FontUtil;
 import app.game.Localization;
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -30,9 +30,9 @@ public class MessageDialog extends DialogScreen {
 
         BitmapFont buttonFont = FontUtil.loadFont("Special", buttonH);
         TextureRegion btnRegion = skin.buttonRegion;
-        TextureRegion btnPressedRegion = skin.pressedRegion;
-        okButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_ok"), new Rect(buttonX, buttonY, buttonW, buttonH));
-        okButton.setLabelColor(skin.labelColor);
+        TextureRegion btnPressedRegion = skin.buttonPressedRegion;
+        okButton = new TextButton(btnRegion, btnPressedRegion, buttonFont, Localization.get("general_ok"), new Rectangle(buttonX, buttonY, buttonW, buttonH));
+        okButton.setLabelColor(skin.accentColor);
         panel.addActor(okButton);
     }
 

@@ -1,0 +1,93 @@
+package game.ui.cooldown;
+
+import app.assets.Assets;
+import app.mainmenu.LoadingScreen;
+import app.mainmenu.MainMenu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+
+import services.PlatformServices;
+import util.Log2;
+
+/**
+ * The application: the shared batch and shape renderer, the screens by id, and the hooks to the
+ * platform's services. It opens on the loading screen.
+ */
+public class Game extends com.badlogic.gdx.Game {
+    public SpriteBatch batch;
+    public ShapeRenderer shapes;
+    /** Whether the platform can open the store page to rate the game. */
+    public boolean canRate = true;
+
+    @Override
+    public void create() {
+        batch = new SpriteBatch();
+        shapes = new ShapeRenderer();
+        setScreen(new LoadingScreen(this));
+    }
+
+    /**
+     * Switches to the given screen and disposes the one left.
+     */
+    @Override
+    public void setScreen(Screen screen) {
+        Screen previous = getScreen();
+        super.setScreen(screen);
+        if (previous != null && previous != screen) {
+            previous.dispose();
+        }
+    }
+
+    /**
+     * Builds the screen for the id and switches to it.
+     */
+    public void setScreen(ScreenId id) {
+        switch (id) {
+            case MAIN_MENU:
+                setScreen(new MainMenu(this));
+                break;
+            default:
+                Log2.warn("Game", "No screen for " + id);
+        }
+    }
+
+    /**
+     * Runs the runnable on the render thread before the next frame.
+     */
+    public void post(Runnable runnable) {
+        Gdx.app.postRunnable(runnable);
+    }
+
+    public boolean isOnline() {
+        return PlatformServices.isOnline();
+    }
+
+    /**
+     * On-screen back buttons are shown where the device has no BACK key.
+     */
+    public boolean hasBackButton() {
+        return true;
+    }
+
+    public void openStore() {
+        PlatformServices.openStore();
+    }
+
+    public void requestFacebookLogin(FacebookCallback callback) {
+        PlatformServices.requestFacebookLogin(callback);
+    }
+
+    @Override
+    public void dispose() {
+        Screen current = getScreen();
+        if (current != null) {
+            current.dispose();
+        }
+        batch.dispose();
+        shapes.dispose();
+        Assets.dispose();
+    }
+}

@@ -1,0 +1,26 @@
+package services;
+
+import com.badlogic.gdx.Gdx;
+
+import game.ui.cooldown.FacebookCallback;
+
+/**
+ * Stand-in for the phone's platform services on the desktop: the store page is only logged, the
+ * desktop counts as online, and the Facebook sign-in answers as a signed-in user.
+ */
+public class PlatformServices {
+    private static final String TAG = "PlatformServices";
+
+    public static void openStore() {
+        Gdx.app.log(TAG, "openStore");
+    }
+
+    public static boolean isOnline() {
+        return true;
+    }
+
+    public static void requestFacebookLogin(FacebookCallback callback) {
+        Gdx.app.log(TAG, "requestFacebookLogin");
+        callback.onResult(true, "", "{\"id\":\"1000\",\"name\":\"Desktop\",\"email\":\"desktop@localhost\"}");
+    }
+}
