@@ -45,6 +45,7 @@ public class MainMenuTest {
             prefs.clear();
             prefs.putBoolean("tutorial_played", tutorialPlayed);
             prefs.putInteger("counter", counter - 1);
+            prefs.putBoolean("userlogged", true);
             prefs.flush();
             SoundManager.resetInstance();
             MainMenu.sCurrentScreen = 1;
@@ -125,15 +126,23 @@ public class MainMenuTest {
         assertEquals(1, shownSubScreen());
         tapAndSettle(button("mainmenu_play"));
         assertEquals(2, shownSubScreen());
-        tapAndSettle(button("mainmenu_singleplayer"));
-        assertEquals(3, shownSubScreen());
-        assertEquals(3, MainMenu.sCurrentScreen);
+        tapAndSettle(button("mainmenu_multiplayer"));
+        assertEquals(4, shownSubScreen());
+        tapAndSettle(button("mainmenu_multiplayer_local"));
+        assertEquals(5, shownSubScreen());
+        assertEquals(5, MainMenu.sCurrentScreen);
 
         Button back = iconButtons().get(0);
         tapAndSettle(back);
+        assertEquals(4, shownSubScreen());
+        tapAndSettle(back);
         assertEquals(2, shownSubScreen());
+        tapAndSettle(button("mainmenu_singleplayer"));
+        assertEquals(3, shownSubScreen());
         GameRunner.keyDown(Input.Keys.BACK);
         GameRunner.waitFor(0.5f);
+        assertEquals(2, shownSubScreen());
+        tapAndSettle(back);
         assertEquals(1, shownSubScreen());
     }
 
