@@ -1,12 +1,12 @@
 package input.gesture;
 
-import app.collections.TimeUtils;
-import app.collections.Timer;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.Timer;
 
-import core.Gdx;
-import core.InputAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
 
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Class that implements simple gesture detection. Currently supports tap (multiple touches), long
@@ -53,10 +53,10 @@ public class GestureDetector extends InputAdapter {
 
 	private boolean longPressed;
 	boolean cancelled;
-	Point pointer1 = new Point();
-	private final Point pointer2 = new Point();
-	private final Point lastPointer1 = new Point();
-	private final Point lastPointer2 = new Point();
+	Vector2 pointer1 = new Vector2();
+	private final Vector2 pointer2 = new Vector2();
+	private final Vector2 lastPointer1 = new Vector2();
+	private final Vector2 lastPointer2 = new Vector2();
 	private boolean pinching;
 
 	private final Timer.Task longPressTask = new Timer.Task() {
@@ -441,7 +441,7 @@ public class GestureDetector extends InputAdapter {
 		 * @param pointer2 The current cordinates of the second touch.
 		 * @return whether the pinch was handled.
 		 */
-		public boolean pinch (Point initialPointer1, Point initialPointer2, Point pointer1, Point pointer2);
+		public boolean pinch (Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2);
 
 		public void pinchStop();
 
@@ -490,7 +490,7 @@ public class GestureDetector extends InputAdapter {
 		}
 
 		@Override
-		public boolean pinch (Point initialPointer1, Point initialPointer2, Point pointer1, Point pointer2) {
+		public boolean pinch (Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 			return false;
 		}
 
