@@ -1,14 +1,14 @@
 package aztec;
 
-import app.error.BarcodeFormat;
-import app.error.EncodeHintType;
-import app.error.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import encoder.AztecCode;
+import com.google.zxing.aztec.encoder.AztecCode;
 
-import encoder.Encoder;
+import com.google.zxing.aztec.encoder.Encoder;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +92,11 @@ public final class AztecWriter implements Writer {
       }
     }
     return encodeAztec(contents, format, width, height, charset, eccPercent, layers);
+  }
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
   }
 
 }

@@ -1,13 +1,13 @@
 package diagnostics;
 
-import support.OptionalComponent;
+import kotlin.KotlinVersion;
 
 public final class DebugStrings {
   // Returns null when the class is not available at runtime.
   public static String safeToString() {
     // Only NoClassDefFoundError is caught. Any other exception from toString propagates.
     try {
-      return OptionalComponent.INSTANCE.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ex) {
 
     }

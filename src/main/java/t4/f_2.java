@@ -1,6 +1,9 @@
 package t4;
 
-class f_2  extends e_2 {
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
+class f_2 {
     public static int a(int  value, int minimum) {
         return value < minimum ? minimum : value;
     }
@@ -17,16 +20,16 @@ class f_2  extends e_2 {
             return value < minimum ? minimum : (value > maximum ? maximum : value);
         }
     }
-    public static a_2 d(int from, int to) {
-        return a_2.e.a(from, to, -1);
+    public static IntProgression d(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
     /**
-     * Half-open range from..to-1; to at Integer.MIN_VALUE cannot be decremented, so c_2.g.a() is
+     * Half-open range from..to-1; to at Integer.MIN_VALUE cannot be decremented, so IntRange.EMPTY is
      * returned instead.
      */
-    public static c_2 e(int from, int to) {
-        return to <= Integer.MIN_VALUE ? c_2.g.a() : new c_2(from, to - 1);
+    public static IntRange e(int from, int to) {
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(from, to - 1);
     }
 
 }

@@ -1,6 +1,8 @@
 package u1;
 
-import o1.Color;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+
 
 public class c_2 {
     public String a;
@@ -11,6 +13,6 @@ public class c_2 {
      * h starts at 1 and g at 0; i stays null until assigned.
      */
     public float h = 1;
-    public k2.a_2<j_2> i;
+    public Array<j_2> i;
 
 }

@@ -1,13 +1,16 @@
 package u1;
 
-import geom.m_2;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodeKeyframe;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 public class g_2 {
     /**
      * The three list fields start null until assigned.
      */
     public String a;
-    public k2.a_2<h_2<m_2>> b;
-    public k2.a_2<h_2<d2.i_2>> c;
-    public k2.a_2<h_2<m_2>> d;
+    public Array<ModelNodeKeyframe<Vector3>> b;
+    public Array<ModelNodeKeyframe<Quaternion>> c;
+    public Array<ModelNodeKeyframe<Vector3>> d;
 }

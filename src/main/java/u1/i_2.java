@@ -1,6 +1,7 @@
 package u1;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.ArrayMap;
 
 public class i_2 {
     public String a;
@@ -8,5 +9,5 @@ public class i_2 {
     /**
      * c starts null; nothing here creates the map.
      */
-    public k2.b_2<String, Matrix4> c;
+    public ArrayMap<String, Matrix4> c;
 }

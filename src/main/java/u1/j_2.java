@@ -1,6 +1,6 @@
 package u1;
 
-import geom.l_2;
+import com.badlogic.gdx.math.Vector2;
 
 public class j_2 {
     /**
@@ -8,7 +8,7 @@ public class j_2 {
      */
     public String a;
     public String b;
-    public l_2 c;
-    public l_2 d;
+    public Vector2 c;
+    public Vector2 d;
     public int e;
 }
