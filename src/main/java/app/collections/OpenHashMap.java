@@ -1,5 +1,9 @@
 package app.collections;
 
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Collections;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -84,7 +88,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 	 * iterator instances are reused alternately. Use the {@link OpenHashMap.EntryIterator} constructor for nested iteration.
 	 */
 	public EntryIterator<K, V> entries () {
-		if(IteratorSettings.allocateIterators) return new EntryIterator<K, V>(this);
+		if(Collections.allocateIterators) return new EntryIterator<K, V>(this);
 		if (entries1 == null) {
 			entries1 = new EntryIterator<K, V>(this);
 			entries2 = new EntryIterator<K, V>(this);
@@ -166,7 +170,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 	 * Use the {@link OpenHashMap.KeyIterator#KeyIterator(OpenHashMap)} constructor for nested iteration.
 	 */
 	public KeyIterator<K> keys () {
-		if (IteratorSettings.allocateIterators) return new KeyIterator<K>(this);
+		if (Collections.allocateIterators) return new KeyIterator<K>(this);
 		if (keys1 == null) {
 			keys1 = new KeyIterator<K>(this);
 			keys2 = new KeyIterator<K>(this);
@@ -346,7 +350,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 	 * iterator instances are reused alternately. Use the {@link OpenHashMap.ValueIterator} constructor for nested iteration.
 	 */
 	public ValueIterator<V> values () {
-		if(IteratorSettings.allocateIterators) return new ValueIterator<V>(this);
+		if(Collections.allocateIterators) return new ValueIterator<V>(this);
 		if (values1 == null) {
 			values1 = new ValueIterator<V>(this);
 			values2 = new ValueIterator<V>(this);
@@ -460,7 +464,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 		 */
 		public Entry<K, V> next () {
 			if (!hasMore) throw new NoSuchElementException();
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			K[] keyTable = map.keyTable;
 			entry.key = keyTable[index];
 			entry.value = map.valueTable[index];
@@ -470,7 +474,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 		}
 
 		public boolean hasNext () {
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			return hasMore;
 		}
 
@@ -485,13 +489,13 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 		}
 
 		public boolean hasNext () {
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			return hasMore;
 		}
 
 		public K next () {
 			if (!hasMore) throw new NoSuchElementException();
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			K key = map.keyTable[index];
 			currentIndex = index;
 			advance();
@@ -522,14 +526,14 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 		}
 
 		public boolean hasNext () {
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			return hasMore;
 		}
 
 		@SuppressWarnings("unchecked")
 		public V next () {
 			if (!hasMore) throw new NoSuchElementException();
-			if (!valid) throw new NestedIteratorException("#iterator() cannot be used nested.");
+			if (!valid) throw new GdxRuntimeException("#iterator() cannot be used nested.");
 			V value = map.valueTable[index];
 			currentIndex = index;
 			advance();

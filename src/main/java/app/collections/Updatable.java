@@ -1,0 +1,8 @@
+package app.collections;
+
+/**
+ * Something that advances one step when updated.
+ */
+public interface Updatable {
+    void update();
+}
