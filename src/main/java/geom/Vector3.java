@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Matrix4;
 
 import java.io.Serializable;
 
-import util.FloatBits;
+import com.badlogic.gdx.utils.NumberUtils;
 
 /**
  * Mutable 3D vector. Every mutator writes into this instance and returns it for chaining. The
@@ -69,12 +69,12 @@ public class Vector3 implements Serializable {
             return false;
         } else {
             Vector3 other = (Vector3)obj;
-            if (FloatBits.toIntBits(this.x) != FloatBits.toIntBits(other.x)) {
+            if (NumberUtils.floatToIntBits(this.x) != NumberUtils.floatToIntBits(other.x)) {
                 return false;
-            } else if (FloatBits.toIntBits(this.y) != FloatBits.toIntBits(other.y)) {
+            } else if (NumberUtils.floatToIntBits(this.y) != NumberUtils.floatToIntBits(other.y)) {
                 return false;
             } else {
-                return FloatBits.toIntBits(this.z) == FloatBits.toIntBits(other.z);
+                return NumberUtils.floatToIntBits(this.z) == NumberUtils.floatToIntBits(other.z);
             }
         }
     }
@@ -97,7 +97,7 @@ public class Vector3 implements Serializable {
     }
 
     public int hashCode() {
-        return ((FloatBits.toIntBits(this.x) + 31) * 31 + FloatBits.toIntBits(this.y)) * 31 + FloatBits.toIntBits(this.z);
+        return ((NumberUtils.floatToIntBits(this.x) + 31) * 31 + NumberUtils.floatToIntBits(this.y)) * 31 + NumberUtils.floatToIntBits(this.z);
     }
 
     /**

@@ -2,16 +2,16 @@ package particle;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import app.collections.Array;
-import app.collections.DataReader;
-import app.collections.ReadContext;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import app.particles.ParticleConfig;
 import app.slot.ResultSlot;
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 import geom.Vector3;
 import influencers.Influencer;
 
-public class ParticleEffect implements DataReader.Serializable {
+public class ParticleEffect implements Json.Serializable {
     public String effectName;
     public ParticleConfig emitter;
     public Array<Influencer> influencers;
@@ -56,12 +56,16 @@ public class ParticleEffect implements DataReader.Serializable {
     }
 
     @Override
-    public void read(DataReader reader, ReadContext context) {
+    public void read(Json reader, JsonValue context) {
         effectName = reader.readValue("name", String.class, context);
         emitter = reader.readValue("emitter", ParticleConfig.class, context);
         // This appends to the existing list, so a second read keeps the influencers from the
         // first.
-        influencers.addAll(reader.readArray("influencers", Array.class, Influencer.class, context));
+        influencers.addAll(reader.readValue("influencers", Array.class, Influencer.class, context));
         renderer = reader.readValue("renderer", ResultSlot.class, context);
+    }
+
+    @Override
+    public void write(Json writer) {
     }
 }

@@ -1,18 +1,18 @@
 package particle;
 
-import app.collections.Array;
-import app.collections.DataReader;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
 import app.collections.OpenHashMap;
-import assets.AssetDescriptor;
-import assets.AssetLoaderParameter;
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
 import batches.ParticleBatch;
-import core.Gdx;
-import files.AssetResolver;
-import loaders.AsyncLoader;
-import loaders.FileResolver;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-public class ParticleEffectLoader extends AsyncLoader<ParticleSystem, ParticleEffectLoader.ParticleEffectLoaderParameter> {
+public class ParticleEffectLoader extends AsynchronousAssetLoader<ParticleSystem, ParticleEffectLoader.ParticleEffectLoaderParameter> {
 
     /**
      * Templates parsed in getDependencies wait here under their asset key until loadSync takes
@@ -20,16 +20,16 @@ public class ParticleEffectLoader extends AsyncLoader<ParticleSystem, ParticleEf
      */
     protected Array<OpenHashMap.Entry<String, ParticleEffectTemplate<ParticleSystem>>> loadedTemplates;
 
-    public ParticleEffectLoader(FileResolver resolver) {
+    public ParticleEffectLoader(FileHandleResolver resolver) {
         super(resolver);
         loadedTemplates = new Array<>();
     }
 
     @Override
-    public Array<AssetDescriptor> getDependencies(String key, AssetResolver assetResolver, ParticleEffectLoaderParameter param) {
-        DataReader reader = new DataReader();
+    public Array<AssetDescriptor> getDependencies(String key, FileHandle assetResolver, ParticleEffectLoaderParameter param) {
+        Json reader = new Json();
         // The whole file is parsed here, so its asset list is known before any loading starts.
-        ParticleEffectTemplate<ParticleSystem> template = reader.readObject(ParticleEffectTemplate.class, assetResolver);
+        ParticleEffectTemplate<ParticleSystem> template = reader.fromJson(ParticleEffectTemplate.class, assetResolver);
         Array<ParticleEffectTemplate.TemplateAsset> templateAssets;
         synchronized (loadedTemplates) {
             OpenHashMap.Entry<String, ParticleEffectTemplate<ParticleSystem>> templateEntry =
@@ -65,12 +65,12 @@ public class ParticleEffectLoader extends AsyncLoader<ParticleSystem, ParticleEf
      * Nothing happens here; the work is split between getDependencies and loadSync.
      */
     @Override
-    public void loadAsync(AssetManager assetManager, String s, AssetResolver assetResolver, ParticleEffectLoaderParameter particleEffectLoaderParameter) {
+    public void loadAsync(AssetManager assetManager, String s, FileHandle assetResolver, ParticleEffectLoaderParameter particleEffectLoaderParameter) {
 
     }
 
     @Override
-    public ParticleSystem loadSync(AssetManager assetManager, String key, AssetResolver assetResolver, ParticleEffectLoaderParameter param) {
+    public ParticleSystem loadSync(AssetManager assetManager, String key, FileHandle assetResolver, ParticleEffectLoaderParameter param) {
         ParticleEffectTemplate<ParticleSystem> loadedTemplate = null;
         synchronized (loadedTemplates) {
             for (int i = 0; i < loadedTemplates.size; i++) {
@@ -101,7 +101,7 @@ public class ParticleEffectLoader extends AsyncLoader<ParticleSystem, ParticleEf
         return loadedTemplate.resource;
     }
 
-    static public class ParticleEffectLoaderParameter extends AssetLoaderParameter<ParticleSystem> {
+    static public class ParticleEffectLoaderParameter extends AssetLoaderParameters<ParticleSystem> {
         Array<ParticleBatch<?>> assets;
     }
 }

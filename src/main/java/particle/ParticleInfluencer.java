@@ -2,18 +2,18 @@ package particle;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import app.collections.DataReader;
-import app.collections.ReadContext;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import app.collections.Updatable;
-import assets.AssetManager;
-import geom.Axis;
-import geom.Quaternion;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.math.Matrix3;
+import com.badlogic.gdx.math.Quaternion;
 import geom.Vector3;
 
 /**
  * Base class whose update, read and draw do nothing; subclasses override only what they need.
  */
-public abstract class ParticleInfluencer implements Updatable, DataReader.Serializable {
+public abstract class ParticleInfluencer implements Updatable, Json.Serializable {
     /**
      * These scratch objects are static and shared by every instance. Values never survive between
      * calls, and two threads using them would overwrite each other.
@@ -28,7 +28,7 @@ public abstract class ParticleInfluencer implements Updatable, DataReader.Serial
     protected static final Quaternion tmpQuat1 = new Quaternion();
     protected static final Quaternion tmpQuat2 = new Quaternion();
 
-    protected static final Axis tmpAxis = new Axis();
+    protected static final Matrix3 tmpAxis = new Matrix3();
 
     protected static final Matrix4 tmpMatrix = new Matrix4();
 
@@ -37,7 +37,11 @@ public abstract class ParticleInfluencer implements Updatable, DataReader.Serial
     }
 
     @Override
-    public void read(DataReader reader, ReadContext context) {
+    public void read(Json reader, JsonValue context) {
+    }
+
+    @Override
+    public void write(Json writer) {
     }
 
     public void draw(AssetManager assetManager, ParticleEffectTemplate template) {

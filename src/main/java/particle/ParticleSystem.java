@@ -1,8 +1,8 @@
 package particle;
 
-import app.collections.Array;
+import com.badlogic.gdx.utils.Array;
 import app.collections.Updatable;
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 import batches.ParticleBatch;
 
 public class ParticleSystem implements Updatable {

@@ -1,7 +1,7 @@
 package app.particles;
 
-import app.collections.ConfigContext;
-import app.collections.ConfigSource;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Json;
 
 import particle.ParticleInfluencer;
 
@@ -12,14 +12,14 @@ public abstract class ParticleConfig extends ParticleInfluencer
 	
 	public ParticleConfig()
 	{
-		// maxParticles defaults to 4 and minParticles to 0 until readConfig overwrites both.
+		// maxParticles defaults to 4 and minParticles to 0 until read overwrites both.
 		this.maxParticles = 4;
 	}
 	
 	@Override
-	public void readConfig(ConfigSource source, ConfigContext context)
+	public void read(Json source, JsonValue context)
 	{
-		this.minParticles = source.read("minParticleCount", Integer.TYPE, context);
-		this.maxParticles = source.read("maxParticleCount", Integer.TYPE, context);
+		this.minParticles = source.readValue("minParticleCount", Integer.TYPE, context);
+		this.maxParticles = source.readValue("maxParticleCount", Integer.TYPE, context);
 	}
 }

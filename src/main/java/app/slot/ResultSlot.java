@@ -2,7 +2,7 @@ package app.slot;
 
 import particle.ParticleInfluencer;
 
-public abstract class ResultSlot<D, T extends w1.a_2<D>> extends ParticleInfluencer
+public abstract class ResultSlot<D, T extends batches.ParticleBatch<D>> extends ParticleInfluencer
 {
 
 	protected T current;
@@ -11,13 +11,13 @@ public abstract class ResultSlot<D, T extends w1.a_2<D>> extends ParticleInfluen
 	{
 	}
 
-	public abstract boolean accepts(w1.a_2<?> _result);
+	public abstract boolean accepts(batches.ParticleBatch<?> _result);
 
 	/**
 	 * The cast is unchecked, so accepts() alone must guarantee the result fits T. A rejected
 	 * result leaves current as it was.
 	 */
-	public boolean tryAccept(w1.a_2<?> _result)
+	public boolean tryAccept(batches.ParticleBatch<?> _result)
 	{
 		if (accepts(_result))
 		{
