@@ -4,13 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.provider.FontRequest;
+import android.provider.FontsContract;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import function.ResultConsumer;
+import java.util.function.Consumer;
 
 import typeface.TypefaceBuilder;
 
@@ -20,7 +22,7 @@ class FontLoader {
      * Holds successful typefaces only, keyed by createKey. Failures are never cached, so a failed
      * request is fetched again on the next call.
      */
-    static final androidx.collection.e_2<String, Typeface> typefaceCache = new androidx.collection.e_2<>(16);
+    static final android.util.LruCache<String, Typeface> typefaceCache = new android.util.LruCache<>(16);
     private static final ExecutorService executor = ExecutorHelper.createExecutor("fonts-androidx", 10, 10000);
 
     /**
@@ -31,8 +33,8 @@ class FontLoader {
      * Maps a cache key to every callback waiting on the same fetch in flight, so concurrent
      * requests for one font and style start a single fetch.
      */
-    static final androidx.collection.g_2<String, ArrayList<ResultConsumer<FontResult>>> pendingReplies =
-            new androidx.collection.g_2<>();
+    static final android.util.ArrayMap<String, ArrayList<Consumer<FontResult>>> pendingReplies =
+            new android.util.ArrayMap<>();
 
     /**
      * The style is part of the key, so one request used with two styles is fetched and cached
@@ -44,7 +46,7 @@ class FontLoader {
 
     // Returns 0 when every font was fetched, otherwise a failure code.
     @SuppressLint("WrongConstant")
-    private static int validateResult(FontProviderTypes.FetchResult result) {
+    private static int validateResult(FontsContract.FontFamilyResult result) {
         // Status 1 maps to -2, and any other non-zero status maps to -3.
         if (result.getStatusCode() != 0) {
             if (result.getStatusCode() != 1) {
@@ -53,7 +55,7 @@ class FontLoader {
                 return -2;
             }
         }
-        FontProviderTypes.FontEntry[] fonts = result.getFonts();
+        FontsContract.FontInfo[] fonts = result.getFonts();
         if (fonts == null || fonts.length == 0) {
             /* success status without any fonts */
             return 1;
@@ -61,7 +63,7 @@ class FontLoader {
 
         // The first font with a non-zero result decides the outcome. Negative codes collapse to -3
         // and positive ones are returned unchanged.
-        for (FontProviderTypes.FontEntry font : fonts) {
+        for (FontsContract.FontInfo font : fonts) {
             int fontResult = font.getResultCode();
             if (fontResult != 0) {
                 if (fontResult < 0) {
@@ -82,9 +84,9 @@ class FontLoader {
             return new FontResult(cachedFont);
         }
 
-        FontProviderTypes.FetchResult fetchResult;
+        FontsContract.FontFamilyResult fetchResult;
         try {
-            fetchResult = FontProvider.fetchFonts(context, request, null);
+            fetchResult = FontsContract.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             return new FontResult(-1);
         }
@@ -117,7 +119,7 @@ class FontLoader {
             return typeface;
         }
 
-        ResultConsumer<FontResult> consumer = new ResultConsumer<FontResult>() {
+        Consumer<FontResult> consumer = new Consumer<FontResult>() {
             @Override
             public void accept(FontResult result) {
                 callback.onResult(result);
@@ -125,7 +127,7 @@ class FontLoader {
         };
 
         synchronized (lock) {
-            ArrayList<ResultConsumer<FontResult>> pendingReply = pendingReplies.get(key);
+            ArrayList<Consumer<FontResult>> pendingReply = pendingReplies.get(key);
             // A fetch for this key is already running. This callback joins it and no new task is
             // started.
             if (pendingReply != null) {
@@ -143,10 +145,10 @@ class FontLoader {
                 return fetchFont(key, context, request, style);
             }
         };
-        ResultConsumer<FontResult> reply = new ResultConsumer<FontResult>() {
+        Consumer<FontResult> reply = new Consumer<FontResult>() {
             @Override
             public void accept(FontResult result) {
-                final ArrayList<ResultConsumer<FontResult>> reply;
+                final ArrayList<Consumer<FontResult>> reply;
                 // The list is removed under the lock, but the callbacks run outside it. A callback
                 // that requests the same font again therefore starts a fresh fetch instead of
                 // joining a list that is being iterated.
