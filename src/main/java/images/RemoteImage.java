@@ -117,6 +117,14 @@ public class RemoteImage {
         lastUsed = System.currentTimeMillis();
     }
 
+    public TextureRegion getRegion() {
+        return region;
+    }
+
+    public void setRegion(TextureRegion region) {
+        this.region = region;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

@@ -24,6 +24,10 @@ public class JsonObject extends JSONObject {
         return this;
     }
 
+    public JsonObject getObject(String key) {
+        return new JsonObject(getJSONObject(key).toString());
+    }
+
     public String getStringOrDefault(String key, String fallback) {
         return optString(key, fallback);
     }

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.game2.PlayerStats;
-import app.json.JsonObject;
+import json.JsonObject;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**

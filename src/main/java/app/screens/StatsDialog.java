@@ -5,9 +5,9 @@ import app.game.FontUtil;
 import app.game.ImageLoader;
 import app.game.Localization;
 import app.game.StatsManager;
-import app.game2.AvatarImage;
+import images.RemoteImage;
 import app.game2.PlayerStats;
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import controls.AvatarButton;
 import controls.Spinner;
-import controls.TextLabel;
+import widgets.TextLabel;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -166,7 +166,7 @@ public class StatsDialog extends DialogScreen {
         float spinnerW = loadArrow.getRegionWidth() * (spinnerH / loadArrow.getRegionHeight());
         float spinnerX = frame.getX() + (frame.getWidth() - spinnerW) / 2f;
         float spinnerY = frame.getY() + (frame.getHeight() - spinnerH) / 2f;
-        loadingIndicator = new Spinner(loadArrow, new Rect(spinnerX, spinnerY, spinnerW, spinnerH));
+        loadingIndicator = new Spinner(loadArrow, new Rectangle(spinnerX, spinnerY, spinnerW, spinnerH));
 
         //Error
         fontSize = frame.getHeight() * 0.055f;
@@ -194,7 +194,6 @@ public class StatsDialog extends DialogScreen {
         errorLabel.setVisible(false);
         loadingIndicator.setVisible(true);
 
-        contentBox.pack();
         panel.addActor(contentBox);
 
         //Overlay2
@@ -231,11 +230,11 @@ public class StatsDialog extends DialogScreen {
         // Here closeY holds the toggle height (22% of the overlay height) and closeX the width
         // from the knob's aspect ratio. closeW and closeH hold the position, which keeps a quarter
         // of the toggle size clear of the right and top edges.
-        float closeX = skin.knobRegion.getRegionWidth() * (closeY / skin.knobRegion.getRegionHeight());
+        float closeX = skin.switchOnRegion.getRegionWidth() * (closeY / skin.switchOnRegion.getRegionHeight());
         float closeW = overlay2.getWidth() - closeX - closeX / 4f;
         float closeH = overlay2.getHeight() - closeY - closeY / 4f;
 
-        ToggleSwitch toggle = new ToggleSwitch(skin.knobRegion, skin.onRegion, skin.offRegion, new Rect(closeW, closeH, closeX, closeY));
+        ToggleSwitch toggle = new ToggleSwitch(skin.switchOnRegion, skin.switchOffRegion, skin.switchKnobRegion, new Rectangle(closeW, closeH, closeX, closeY));
         toggle.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -254,7 +253,7 @@ public class StatsDialog extends DialogScreen {
         if(!isFacebookLogin || !avatarButton.isLoaded())
             return;
 
-        AvatarImage avatar = AvatarManager.getInstance().loadFacebookPicture(facebookId);
+        RemoteImage avatar = AvatarManager.getInstance().loadFacebookPicture(facebookId);
         avatar.setRegion(avatarButton.getAvatarImage().getRegion());
         overlayAvatar.setAvatar(avatar);
 
