@@ -27,4 +27,8 @@ public class JsonObject extends JSONObject {
     public String getStringOrDefault(String key, String fallback) {
         return optString(key, fallback);
     }
+
+    public JsonArray getArray(String key) {
+        return new JsonArray(getJSONArray(key).toString());
+    }
 }
