@@ -1,24 +1,24 @@
 package ui.flip;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene.ActorGroup;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import drawables.TextureDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Shows one page at a time from the portrait set (mode 0) or the landscape set (mode 1).
  */
-public class PageFlipper extends ActorGroup {
-	public PageFlipper(TextureRegion[] portraitRegions, TextureRegion[] landscapeRegions, Rect bounds) {
+public class PageFlipper extends Group {
+	public PageFlipper(TextureRegion[] portraitRegions, TextureRegion[] landscapeRegions, Rectangle bounds) {
 		this.portraitRegions = portraitRegions;
 		this.landscapeRegions = landscapeRegions;
 		// Must exist before setBounds below, because the override resizes it.
-		image = new ImageWidget();
+		image = new Image();
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 		addActor(image);
 		// Opens on portrait page 0, so the portrait array must not be empty.
@@ -36,7 +36,7 @@ public class PageFlipper extends ActorGroup {
 	}
 
 	public void showPage(TextureRegion region) {
-		image.setDrawable(new TextureDrawable(region));
+		image.setDrawable(new TextureRegionDrawable(region));
 	}
 
 	public void jumpTo(int index) {
@@ -64,7 +64,7 @@ public class PageFlipper extends ActorGroup {
 
 	private TextureRegion[] portraitRegions;
 	private TextureRegion[] landscapeRegions;
-	private ImageWidget image;
+	private Image image;
 	private int mode;
 	private int index;
 }

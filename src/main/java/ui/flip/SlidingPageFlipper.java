@@ -1,27 +1,27 @@
 package ui.flip;
 
-import geom.Point;
-import geom.Rect;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
 
 import app.game.SoundManager;
 
-import scene.ActorGroup;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import actors.SlidingImage;
 
-import widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Two pages side by side, with an animator that slides over the active page.
  */
-public class SlidingPageFlipper extends ActorGroup {
+public class SlidingPageFlipper extends Group {
 	private SlidingImage animator;
-	private Point leftPosition;
-	private Point rightPosition;
+	private Vector2 leftPosition;
+	private Vector2 rightPosition;
 	private int index = 0;
 
 	/**
@@ -32,26 +32,26 @@ public class SlidingPageFlipper extends ActorGroup {
 	 * @param animatorTexture Texture from the animator
 	 * @param bounds x, y, width and height
 	 */
-	public SlidingPageFlipper(TextureRegion leftTexture, TextureRegion rightTexture, TextureRegion animatorTexture, Rect bounds) {
+	public SlidingPageFlipper(TextureRegion leftTexture, TextureRegion rightTexture, TextureRegion animatorTexture, Rectangle bounds) {
 		// Set first, because the slider size below reads this group's height.
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
-		leftPosition = new Point();
-		rightPosition = new Point();
+		leftPosition = new Vector2();
+		rightPosition = new Vector2();
 
 		float targetHeight = bounds.height;
 		// Scales each page to the full height while keeping its aspect ratio; for example, a
 		// 100x200 region at height 400 becomes 200x400.
 		float ratio = targetHeight / leftTexture.getRegionHeight();
 		float targetWidth = leftTexture.getRegionWidth() * ratio;
-		ImageWidget imageWidget = new ImageWidget(leftTexture);
+		Image imageWidget = new Image(leftTexture);
 		imageWidget.setBounds(0, 0, targetWidth, targetHeight);
 		addActor(imageWidget);
 
 		float targetHeight2 = bounds.height;
 		float ratio2 = targetHeight2 / rightTexture.getRegionHeight();
 		float targetWidth2 = rightTexture.getRegionWidth() * ratio2;
-		ImageWidget imageWidget2 = new ImageWidget(rightTexture);
+		Image imageWidget2 = new Image(rightTexture);
 		// The right page is aligned to the right edge of the group.
 		imageWidget2.setBounds(bounds.width - targetWidth2, 0, targetWidth2, targetHeight2);
 		addActor(imageWidget2);
@@ -66,7 +66,7 @@ public class SlidingPageFlipper extends ActorGroup {
 		rightPosition.set(imageWidget2.getX() + (imageWidget2.getWidth() - sliderSize) / 2, leftPositionY);
 
 		// Starts over the left page, matching the initial index 0.
-		animator = new SlidingImage(animatorTexture, new Rect(leftPosition.x, leftPositionY, sliderSize, sliderSize));
+		animator = new SlidingImage(animatorTexture, new Rectangle(leftPosition.x, leftPositionY, sliderSize, sliderSize));
 		addActor(animator);
 	}
 
