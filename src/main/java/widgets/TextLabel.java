@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Align;
 public class TextLabel extends Actor {
     private final BitmapFont font;
     private final GlyphLayout layout = new GlyphLayout();
+    private final GlyphLayout measure = new GlyphLayout();
     private String text = "";
     private int alignment = Align.left;
     private float textWidth;
@@ -90,6 +91,30 @@ public class TextLabel extends Actor {
 
     public float getPrefWidth() {
         return textWidth > 0 ? textWidth : layout.width;
+    }
+
+    /**
+     * The drawn width of the characters from (inclusive) to (exclusive) of the text.
+     */
+    public float getTextWidth(int from, int to) {
+        float previous = font.getData().scaleY;
+        font.getData().setScale(scale);
+        measure.setText(font, text.substring(from, to));
+        font.getData().setScale(previous);
+        return measure.width;
+    }
+
+    /**
+     * The index of the place between characters nearest to px pixels from the text's left edge.
+     */
+    public int getIndexAt(int px) {
+        int index = 0;
+        for (int i = 1; i <= text.length(); i++) {
+            if (Math.abs(getTextWidth(0, i) - px) < Math.abs(getTextWidth(0, index) - px)) {
+                index = i;
+            }
+        }
+        return index;
     }
 
     private void layoutText() {

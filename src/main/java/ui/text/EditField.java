@@ -1,26 +1,26 @@
 package ui.text;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
-import image.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import events.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import text.InputKeyboard;
-import text.TextLabel;
+import widgets.Keyboard;
+import widgets.TextLabel;
 
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics.BitmapFont;
-import graphics.Camera;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * The label and cursor are not added as children. draw renders them by hand, offset by the group's
@@ -43,12 +43,12 @@ public class EditField extends Group {
     }
 
     private TextLabel textLabel;
-    private ImageWidget cursorImage;
+    private Image cursorImage;
     /**
      * Inner area where text is visible: the field's width minus textPadding on each side, at full
      * height. The label is clipped to it when drawn.
      */
-    private Rect textArea;
+    private Rectangle textArea;
 
     /**
      * Horizontal shift of the text in pixels, applied to the label and cursor when drawing.
@@ -92,7 +92,7 @@ public class EditField extends Group {
      * @param style Estilo
      * @param rect Area que ocupa
      */
-    public EditField(Style style, Rect rect) {
+    public EditField(Style style, Rectangle rect) {
         setBounds(rect.x, rect.y, rect.width, rect.height);
 
         NinePatchActor background = new NinePatchActor(style.background);
@@ -105,17 +105,17 @@ public class EditField extends Group {
 
         textLabel = new TextLabel(style.font);
         textLabel.setText("");
-        textLabel.setColor(Color.TEXT);
+        textLabel.setColor(Color.BLACK);
         textLabel.setFontSize(getHeight() * 0.45f);
         textLabel.setPosition(textPadding, (getHeight() - textLabel.getHeight()) / 2f);
         textLabel.setAlignment(8);
 
-        textArea = new Rect(textPadding, 0, getWidth() - (textPadding * 2), getHeight());
+        textArea = new Rectangle(textPadding, 0, getWidth() - (textPadding * 2), getHeight());
 
         float cursorHeight = getHeight() * 0.55f;
         float ratio = cursorHeight / style.cursorRegion.getRegionHeight();
         float cursorWidth = (style.cursorRegion.getRegionWidth() * ratio);
-        cursorImage = new ImageWidget(style.cursorRegion);
+        cursorImage = new Image(style.cursorRegion);
         cursorImage.setSize(cursorWidth, cursorHeight);
         cursorImage.setPosition(textPadding, (getHeight() - (cursorHeight)) / 2f);
         cursorImage.setVisible(false);
@@ -155,7 +155,7 @@ public class EditField extends Group {
             }
         });
 
-        addClickListener(new ClickListener() {
+        addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 setFocused(true);
@@ -323,7 +323,7 @@ public class EditField extends Group {
         this.focused = focused;
         if (focused) {
             cursorImage.setVisible(true);
-            InputKeyboard.show();
+            Keyboard.show();
 
             if (listener != null) {
                 listener.onFocusGained();
@@ -331,7 +331,7 @@ public class EditField extends Group {
         } else {
             movingRight = movingLeft = false;
             cursorImage.setVisible(false);
-            InputKeyboard.hide();
+            Keyboard.hide();
 
             if (listener != null) {
                 listener.onFocusLost();
@@ -447,18 +447,18 @@ public class EditField extends Group {
     }
 
     @Override
-    public void draw(Camera camera, float parentAlpha) {
-        camera.setColor(Color.TINT);
+    public void draw(Batch camera, float parentAlpha) {
+        camera.setColor(Color.WHITE);
 
         super.draw(camera, parentAlpha);
 
         if (textLabel.isVisible()) {
-            Color col = textLabel.getColor().copy();
+            Color col = textLabel.getColor().cpy();
             boolean textoVacio = textLabel.getText().isEmpty();
             // The hint is put into the label only for this draw and restored below, so getText
             // stays empty.
             if (textoVacio && !focused) {
-                textLabel.setColor(Color.HINT);
+                textLabel.setColor(Color.GRAY);
                 textLabel.setText(messageText);
             }
 

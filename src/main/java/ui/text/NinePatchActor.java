@@ -1,11 +1,11 @@
 package ui.text;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Camera;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Clase encargada capaz de dibujar cualquier region en 9-patch.
@@ -24,7 +24,7 @@ public class NinePatchActor extends Actor {
      * @param region Textura base.
      */
     public NinePatchActor(TextureRegion region) {
-        this(region, new Rect());
+        this(region, new Rectangle());
     }
 
     /**
@@ -32,7 +32,7 @@ public class NinePatchActor extends Actor {
      * @param region Textura base.
      * @param rect Rectangulo de la ubicación.
      */
-    public NinePatchActor(TextureRegion region, Rect rect) {
+    public NinePatchActor(TextureRegion region, Rectangle rect) {
         setBounds(rect.x, rect.y, rect.width, rect.height);
 
         // Each cell is a third of the region, truncated. A 100x60 region gives 33x20 cells.
@@ -74,7 +74,7 @@ public class NinePatchActor extends Actor {
         // so nothing shrinks then. Corners only ever shrink, and only when both thirds are below
         // the current size. A later, larger size does not restore them.
         super.setBounds(x, y, width, height);
-        float checkWidth = getHeight() / 3f;
+        float checkWidth = getWidth() / 3f;
         float checkHeight = getHeight() / 3f;
         if (checkWidth < cornerWidth && checkHeight < cornerHeight) {
             cornerWidth = checkWidth;
@@ -83,7 +83,7 @@ public class NinePatchActor extends Actor {
     }
 
     @Override
-    public void draw(Camera camera, float parentAlpha) {
+    public void draw(Batch camera, float parentAlpha) {
         camera.setColor(getColor());
 
         // Corners keep their size. Top and bottom edges stretch horizontally, side edges stretch
