@@ -112,6 +112,11 @@ public class RemoteImage {
         }
     }
 
+    /** The region to draw now: the loading region, the picture, or the error region. */
+    public TextureRegion getRegion() {
+        return region;
+    }
+
     /** Marks the image as used now. */
     public void touch() {
         lastUsed = System.currentTimeMillis();
