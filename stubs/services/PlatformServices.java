@@ -15,8 +15,11 @@ public class PlatformServices {
         Gdx.app.log(TAG, "openStore");
     }
 
+    /** Whether the network counts as reachable; the desktop is online, a test may cut it. */
+    public static boolean online = true;
+
     public static boolean isOnline() {
-        return true;
+        return online;
     }
 
     public static void requestFacebookLogin(FacebookCallback callback) {

@@ -13,9 +13,9 @@ import app.screens.LoginDialog;
 import app.screens.MessageDialog;
 
 import app.ui.AvatarImage;
-import app.ui.BackgroundImage;
-import app.ui.Keyboard;
-import app.ui.TextLabel;
+import widgets.BackgroundImage;
+import widgets.Keyboard;
+import widgets.TextLabel;
 
 import auth.LoginType;
 
@@ -40,8 +40,8 @@ import ui.Button;
 import ui.TextButton;
 import ui.flip.PageFlipper;
 import ui.flip.SlidingPageFlipper;
-import ui.widgets.Panel;
-import ui.widgets.TextInput;
+import ui.text.NinePatchActor;
+import ui.text.EditField;
 
 import util.Log2;
 
@@ -58,7 +58,7 @@ public class ProfileScreen extends BaseScreen {
     private PageFlipper avatarSelector;
     private AvatarImage fbAvatar;
     private SlidingPageFlipper genderToggle;
-    private TextInput nameField;
+    private EditField nameField;
     private TextButton loginButton;
     private TextLabel loggedLabel;
 
@@ -154,7 +154,7 @@ public class ProfileScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // The selector advances before saving, so the stored name reflects the avatar now
                 // shown.
-                avatarSelector.showNext();
+                avatarSelector.next();
                 saveLocalAvatar();
             }
         });
@@ -209,7 +209,7 @@ public class ProfileScreen extends BaseScreen {
         float loginButtonX = window.getX() + window.getWidth() * 0.65f;
         float loginButtonY = window.getY() + window.getHeight() * 0.47f;
         loginButton = new TextButton(button_normal, button_pressed, FontUtil.loadFont("Special", loginButtonHeight), Localization.get("profile_button_login"), new Rectangle(loginButtonX, loginButtonY, loginButtonWidth, loginButtonHeight));
-        loginButton.setTextColor(Color.e);
+        loginButton.setLabelColor(Color.WHITE);
         loginButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -236,7 +236,7 @@ public class ProfileScreen extends BaseScreen {
         y = loginButton.getY() + loginButton.getHeight() * 0.60f;
         s = loginButton.getHeight() * 0.35f;
         loggedLabel = new TextLabel(FontUtil.loadFont("Oswald", s));
-        loggedLabel.setColor(Color.e);
+        loggedLabel.setColor(Color.WHITE);
         loggedLabel.setAlignment(Align.right);
         loggedLabel.setFontSize(s);
         loggedLabel.setPosition(x, y);
@@ -257,7 +257,7 @@ public class ProfileScreen extends BaseScreen {
         float nickWidth = window.getWidth() * 0.7f;
         float nickX = window.getX() + (window.getWidth() - nickWidth) / 2;
         float nickY = window.getY() + window.getHeight() * 0.15f;
-        Panel nickPanel = new Panel(body_black9);
+        NinePatchActor nickPanel = new NinePatchActor(body_black9);
         nickPanel.setBounds(nickX, nickY, nickWidth, nickHeight);
         profilePanel.addActor(nickPanel);
 
@@ -274,18 +274,18 @@ public class ProfileScreen extends BaseScreen {
         s = window.getWidth() * 0.5f;
         float h = window.getHeight() * 0.085f;
         float yinput = window.getY() + window.getHeight() * 0.6f;
-        TextInput.Style style = new TextInput.Style();
+        EditField.Style style = new EditField.Style();
         style.font = FontUtil.loadFont("Oswald", h);
         style.background = textfield9;
-        style.cursor = textfield_indicator;
-        nameField = new TextInput(style, new Rectangle(x, yinput, s, h));
+        style.cursorRegion = textfield_indicator;
+        nameField = new EditField(style, new Rectangle(x, yinput, s, h));
         // Nicks are limited to 12 characters: ASCII letters, Ñ/ñ and digits only, with no spaces
         // or punctuation.
         nameField.setMaxLength(12);
-        nameField.setAllowedCharacters("QWERTYUIOPASDFGHJKLZÑXCVBNMqwertyuiopasdfghjklñzxcvbnm1234567890");
-        nameField.setListener(new TextInput.Listener() {
+        nameField.setAcceptedChars("QWERTYUIOPASDFGHJKLZÑXCVBNMqwertyuiopasdfghjklñzxcvbnm1234567890");
+        nameField.setListener(new EditField.TextFieldListener() {
             @Override
-            public void onKeyboardShown() {
+            public void onFocusGained() {
                 // Desktop has no on-screen keyboard, so the panel stays put and keyboardShown
                 // stays false.
                 if (Gdx.app.getType() == ApplicationType.Desktop) {
@@ -293,21 +293,21 @@ public class ProfileScreen extends BaseScreen {
                 }
                 // This lifts the whole panel by 10% of screen height over 0.15 s while the
                 // keyboard is up.
-                profilePanel.addAction(Actions.f(Actions.moveTo(0, getHeight() * 0.1f, 0.15f)));
+                profilePanel.addAction(Actions.sequence(Actions.moveTo(0, getHeight() * 0.1f, 0.15f)));
                 keyboardShown = true;
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onFocusLost() {
                 if (Gdx.app.getType() == ApplicationType.Desktop) {
                     return;
                 }
-                profilePanel.addAction(Actions.f(Actions.moveTo(0, 0, 0.15f)));
+                profilePanel.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.15f)));
                 keyboardShown = false;
             }
 
             @Override
-            public void onDone() {
+            public void onEnter() {
             }
         });
         profilePanel.addActor(nameField);
@@ -439,15 +439,15 @@ public class ProfileScreen extends BaseScreen {
 
         // Diálogos
         DialogScreen.Skin dialogSkin = new DialogScreen.Skin();
-        dialogSkin.background = dialog_body;
-        dialogSkin.button = button_normal;
-        dialogSkin.buttonDown = button_pressed;
-        dialogSkin.smallButton = button_small_normal;
-        dialogSkin.smallButtonDown = button_small_pressed;
-        dialogSkin.closeIcon = icon_close;
-        dialogSkin.titleColor = Color.e;
-        dialogSkin.messageColor = Color.e;
-        dialogSkin.closeColor = Color.e;
+        dialogSkin.frameRegion = dialog_body;
+        dialogSkin.buttonRegion = button_normal;
+        dialogSkin.buttonPressedRegion = button_pressed;
+        dialogSkin.switchOnRegion = button_small_normal;
+        dialogSkin.switchOffRegion = button_small_pressed;
+        dialogSkin.switchKnobRegion = icon_close;
+        dialogSkin.titleColor = Color.WHITE;
+        dialogSkin.messageColor = Color.WHITE;
+        dialogSkin.accentColor = Color.WHITE;
         // Diálogo simple para "sin conexión a Internet"
         noNetDialog = new MessageDialog(stage, dialogSkin);
         noNetDialog.getOkButton().addListener(new ClickListener() {
@@ -457,7 +457,7 @@ public class ProfileScreen extends BaseScreen {
             }
         });
         // Diálogo de carga
-        dialogSkin.background = dialog_body_simple;
+        dialogSkin.frameRegion = dialog_body_simple;
         simpleDialog = new LoadingDialog(stage, dialogSkin);
 
         // Diálogo de login
@@ -469,11 +469,11 @@ public class ProfileScreen extends BaseScreen {
         loginDialog.setContentVisible(true);
         loginDialog.setListener(new LoginDialog.LoginListener() {
             @Override
-            public void onGuestSelected() {
+            public void onFailure() {
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                 // Inicio de sesión válido
                 refreshLoginState();
             }
@@ -555,13 +555,13 @@ public class ProfileScreen extends BaseScreen {
     public void update(float deltaTime) {
         // The panel is also returned to its resting position when Keyboard reports itself hidden,
         // whether or not onKeyboardHidden ran.
-        if (!Keyboard.isVisible() && keyboardShown) {
-            profilePanel.addAction(Actions.f(Actions.moveTo(0, 0, 0.15f)));
+        if (!Keyboard.isShown() && keyboardShown) {
+            profilePanel.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.15f)));
             keyboardShown = false;
         }
 
         // The field loses focus whenever no keyboard is visible, including on desktop.
-        if (!Keyboard.isVisible()) {
+        if (!Keyboard.isShown()) {
             nameField.setFocused(false);
         }
     }
@@ -569,7 +569,7 @@ public class ProfileScreen extends BaseScreen {
     @Override
     public boolean keyTyped(char character) {
         // Keys consumed by the name field never reach the base screen's handling.
-        if (nameField.handleKeyTyped(character)) {
+        if (nameField.keyTyped(character)) {
             return false;
         }
         return super.keyTyped(character);
@@ -596,13 +596,13 @@ public class ProfileScreen extends BaseScreen {
 
     @Override
     public void onExitRequested() {
-        game.changeScreen(ScreenId.MAIN_MENU);
+        game.setScreen(ScreenId.MAIN_MENU);
     }
     
     @Override
     public boolean keyUp(int keycode) {
         // Same rule as keyTyped: key releases taken by the name field stop here.
-        if (nameField.handleKeyUp(keycode)) {
+        if (nameField.keyDown(keycode)) {
             return false;
         }
         return super.keyUp(keycode);

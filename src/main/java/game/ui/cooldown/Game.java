@@ -3,6 +3,7 @@ package game.ui.cooldown;
 import app.assets.Assets;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
+import app.mainmenu.ProfileScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -48,6 +49,9 @@ public class Game extends com.badlogic.gdx.Game {
         switch (id) {
             case MAIN_MENU:
                 setScreen(new MainMenu(this));
+                break;
+            case PROFILE:
+                setScreen(new ProfileScreen(this));
                 break;
             default:
                 Log2.warn("Game", "No screen for " + id);
