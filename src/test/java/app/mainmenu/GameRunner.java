@@ -108,6 +108,16 @@ public final class GameRunner {
         });
     }
 
+    /**
+     * Moves the mouse over the middle of the actor, as a desktop user does before clicking.
+     */
+    public static void hover(Actor actor) throws Exception {
+        onRender(() -> {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
+            return Gdx.input.getInputProcessor().mouseMoved((int) point.x, Gdx.graphics.getHeight() - (int) point.y);
+        });
+    }
+
     public static void keyDown(int keycode) throws Exception {
         onRender(() -> Gdx.input.getInputProcessor().keyDown(keycode));
     }
