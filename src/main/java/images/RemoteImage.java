@@ -122,10 +122,6 @@ public class RemoteImage {
         lastUsed = System.currentTimeMillis();
     }
 
-    public TextureRegion getRegion() {
-        return region;
-    }
-
     public void setRegion(TextureRegion region) {
         this.region = region;
     }
