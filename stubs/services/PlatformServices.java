@@ -6,13 +6,34 @@ import game.ui.cooldown.FacebookCallback;
 
 /**
  * Stand-in for the phone's platform services on the desktop: the store page is only logged, the
- * desktop counts as online, and the Facebook sign-in answers as a signed-in user.
+ * desktop counts as online, and the Facebook sign-in answers as a signed-in user. The update page
+ * and the hooks the online screens call (prepare, onTimeout, onRoomLimitReached/Reset) are logged.
  */
 public class PlatformServices {
     private static final String TAG = "PlatformServices";
 
     public static void openStore() {
         Gdx.app.log(TAG, "openStore");
+    }
+
+    public static void openUpdatePage() {
+        Gdx.app.log(TAG, "openUpdatePage");
+    }
+
+    public static void prepare() {
+        Gdx.app.log(TAG, "prepare");
+    }
+
+    public static void onTimeout() {
+        Gdx.app.log(TAG, "onTimeout");
+    }
+
+    public static void onRoomLimitReached() {
+        Gdx.app.log(TAG, "onRoomLimitReached");
+    }
+
+    public static void onRoomLimitReset() {
+        Gdx.app.log(TAG, "onRoomLimitReset");
     }
 
     /** Whether the network counts as reachable; the desktop is online, a test may cut it. */

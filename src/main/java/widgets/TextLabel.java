@@ -79,6 +79,10 @@ public class TextLabel extends Actor {
         setTextWidth(width);
     }
 
+    public void setMaxWidth(float width) {
+        setTextWidth(width);
+    }
+
     @Override
     public void setWidth(float width) {
         setTextWidth(width);

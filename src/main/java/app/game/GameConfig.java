@@ -55,7 +55,7 @@ public class GameConfig {
         return lang;
     }
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         return Gdx.app.getPreferences("gameconfig").getString(key, def);
     }
 

@@ -1,23 +1,23 @@
 package app.game2;
 
-import geom.Rect;
-import app.scene.Panel;
-import app.widget.ImageWidget;
-import app.ui.TextLabel;
-import app.ui.TitleBar;
-import app.graphics.Color;
-import app.render.BitmapFont;
-import app.render.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import widgets.TextLabel;
+import controls.ImageView;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public class ChatMessageView extends Panel {
-	private TitleBar titleBar;
+public class ChatMessageView extends Group {
+	private ImageView titleBar;
 	private final int index;
-	private ImageWidget indicatorImage;
+	private Image indicatorImage;
 	private TextLabel messageLabel;
-	public ChatMessageView(TextureRegion indicatorImage, BitmapFont background, int index, String username, String message, Rect bounds) {
+	public ChatMessageView(TextureRegion indicatorImage, BitmapFont background, int index, String username, String message, Rectangle bounds) {
 		super();
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height); 
-		setLayer(1);
+		setOrigin(1);
 		
 		// Longer messages are cut to their first 7 characters, trimmed, plus "...", so at most 10
 		// characters are shown.
@@ -28,14 +28,14 @@ public class ChatMessageView extends Panel {
 		this.index = index;
 		float titleBarHeight = getWidth();
 		float innerY = getHeight() - titleBarHeight;
-		titleBar = new TitleBar(username);
+		titleBar = new ImageView(username);
 		titleBar.setBounds(0, innerY, titleBarHeight, titleBarHeight);
 
 		// The indicator is 10% wider than the panel, so innerX is negative and it overhangs both
 		// sides equally. At width 100: size 110, innerX -5.
 		float size = titleBarHeight * 1.1f;
 		float innerX = (getWidth() - size) / 2;
-		this.indicatorImage = new ImageWidget(indicatorImage);
+		this.indicatorImage = new Image(indicatorImage);
 		this.indicatorImage.setBounds(innerX, innerY + innerX, size, size);
 		this.indicatorImage.setVisible(false);
 		addActor(this.indicatorImage);
@@ -48,7 +48,7 @@ public class ChatMessageView extends Panel {
 		messageLabel.setFontScale(getHeight() * .15f);
 		messageLabel.setWidth(top);
 		messageLabel.setAlignment(1);
-		messageLabel.setColor(Color.e);
+		messageLabel.setColor(Color.WHITE);
 		messageLabel.setPosition(0, 0);
 		messageLabel.setText(message);
 		addActor(messageLabel);
@@ -64,7 +64,7 @@ public class ChatMessageView extends Panel {
 	 */
 	public void setIndicator(boolean enable) {
 		indicatorImage.setVisible(true);
-		indicatorImage.setColor(enable?Color.s:Color.E);
+		indicatorImage.setColor(enable?Color.GREEN:Color.RED);
 	}
 
 }

@@ -1,17 +1,17 @@
 package app.game2;
 
 import app.game.Localization;
-import geom.Rect;
-import app.scene.Actor;
-import app.scene.Panel;
-import app.widget.ImageWidget;
-import app.ui.TextLabel;
-import app.graphics.Color;
-import app.render.BitmapFont;
-import app.render.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import widgets.TextLabel;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.layout.Box;
 
-public class ConfirmDialog extends Panel {
+public class ConfirmDialog extends Group {
 	public static class ConfirmDialogImages {
 		public BitmapFont background;
 		public TextureRegion normalImage;
@@ -24,7 +24,7 @@ public class ConfirmDialog extends Panel {
 	private TextLabel statusLabel;
 	private TextLabel firstCountLabel;
 	private TextLabel secondCountLabel;
-	public ConfirmDialog(ConfirmDialogImages imgs, Rect bounds) {
+	public ConfirmDialog(ConfirmDialogImages imgs, Rectangle bounds) {
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 		Box bg = new Box(imgs.normalImage);
 		bg.setBounds(0, 0, getWidth(), getHeight());
@@ -40,13 +40,13 @@ public class ConfirmDialog extends Panel {
 		
 		float textWidth = size * 0.5f;
 		
-		Actor firstImage = new ImageWidget(imgs.hoverImage);
+		Actor firstImage = new Image(imgs.hoverImage);
 		firstImage.setBounds(imageX, imageY, size, size);
 		addActor(firstImage);
 
 		statusLabel = new TextLabel(imgs.background);
 		statusLabel.setFontScale(textWidth);
-		statusLabel.setColor(Color.e);
+		statusLabel.setColor(Color.WHITE);
 		// Labels sit 1.2 icon sizes right of the icon's x, vertically centred using the font scale
 		// as the text height.
 		statusLabel.setPosition(imageX + size * 1.2f, imageY + (size - textWidth) / 2);
@@ -55,23 +55,23 @@ public class ConfirmDialog extends Panel {
 		imageY -= height;
 		
 		
-		Actor secondImage = new ImageWidget(imgs.pressedImage);
+		Actor secondImage = new Image(imgs.pressedImage);
 		secondImage.setBounds(imageX, imageY, size, size);
 		addActor(secondImage);
 		firstCountLabel = new TextLabel(imgs.background);
 		firstCountLabel.setFontScale(textWidth);
-		firstCountLabel.setColor(Color.e);
+		firstCountLabel.setColor(Color.WHITE);
 		firstCountLabel.setPosition(imageX + size * 1.2f, imageY + (size - textWidth) / 2);
 		firstCountLabel.setText("4");
 		addActor(firstCountLabel);
 		imageY -= height;
 		
-		Actor thirdImage = new ImageWidget(imgs.disabledImage);
+		Actor thirdImage = new Image(imgs.disabledImage);
 		thirdImage.setBounds(imageX, imageY, size, size);
 		addActor(thirdImage);
 		secondCountLabel = new TextLabel(imgs.background);
 		secondCountLabel.setFontScale(textWidth);
-		secondCountLabel.setColor(Color.e);
+		secondCountLabel.setColor(Color.WHITE);
 		secondCountLabel.setPosition(imageX + size * 1.2f, imageY + (size - textWidth) / 2);
 		secondCountLabel.setText("45");
 		addActor(secondCountLabel);

@@ -20,6 +20,7 @@ import app.screens.MessageDialog;
 import app.screens.StatsDialog;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -36,11 +37,11 @@ import game.ui.cooldown.Game;
 import game.ui.cooldown.GameHolder;
 import game.ui.cooldown.ScreenId;
 import game.ui.cooldown.StatsLoader;
-import geom.Rect;
-import input.TextInput;
+import com.badlogic.gdx.math.Rectangle;
+import ui.text.EditField;
 import json.JsonArray;
 import json.JsonObject;
-import logging.Log2;
+import util.Log2;
 import ui.Button;
 import ui.TextButton;
 import ui.game.ActionRow;
@@ -64,7 +65,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
 
     private TextureRegion chatMessageBody;
     private Group contentPanel;
-    private TextInput chatInput;
+    private EditField chatInput;
     private MessageDialog errorDialog;
     private LoadingDialog loadingDialog;
     private StatsDialog choiceDialog;
@@ -73,8 +74,8 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
     private ScrollPane membersScroll;
     private VerticalGroup messageList;
     private ScrollPane messageScroll;
-    private Rect memberItemStyle;
-    private Rect messageItemStyle;
+    private Rectangle memberItemStyle;
+    private Rectangle messageItemStyle;
 
     public GlobalChatScreen(Game holder) {
         super(holder);
@@ -151,16 +152,16 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         float inputW = windowEmptyImage.getWidth() * 0.5f;
         float inputX = windowEmptyImage.getX()+(windowEmptyImage.getWidth() * 0.15f);
         float inputY = windowEmptyImage.getY() + (windowEmptyImage.getHeight() * 0.12f);
-        TextInput.Style inputStyle = new TextInput.Style();
+        EditField.Style inputStyle = new EditField.Style();
         inputStyle.font = FontUtil.loadFont("Oswald", inputSize);
         inputStyle.background = inputBackground;
-        inputStyle.cursor = inputCursor;
-        Rect inputRect = new Rect(inputX, inputY, inputW, inputSize);
-        chatInput = new TextInput(inputStyle, inputRect);
+        inputStyle.cursorRegion = inputCursor;
+        Rectangle inputRect = new Rectangle(inputX, inputY, inputW, inputSize);
+        chatInput = new EditField(inputStyle, inputRect);
         // Messages are limited to 170 characters.
         chatInput.setMaxLength(170);
-        chatInput.setCursorVisible(false);
-        chatInput.setListener(new TextInput.Listener() {
+        chatInput.setUnfocusOnEnter(false);
+        chatInput.setListener(new EditField.TextFieldListener() {
             @Override
             public void onFocusGained() {
                 // Desktop has no on-screen keyboard, so the panel is never moved there.
@@ -200,9 +201,9 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         float buttonW = buttonNormal.getRegionWidth() * (buttonSize / buttonNormal.getRegionHeight());
         float buttonX = chatInput.getX() + chatInput.getWidth() + chatInput.getWidth() * 0.03f;
         float buttonY = chatInput.getY() - buttonSize * 0.14f;
-        Rect buttonRect = new Rect(buttonX, buttonY, buttonW, buttonSize);
+        Rectangle buttonRect = new Rectangle(buttonX, buttonY, buttonW, buttonSize);
         TextButton sendButton = new TextButton(buttonNormal, buttonPressed, FontUtil.loadFont("Special", buttonSize),Localization.get("globalchat_send"), buttonRect);
-        sendButton.setLabelColor(o1.b_2.e);
+        sendButton.setLabelColor(Color.WHITE);
         sendButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -215,21 +216,21 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
 
         // DIALOGS
         DialogScreen.Skin skin = new DialogScreen.Skin();
-        skin.background        = dialogBody;
-        skin.buttonNormal      = buttonNormal;
-        skin.buttonPressed     = buttonPressed;
-        skin.smallButtonNormal = smallButtonNormal;
-        skin.smallButtonPressed = smallButtonPressed;
-        skin.closeIcon         = icClose;
-        skin.titleColor        = o1.b_2.e;
-        skin.messageColor      = o1.b_2.e;
-        skin.buttonColor       = o1.b_2.e;
+        skin.frameRegion        = dialogBody;
+        skin.buttonRegion      = buttonNormal;
+        skin.buttonPressedRegion = buttonPressed;
+        skin.switchOnRegion = smallButtonNormal;
+        skin.switchOffRegion = smallButtonPressed;
+        skin.switchKnobRegion  = icClose;
+        skin.titleColor        = Color.WHITE;
+        skin.messageColor      = Color.WHITE;
+        skin.accentColor       = Color.WHITE;
 
         errorDialog = new MessageDialog(stage, skin);
         errorDialog.setCloseOnTap(false);
         errorDialog.setClosable(false);
 
-        skin.background = dialogBodySimple;
+        skin.frameRegion = dialogBodySimple;
         loadingDialog = new LoadingDialog(stage, skin);
         loadingDialog.setClosable(false);
         loadingDialog.setCloseOnTap(false);
@@ -238,21 +239,21 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
 
         choiceDialog = new StatsDialog(stage, skin);
 
-        skin.background = dialogBodySimple;
+        skin.frameRegion = dialogBodySimple;
         loadingDialog = new LoadingDialog(stage, skin);
         loadingDialog.setClosable(false);
         loadingDialog.setCloseOnTap(false);
         loadingDialog.setTitle(Localization.get("roomlist_netc_title"));
         loadingDialog.setMessage(Localization.get("roomlist_netc_text"));
 
-        skin.background = dialogBodySimple;
+        skin.frameRegion = dialogBodySimple;
         loadingDialog = new LoadingDialog(stage, skin);
         loadingDialog.setClosable(false);
         loadingDialog.setCloseOnTap(false);
-        loadingDialog.setTitle(Localization.get("quickgame_loading_title"));
-        loadingDialog.setMessage(Localization.get("quickgame_loading_text"));
+        loadingDialog.setTitle(Localization.get("globalchat_netc_title"));
+        loadingDialog.setMessage(Localization.get("globalchat_netc_text"));
 
-        skin.background = dialogBody;
+        skin.frameRegion = dialogBody;
         connectionErrorDialog = new ConfirmDialog(stage, skin);
         connectionErrorDialog.setCloseOnTap(false);
         connectionErrorDialog.setClosable(false);
@@ -331,8 +332,8 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         messageScroll.setScrollingDisabled(true, false);
         contentPanel.addActor(messageScroll);
 
-        memberItemStyle = new Rect(0f, 0f, membersList.getWidth(), windowEmptyImage.getHeight() * 0.05f);
-        messageItemStyle = new Rect(0f, 0f, messageList.getWidth(), windowEmptyImage.getHeight() * 0.15f);
+        memberItemStyle = new Rectangle(0f, 0f, membersList.getWidth(), windowEmptyImage.getHeight() * 0.05f);
+        messageItemStyle = new Rectangle(0f, 0f, messageList.getWidth(), windowEmptyImage.getHeight() * 0.15f);
 
         // The spacing is 10% of a message row's height. removeFirstMessage relies on the same
         // value to correct the scroll position.
@@ -383,7 +384,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
             }
 
             @Override
-            public void onAlreadyConnecting() {
+            public void onAlreadyConnected() {
                 joinGlobalChat();
             }
 
@@ -495,7 +496,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         // PUNTO DE VUELTA AL LOBBY
         if (returnToMainMenu) {
             NetManager.getInstance().send(MessageFactory.createActionMessage(ActionType.LEAVEALL));
-            MainMenu.currentScreen = 2;
+            MainMenu.sCurrentScreen = 2;
             game.setScreen(ScreenId.MAIN_MENU);
         } else {
             game.setScreen(ScreenId.ONLINE_ROOMLIST);
@@ -506,7 +507,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         try {
             // A chat message with no "result" counts as success, while the join reply below
             // defaults to "ERROR". A missing field means opposite things in the two replies.
-            String result = message.getString("result", "OK");
+            String result = message.optString("result", "OK");
             if (result.equals("OK")) {
                 String content = message.getString("message");
                 JsonObject player = message.getObject("player");
@@ -527,11 +528,11 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
                     messageScroll.setScrollY(messageScroll.getMaxY());
                 }
             } else {
-                int error = message.getInt("errorcode", -1);
+                int error = message.optInt("errorcode", -1);
                 // Only error 601 shows a chat ban notice; any other error on a chat message is
                 // ignored. A missing time_end is passed on as 0.
                 if (error == 601) {
-                    long banTimeEnd = message.getLong("time_end", 0L);
+                    long banTimeEnd = message.optLong("time_end", 0L);
                     BanFormatter.showBanMessage(Localization.get("ban_chat_notification_text"), banTimeEnd);
                 }
             }
@@ -545,7 +546,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
             // The loading dialog closes on any join reply, success or failure.
             loadingDialog.onClose();
             // Without "result" the join is treated as failed and the error dialog is shown.
-            if (message.getString("result", "ERROR").equals("OK")) {
+            if (message.optString("result", "ERROR").equals("OK")) {
 
                 JsonArray members = message.getArray("members");
                 JsonArray messages = message.getArray("messages");
@@ -571,7 +572,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
 
                 // 500 means the chat is full; any other code, or none, shows the generic unknown
                 // error.
-                if (message.getInt("errorcode", -1) != 500) {
+                if (message.optInt("errorcode", -1) != 500) {
                     errorDialog.setMessage(Localization.get("general_error_unknown"));
                 } else {
                     errorDialog.setMessage(Localization.get("globalchat_filled"));
@@ -639,7 +640,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
         }
     }
 
-    private void sendMessage(TextInput textInput) {
+    private void sendMessage(EditField textInput) {
         String message = textInput.getText().trim();
         // Whitespace-only input is ignored and the text field is left as it was.
         if (message.isEmpty()) {
@@ -671,7 +672,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
             // if building the dialog fails.
             returnToMainMenu = true;
             loadingDialog.onClose();
-            int code = message.getInt("errorcode", -1);
+            int code = message.optInt("errorcode", -1);
             // 700 offers an update: the yes button opens the store and then leaves, and the no
             // button just leaves. 600 is a multiplayer ban with an end time.
             if (code == 700) {
@@ -682,7 +683,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
                 errorDialog.setTitle(Localization.get("ban_multiplayer_title"));
                 // time_end arrives as a string here. If it is absent or not numeric, parseLong
                 // throws, the catch below swallows it, and no dialog is shown.
-                long timeEnd = Long.parseLong(message.getString("time_end", ""));
+                long timeEnd = Long.parseLong(message.optString("time_end", ""));
                 errorDialog.setMessage(BanFormatter.formatBanMessage(Localization.get("ban_multiplayer_text"), timeEnd));
                 errorDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
                     @Override
@@ -731,7 +732,7 @@ public class GlobalChatScreen extends BaseScreen implements StatsLoader {
 
     @Override
     public boolean keyUp(int keycode) {
-        if (chatInput.keyUp(keycode)) {
+        if (chatInput.keyDown(keycode)) {
             return false;
         }
         return super.keyUp(keycode);

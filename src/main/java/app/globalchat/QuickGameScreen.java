@@ -15,15 +15,19 @@ import app.screens.LoadingDialog;
 import app.screens.MessageDialog;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.ScreenId;
-import g2.b_2;
-import g2.f_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import widgets.BackgroundImage;
 import widgets.TextLabel;
-import p1.l_2;
-import p1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.TextButton;
-import logging.Log2;
-import x4.c_2;
+import util.Log2;
+import json.JsonObject;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Connects to the server, asks for a quick game and, on an OK reply, replaces itself with a
@@ -38,65 +42,65 @@ public class QuickGameScreen extends BaseScreen {
 	public QuickGameScreen(final Game game) {
 		super(game);
 
-		l_2 atlas = ImageLoader.loadImage("gui.atlas");
-		l_2.b_2 btnNormal = atlas.h("button_normal");
-		l_2.b_2 btnPressed = atlas.h("button_pressed");
-		l_2.b_2 gameDialog = atlas.h("dialog_body");
-		l_2.b_2 loadingDialog = atlas.h("dialog_body_simple");
+		TextureAtlas atlas = ImageLoader.loadImage("gui.atlas");
+		TextureAtlas.AtlasRegion btnNormal = atlas.findRegion("button_normal");
+		TextureAtlas.AtlasRegion btnPressed = atlas.findRegion("button_pressed");
+		TextureAtlas.AtlasRegion gameDialog = atlas.findRegion("dialog_body");
+		TextureAtlas.AtlasRegion loadingDialog = atlas.findRegion("dialog_body_simple");
 
-		m_2 titleBar = atlas.h("title_bar");
-		m_2 valooBack = ImageLoader.loadAnimation("background_green.png");
-		m_2 valooBorder = ImageLoader.loadAnimation("background_border.png");
+		TextureRegion titleBar = atlas.findRegion("title_bar");
+		TextureRegion valooBack = ImageLoader.loadAnimation("background_green.png");
+		TextureRegion valooBorder = ImageLoader.loadAnimation("background_border.png");
 
 		BackgroundImage valoo = new BackgroundImage(this, valooBack);
-		valoo.setOffset(0, 0);
-		stage.P(valoo);
+		valoo.setPosition(0, 0);
+		stage.addActor(valoo);
 
-		b_2 border = new i2.d_2(valooBorder);
-		border.V(0, 0, getWidth(), getHeight());
-		stage.P(border);
+		Actor border = new Image(valooBorder);
+		border.setBounds(0, 0, getWidth(), getHeight());
+		stage.addActor(border);
 
 		float defaultHeight = getHeight() * 0.1f;
-		float titleX = (getWidth() - (titleBar.c() * (defaultHeight / titleBar.b()))) / 2;
+		float titleX = (getWidth() - (titleBar.getRegionWidth() * (defaultHeight / titleBar.getRegionHeight()))) / 2;
 		float titleY = getHeight() - defaultHeight;
 
-		b_2 title = new i2.d_2(titleBar);
-		title.V(titleX, titleY, (titleBar.c() * (defaultHeight / titleBar.b())), defaultHeight);
-		stage.P(title);
+		Actor title = new Image(titleBar);
+		title.setBounds(titleX, titleY, (titleBar.getRegionWidth() * (defaultHeight / titleBar.getRegionHeight())), defaultHeight);
+		stage.addActor(title);
 
-		float titleSize = title.x() * 0.4f;
-		p1.b_2 fontTitle = FontUtil.loadFont("Oswald", titleSize);
+		float titleSize = title.getHeight() * 0.4f;
+		BitmapFont fontTitle = FontUtil.loadFont("Oswald", titleSize);
 
 		TextLabel titleFont = new TextLabel(fontTitle);
 		titleFont.setAlignment(1);
 		titleFont.setFontSize(titleSize);
-		titleFont.setMaxWidth(title.H());
-		titleFont.X(o1.b_2.e);
+		titleFont.setMaxWidth(title.getWidth());
+		titleFont.setColor(Color.WHITE);
 		titleFont.setText(Localization.get("quickgame_title"));
-		titleFont.c0(titleX, titleY + (title.x() * 1.25f - titleFont.x())/2);
-		stage.P(titleFont);
+		titleFont.setPosition(titleX, titleY + (title.getHeight() * 1.25f - titleFont.getHeight())/2);
+		stage.addActor(titleFont);
 
 		DialogScreen.Skin mSkin = new DialogScreen.Skin();
-		mSkin.background = gameDialog;
-		mSkin.buttonNormal = btnNormal;
-		mSkin.buttonPressed = btnPressed;
-		mSkin.titleColor = o1.b_2.e;
-		mSkin.messageColor = o1.b_2.e;
-		mSkin.buttonColor = o1.b_2.e;
+		mSkin.frameRegion = gameDialog;
+		mSkin.buttonRegion = btnNormal;
+		mSkin.buttonPressedRegion = btnPressed;
+		mSkin.titleColor = Color.WHITE;
+		mSkin.messageColor = Color.WHITE;
+		mSkin.accentColor = Color.WHITE;
 
 		errorDialog = new MessageDialog(stage, mSkin);
 		errorDialog.setCloseOnTap(false);
 		errorDialog.setClosable(false);
-		errorDialog.getOkButton().l(new j2.c_2() {
+		errorDialog.getOkButton().addListener(new ClickListener() {
 			@Override
-			public void l(f_2 ev, float x, float y) {
+			public void clicked(InputEvent ev, float x, float y) {
 				errorDialog.onClose();
 				goToMainMenu();
 			}
 		});
 
 		// The shared skin's background is switched to the simple body for the loading dialog only.
-		mSkin.background = loadingDialog;
+		mSkin.frameRegion = loadingDialog;
 		this.loadingDialog = new LoadingDialog(stage, mSkin);
 		this.loadingDialog.setClosable(false);
 		this.loadingDialog.setCloseOnTap(false);
@@ -105,7 +109,7 @@ public class QuickGameScreen extends BaseScreen {
 
 		// The background is set back to the dialog body before the connection dialog is built from
 		// the same skin.
-		mSkin.background = gameDialog;
+		mSkin.frameRegion = gameDialog;
 		connectionDialog = new ConfirmDialog(stage, mSkin);
 		connectionDialog.setCloseOnTap(false);
 		connectionDialog.setClosable(false);
@@ -136,8 +140,8 @@ public class QuickGameScreen extends BaseScreen {
 	private void goToMainMenu() {
 		// A failure selects menu screen 2 and anything else selects 4. RoomScreen.exitRoom picks
 		// the same two values.
-		MainMenu.currentScreen = (failed) ? 2 : 4;
-		game.showScreen(ScreenId.MAIN_MENU);
+		MainMenu.sCurrentScreen = (failed) ? 2 : 4;
+		game.setScreen(ScreenId.MAIN_MENU);
 	}
 
 	private void startMatchmaking() {
@@ -156,7 +160,7 @@ public class QuickGameScreen extends BaseScreen {
 			}
 
 			@Override
-			public void onConnectFailed(c_2 reply) {
+			public void onConnectFailed(JsonObject reply) {
 				onServerError(reply);
 			}
 
@@ -166,7 +170,7 @@ public class QuickGameScreen extends BaseScreen {
 			}
 
 			@Override
-			public void onAlreadyConnecting() {
+			public void onAlreadyConnected() {
 				requestQuickGame();
 			}
 
@@ -179,16 +183,16 @@ public class QuickGameScreen extends BaseScreen {
 		NetManager.getInstance().connect();
 	}
 
-	private void onJoinResult(c_2 response) {
+	private void onJoinResult(JsonObject response) {
 		try {
 			loadingDialog.onClose();
 
 			// A reply without "result" falls back to "ERROR", so only an explicit "OK" opens the
 			// room.
-			if (response.J("result", "ERROR")
+			if (response.optString("result", "ERROR")
 					.equals("OK")) {
 				RoomScreen roomInfo = new RoomScreen(game);
-				roomInfo.loadRoom(response.i("room_data"));
+				roomInfo.loadRoom(response.getObject("room_data"));
 				roomInfo.setOnline(true);
 				game.setScreen(roomInfo);
 			} else {
@@ -239,18 +243,18 @@ public class QuickGameScreen extends BaseScreen {
 		}
 	}
 
-	private void onServerError(c_2 reply) {
+	private void onServerError(JsonObject reply) {
 		try {
 			failed = true;
 			// A null reply becomes an empty object, so errorcode reads as -1 and the unknown-error
 			// dialog is shown.
 			if (reply == null)
-				reply = new c_2();
+				reply = new JsonObject();
 
 			loadingDialog.onClose();
 
 			DialogScreen msg;
-			int error = reply.B("errorcode", -1);
+			int error = reply.optInt("errorcode", -1);
 			// Only errorcode 700 uses the dialog with the update and back buttons. Every other
 			// code goes through errorDialog.
 			if (error == 700) {
@@ -263,7 +267,7 @@ public class QuickGameScreen extends BaseScreen {
 				errorDialog.setTitle(Localization.get("ban_multiplayer_title"));
 				// A missing or non-numeric time_end throws here. The catch below handles it: the
 				// loading dialog is already closed, but no message dialog is brought up.
-				long banTimeEnd = Long.parseLong(reply.J("time_end", ""));
+				long banTimeEnd = Long.parseLong(reply.optString("time_end", ""));
 				String messageStr = Localization.get("ban_multiplayer_text");
 				String formattedMessage = BanFormatter.formatBanMessage(
 						messageStr, banTimeEnd);
@@ -291,8 +295,8 @@ public class QuickGameScreen extends BaseScreen {
 				.pollMessage();
 		if (responseMsg != null) {
 			try {
-				c_2 response = new c_2(responseMsg);
-				String actionStr = response.l("action");
+				JsonObject response = new JsonObject(responseMsg);
+				String actionStr = response.getString("action");
 				ActionType action = ActionType.fromName(actionStr);
 
 				switch (action) {

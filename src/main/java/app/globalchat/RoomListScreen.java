@@ -18,22 +18,32 @@ import app.screens.DialogScreen;
 import app.screens.LoadingDialog;
 import app.screens.MessageDialog;
 import app.screens.PasswordDialog;
-import geom.k_2;
+import com.badlogic.gdx.math.Rectangle;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.RoomConfig;
 import game.ui.cooldown.RoomTypeSelector;
 import game.ui.cooldown.ScreenId;
-import i2.o_2;
-import logging.Log2;
-import p1.l_2;
-import p1.m_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import util.Log2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.Button;
 import ui.TextButton;
 import ui.ToggleSwitch;
 import ui.game.PlayerCard;
 import widgets.BackgroundImage;
-import widgets.LoadingIcon;
+import controls.Spinner;
 import widgets.TextLabel;
+import json.JsonArray;
+import json.JsonObject;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class RoomListScreen extends BaseScreen {
 
@@ -41,19 +51,19 @@ public class RoomListScreen extends BaseScreen {
     private int pendingRoomId = -1;
     private int rowIndex = 0;
     private boolean connectionFailed = false;
-    private m_2 roomItemRegion;
-    private m_2 passwordRoomRegion;
+    private TextureRegion roomItemRegion;
+    private TextureRegion passwordRoomRegion;
     private PlayerCard.PlayerCardAssets roomItemStyle;
-    private o_2 roomList;
+    private Table roomList;
     private CreateRoomDialog createRoomDialog;
     private PasswordDialog passwordDialog;
     private PasswordDialog joinPasswordDialog;
     private TextButton tipButton;
     private TextLabel tipLabel;
     private CountdownTimer refreshTimer;
-    private k_2 itemBounds;
+    private Rectangle itemBounds;
     private long lastClickTime;
-    private LoadingIcon loadingIcon;
+    private Spinner loadingIcon;
     private RoomTypeSelector roomTypeFilter;
     private ConfirmDialog connectionErrorDialog;
     private LoadingDialog loadingDialog;
@@ -61,95 +71,95 @@ public class RoomListScreen extends BaseScreen {
 
     public RoomListScreen(Game game) {
         super(game);
-        l_2 gui = ImageLoader.loadImage("gui.atlas");
-        l_2 playerAtlas = ImageLoader.loadImage("avatar.atlas");
-        m_2 buttonNormal = gui.h("button_normal");
-        l_2.b_2 buttonPressed = gui.h("button_pressed");
-        l_2.b_2 buttonDisabled = gui.h("button_disable");
-        l_2.b_2 smallButtonNormal = gui.h("button_small_normal");
-        l_2.b_2 smallButtonPressed = gui.h("button_small_pressed");
-        l_2.b_2 dialogBody = gui.h("dialog_body");
-        l_2.b_2 dialogBodySimple = gui.h("dialog_body_simple");
-        m_2 icBack = gui.h("icon_back");
-        l_2.b_2 icClose = gui.h("icon_close");
-        l_2.b_2 scrollBar = gui.h("scroll_bar");
-        gui.h("icon_chat");
-        l_2.b_2 icPlayers = gui.h("icon_players");
-        l_2.b_2 icTimer = gui.h("icon_clock");
-        l_2.b_2 icBlindMode = gui.h("icon_type");
-        l_2.b_2 icArrowRight = gui.h("icon_arrow_right");
-        l_2.b_2 emptyAvatar = playerAtlas.h("avatar_empty");
-        l_2.b_2 icAdd = gui.h("icon_create");
-        l_2.b_2 icCreate = gui.h("icon_chat");
-        l_2.b_2 roomItem = gui.h("room_item");
-        l_2.b_2 icLoading = gui.h("loading_arrow");
-        m_2 titleBar = gui.h("title_bar");
-        l_2.b_2 selector9 = gui.h("selector9");
-        m_2 roomBar = gui.h("room_type_body");
-        l_2.b_2 icPublic = gui.h("room_type_public");
-        l_2.b_2 icPrivate = gui.h("room_type_private");
+        TextureAtlas gui = ImageLoader.loadImage("gui.atlas");
+        TextureAtlas playerAtlas = ImageLoader.loadImage("avatar.atlas");
+        TextureRegion buttonNormal = gui.findRegion("button_normal");
+        TextureAtlas.AtlasRegion buttonPressed = gui.findRegion("button_pressed");
+        TextureAtlas.AtlasRegion buttonDisabled = gui.findRegion("button_disable");
+        TextureAtlas.AtlasRegion smallButtonNormal = gui.findRegion("button_small_normal");
+        TextureAtlas.AtlasRegion smallButtonPressed = gui.findRegion("button_small_pressed");
+        TextureAtlas.AtlasRegion dialogBody = gui.findRegion("dialog_body");
+        TextureAtlas.AtlasRegion dialogBodySimple = gui.findRegion("dialog_body_simple");
+        TextureRegion icBack = gui.findRegion("icon_back");
+        TextureAtlas.AtlasRegion icClose = gui.findRegion("icon_close");
+        TextureAtlas.AtlasRegion scrollBar = gui.findRegion("scroll_bar");
+        gui.findRegion("icon_chat");
+        TextureAtlas.AtlasRegion icPlayers = gui.findRegion("icon_players");
+        TextureAtlas.AtlasRegion icTimer = gui.findRegion("icon_clock");
+        TextureAtlas.AtlasRegion icBlindMode = gui.findRegion("icon_type");
+        TextureAtlas.AtlasRegion icArrowRight = gui.findRegion("icon_arrow_right");
+        TextureAtlas.AtlasRegion emptyAvatar = playerAtlas.findRegion("avatar_empty");
+        TextureAtlas.AtlasRegion icAdd = gui.findRegion("icon_create");
+        TextureAtlas.AtlasRegion icCreate = gui.findRegion("icon_chat");
+        TextureAtlas.AtlasRegion roomItem = gui.findRegion("room_item");
+        TextureAtlas.AtlasRegion icLoading = gui.findRegion("loading_arrow");
+        TextureRegion titleBar = gui.findRegion("title_bar");
+        TextureAtlas.AtlasRegion selector9 = gui.findRegion("selector9");
+        TextureRegion roomBar = gui.findRegion("room_type_body");
+        TextureAtlas.AtlasRegion icPublic = gui.findRegion("room_type_public");
+        TextureAtlas.AtlasRegion icPrivate = gui.findRegion("room_type_private");
         roomItemRegion = roomItem;
-        passwordRoomRegion = gui.h("room_body_password");
+        passwordRoomRegion = gui.findRegion("room_body_password");
         roomItemStyle = new PlayerCard.PlayerCardAssets();
         roomItemStyle.avatarTexture = roomItemRegion;
         roomItemStyle.slotTexture = emptyAvatar;
         roomItemStyle.timerBarTexture = icCreate;
         roomItemStyle.scoreBarTexture = icTimer;
-        m_2 background = ImageLoader.loadAnimation("background_green.png");
-        m_2 border = ImageLoader.loadAnimation("background_border.png");
+        TextureRegion background = ImageLoader.loadAnimation("background_green.png");
+        TextureRegion border = ImageLoader.loadAnimation("background_border.png");
         BackgroundImage bg = new BackgroundImage(this, background);
-        bg.r0(0f, 0f);
-        stage.P(bg);
-        g2.b_2 borderImage = new i2.d_2(border);
-        borderImage.V(0f, 0f, getWidth(), getHeight());
-        stage.P(borderImage);
+        bg.setPosition(0f, 0f);
+        stage.addActor(bg);
+        Actor borderImage = new Image(border);
+        borderImage.setBounds(0f, 0f, getWidth(), getHeight());
+        stage.addActor(borderImage);
         // Title bar keeps its aspect ratio but never exceeds 40% of the screen width
         float titleHeight = getHeight() * 0.10f;
         // Width follows the bar's proportions. On a 1280x720 screen with a 1000x100 bar, a 72 px
         // height gives a 720 px width. That exceeds 512 px, so the width becomes 512 and the
         // height 51.2.
-        float titleWidth = titleBar.c() * (titleHeight / titleBar.b());
+        float titleWidth = titleBar.getRegionWidth() * (titleHeight / titleBar.getRegionHeight());
         if (titleWidth > getWidth() * 0.4f) {
             titleWidth = getWidth() * 0.4f;
-            titleHeight = titleBar.b() * (titleWidth / titleBar.c());
+            titleHeight = titleBar.getRegionHeight() * (titleWidth / titleBar.getRegionWidth());
         }
         float titleX = (getWidth() - titleWidth) / 2f;
         float titleY = getHeight() - titleHeight;
-        m_2 textureRegion = roomItemRegion;
-        g2.b_2 titleImage = new i2.d_2(titleBar);
-        titleImage.V(titleX, titleY, titleWidth, titleHeight);
-        stage.P(titleImage);
-        float titleTextSize = titleImage.x() * 0.4f;
-        p1.b_2 titleFont = FontUtil.loadFont("Oswald", titleTextSize);
+        TextureRegion textureRegion = roomItemRegion;
+        Actor titleImage = new Image(titleBar);
+        titleImage.setBounds(titleX, titleY, titleWidth, titleHeight);
+        stage.addActor(titleImage);
+        float titleTextSize = titleImage.getHeight() * 0.4f;
+        BitmapFont titleFont = FontUtil.loadFont("Oswald", titleTextSize);
         TextLabel titleLabel = new TextLabel(titleFont);
         titleLabel.setAlignment(1);
         titleLabel.setFontScale(titleTextSize);
-        titleLabel.setWidth(titleImage.H());
-        o1.b_2 titleColor = o1.b_2.e;
-        titleLabel.X(titleColor);
+        titleLabel.setWidth(titleImage.getWidth());
+        Color titleColor = Color.WHITE;
+        titleLabel.setColor(titleColor);
         titleLabel.setText(Localization.get("roomlist_title"));
         // The label is centred against 1.25 times the bar height, not the bar height itself, which
         // places the text slightly above the bar's middle.
-        titleLabel.c0(titleX, titleY + ((titleImage.x() * 1.25f) - titleLabel.x()) / 2f);
-        stage.P(titleLabel);
+        titleLabel.setPosition(titleX, titleY + ((titleImage.getHeight() * 1.25f) - titleLabel.getHeight()) / 2f);
+        stage.addActor(titleLabel);
         float listHeight = getHeight() * 0.83f;
         float listWidth = getWidth() * 0.7f;
-        roomList = new o_2();
-        roomList.e1(getHeight() * 0.025f);
-        roomList.d1(getHeight() * 0.025f);
-        roomList.V(0f, 0f, listWidth, listHeight);
-        roomList.Q0(2);
+        roomList = new Table();
+        roomList.padTop(getHeight() * 0.025f);
+        roomList.padBottom(getHeight() * 0.025f);
+        roomList.setBounds(0f, 0f, listWidth, listHeight);
+        roomList.align(2);
         // The list is 70% of the width and 83% of the height. It is centred horizontally and rests
         // on the bottom edge.
         float listX = (getWidth() - listWidth) / 2f;
-        float listWidthR = roomList.H();
-        float listHeightR = roomList.x();
-        i2.j_2.d_2 scrollPaneStyle = new i2.j_2.d_2();
-        scrollPaneStyle.f = new j2.k_2(scrollBar);
-        i2.j_2 scrollPane = new i2.j_2(roomList, scrollPaneStyle);
-        scrollPane.V(listX, 0f, listWidthR, listHeightR);
-        scrollPane.i1(true, false);
-        stage.P(scrollPane);
+        float listWidthR = roomList.getWidth();
+        float listHeightR = roomList.getHeight();
+        ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
+        scrollPaneStyle.vScrollKnob = new TextureRegionDrawable(scrollBar);
+        ScrollPane scrollPane = new ScrollPane(roomList, scrollPaneStyle);
+        scrollPane.setBounds(listX, 0f, listWidthR, listHeightR);
+        scrollPane.setScrollingDisabled(true, false);
+        stage.addActor(scrollPane);
         float buttonSize = getHeight() * 0.12f;
         float buttonX = getWidth() - buttonSize;
         float buttonPadding = buttonSize / 2f;
@@ -157,65 +167,65 @@ public class RoomListScreen extends BaseScreen {
         float buttonStartY = getHeight() - buttonSize - buttonPadding;
         // The create button sits half a button-size in from the top-right corner. At 720 px high
         // the size is 86.4, so it is inset by 43.2.
-        k_2 createRoomRegion = new k_2(buttonStartX, buttonStartY, buttonSize, buttonSize);
+        Rectangle createRoomRegion = new Rectangle(buttonStartX, buttonStartY, buttonSize, buttonSize);
         ToggleSwitch createRoomButton = new ToggleSwitch(smallButtonNormal, smallButtonPressed, icCreate, createRoomRegion);
-        createRoomButton.l(new j2.c_2() {
+        createRoomButton.addListener(new ClickListener() {
 
             @Override
-            public void l(g2.f_2 event, float x, float y) {
-                game.goToScreen(ScreenId.ONLINE_GLOBALCHAT);
+            public void clicked(InputEvent event, float x, float y) {
+                game.setScreen(ScreenId.ONLINE_GLOBALCHAT);
             }
         });
-        stage.P(createRoomButton);
+        stage.addActor(createRoomButton);
         // The add button goes one size plus a quarter-size lower. At 720 px that is 86.4 + 21.6 =
         // 108 px below the first one.
         float addButtonY = buttonStartY - buttonSize - buttonSize / 4f;
-        k_2 addRoomRegion = new k_2(buttonStartX, addButtonY, buttonSize, buttonSize);
+        Rectangle addRoomRegion = new Rectangle(buttonStartX, addButtonY, buttonSize, buttonSize);
         ToggleSwitch addRoomButton = new ToggleSwitch(smallButtonNormal, smallButtonPressed, icAdd, addRoomRegion);
-        addRoomButton.l(new j2.c_2() {
+        addRoomButton.addListener(new ClickListener() {
 
             @Override
-            public void l(g2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 bringToFront(createRoomDialog);
             }
         });
-        stage.P(addRoomButton);
+        stage.addActor(addRoomButton);
         float buttonHeight = getHeight() * 0.13f;
-        float buttonWidth = buttonNormal.c() * (buttonHeight / buttonNormal.b());
+        float buttonWidth = buttonNormal.getRegionWidth() * (buttonHeight / buttonNormal.getRegionHeight());
         float buttonX2 = (getWidth() - buttonWidth) / 2f;
         // The tip button is vertically centred on 36% of the screen height.
         float buttonY = (getHeight() * 0.36f) - (buttonHeight / 2f);
-        p1.b_2 buttonFont = FontUtil.loadFont("Special", buttonHeight);
+        BitmapFont buttonFont = FontUtil.loadFont("Special", buttonHeight);
         String buttonText = Localization.get("roomlist_tip_button");
-        k_2 buttonRegion = new k_2(buttonX2, buttonY, buttonWidth, buttonHeight);
+        Rectangle buttonRegion = new Rectangle(buttonX2, buttonY, buttonWidth, buttonHeight);
         tipButton = new TextButton(buttonNormal, buttonPressed, buttonFont, buttonText, buttonRegion);
         tipButton.setLabelColor(titleColor);
-        tipButton.l(new j2.c_2() {
+        tipButton.addListener(new ClickListener() {
 
             @Override
-            public void l(g2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 bringToFront(createRoomDialog);
             }
         });
-        stage.P(tipButton);
+        stage.addActor(tipButton);
         float tipLabelFontSize = getHeight() * 0.045f;
         float tipLabelWidth = getWidth() * 0.5f;
         float tipLabelX = (getWidth() - tipLabelWidth) / 2f;
         // The tip text starts 2% of the screen height above the top edge of the tip button.
-        float tipLabelY = tipButton.K() + tipButton.x() + (getHeight() * 0.02f);
-        p1.b_2 fontOswald = FontUtil.loadFont("Oswald", tipLabelFontSize);
+        float tipLabelY = tipButton.getY() + tipButton.getHeight() + (getHeight() * 0.02f);
+        BitmapFont fontOswald = FontUtil.loadFont("Oswald", tipLabelFontSize);
         tipLabel = new TextLabel(fontOswald);
-        tipLabel.X(titleColor);
+        tipLabel.setColor(titleColor);
         tipLabel.setAlignment(1);
         tipLabel.setWrap(true);
         tipLabel.setWidth(tipLabelWidth);
         tipLabel.setFontScale(tipLabelFontSize);
-        tipLabel.c0(tipLabelX, tipLabelY);
+        tipLabel.setPosition(tipLabelX, tipLabelY);
         tipLabel.setText(Localization.get("roomlist_tip_text"));
-        stage.P(tipLabel);
+        stage.addActor(tipLabel);
         // Both tip widgets start hidden. They are shown only after a list response.
-        tipButton.l0(false);
-        tipLabel.l0(false);
+        tipButton.setVisible(false);
+        tipLabel.setVisible(false);
         // The first fire comes 1.5 s after the first list response starts the timer.
         refreshTimer = new CountdownTimer(1.5f, new CountdownTimer.TimerListener() {
 
@@ -225,41 +235,41 @@ public class RoomListScreen extends BaseScreen {
             }
         });
         refreshTimer.setRepeating(false);
-        itemBounds = new k_2();
+        itemBounds = new Rectangle();
         // Cards are 16% of the screen width, and the other side is scaled by the room texture's
         // proportions. The card font is 20% of that side: 204.8 px wide at 1280, with a 300x200
         // texture, gives 136.5 and a font of about 27.3.
-        itemBounds.h(getWidth() * 0.16f);
-        itemBounds.g(textureRegion.b() * (itemBounds.c() / textureRegion.c()));
-        roomItemStyle.atlas = FontUtil.loadFont("Oswald", itemBounds.e * 0.2f);
+        itemBounds.setWidth(getWidth() * 0.16f);
+        itemBounds.setHeight(textureRegion.getRegionHeight() * (itemBounds.getWidth() / textureRegion.getRegionWidth()));
+        roomItemStyle.atlas = FontUtil.loadFont("Oswald", itemBounds.height * 0.2f);
         float loadingHeight = getHeight() * 0.3f;
         float loadingWidth = getWidth() * 0.3f;
         float loadingSize = (getWidth() - loadingWidth) / 2f;
         float loadingSizeY = (getHeight() - loadingHeight) / 2f;
-        k_2 loadingWidget = new k_2(loadingSize, loadingSizeY, loadingWidth, loadingHeight);
-        loadingIcon = new LoadingIcon(icLoading, loadingWidget);
-        stage.P(loadingIcon);
+        Rectangle loadingWidget = new Rectangle(loadingSize, loadingSizeY, loadingWidth, loadingHeight);
+        loadingIcon = new Spinner(icLoading, loadingWidget);
+        stage.addActor(loadingIcon);
         float roomBarHeight = getHeight() * 0.12f;
         // Same rule as the title: 12% of the height, but never wider than 26% of the width.
-        float roomBarWidth = roomBar.c() * (roomBarHeight / roomBar.b());
+        float roomBarWidth = roomBar.getRegionWidth() * (roomBarHeight / roomBar.getRegionHeight());
         if (roomBarWidth > getWidth() * 0.26f) {
             roomBarWidth = getWidth() * 0.26f;
-            roomBarHeight = roomBar.b() * (roomBarWidth / roomBar.c());
+            roomBarHeight = roomBar.getRegionHeight() * (roomBarWidth / roomBar.getRegionWidth());
         }
         // The selector sits 2% in from the left edge and 2% down from the top.
         float roomBarX = getWidth() * 0.02f;
         float roomBarY = (getHeight() * 0.98f) - roomBarHeight;
-        k_2 roomBarWidget = new k_2(roomBarX, roomBarY, roomBarWidth, roomBarHeight);
+        Rectangle roomBarWidget = new Rectangle(roomBarX, roomBarY, roomBarWidth, roomBarHeight);
         roomTypeFilter = new RoomTypeSelector(roomBar, icPublic, icPrivate, roomBarWidget);
         roomTypeFilter.setListener(new RoomTypeSelector.RoomTypeListener() {
 
             @Override
             public void onSelected(int type) {
-                loadingIcon.l0(true);
+                loadingIcon.setVisible(true);
                 rowIndex = 0;
-                roomList.w0();
-                tipButton.l0(false);
-                tipLabel.l0(false);
+                roomList.clearChildren();
+                tipButton.setVisible(false);
+                tipLabel.setVisible(false);
                 // Only request a new list if the previous switch was at least 500 ms ago
                 if (System.currentTimeMillis() - lastClickTime >= 500L) {
                     requestRooms();
@@ -267,18 +277,18 @@ public class RoomListScreen extends BaseScreen {
                 lastClickTime = System.currentTimeMillis();
             }
         });
-        stage.P(roomTypeFilter);
+        stage.addActor(roomTypeFilter);
         DialogScreen.Skin dialogSkin = new DialogScreen.Skin();
-        dialogSkin.body = dialogBody;
-        dialogSkin.button = buttonNormal;
-        dialogSkin.buttonPressed = buttonPressed;
-        dialogSkin.buttonDisabled = buttonDisabled;
-        dialogSkin.smallButton = smallButtonNormal;
-        dialogSkin.smallButtonPressed = smallButtonPressed;
-        dialogSkin.closeIcon = icClose;
+        dialogSkin.frameRegion = dialogBody;
+        dialogSkin.buttonRegion = buttonNormal;
+        dialogSkin.buttonPressedRegion = buttonPressed;
+        dialogSkin.checkRegion = buttonDisabled;
+        dialogSkin.switchOnRegion = smallButtonNormal;
+        dialogSkin.switchOffRegion = smallButtonPressed;
+        dialogSkin.switchKnobRegion = icClose;
         dialogSkin.titleColor = titleColor;
         dialogSkin.messageColor = titleColor;
-        dialogSkin.buttonLabelColor = titleColor;
+        dialogSkin.accentColor = titleColor;
         errorDialog = new MessageDialog(stage, dialogSkin);
         // The error dialog can only be left through its OK button, whose listener each error path
         // sets before showing it.
@@ -286,19 +296,19 @@ public class RoomListScreen extends BaseScreen {
         errorDialog.setClosable(false);
         // The dialog skin is reused, so its body is swapped before each dialog that needs a
         // different one.
-        dialogSkin.body = dialogBodySimple;
+        dialogSkin.frameRegion = dialogBodySimple;
         loadingDialog = new LoadingDialog(stage, dialogSkin);
         loadingDialog.setClosable(false);
         loadingDialog.setCloseOnTap(false);
         loadingDialog.setTitle(Localization.get("roomlist_netc_title"));
         loadingDialog.setMessage(Localization.get("roomlist_netc_text"));
-        dialogSkin.body = dialogBodySimple;
+        dialogSkin.frameRegion = dialogBodySimple;
         loadingDialog = new LoadingDialog(stage, dialogSkin);
         loadingDialog.setClosable(false);
         loadingDialog.setCloseOnTap(false);
-        loadingDialog.setTitle(Localization.get("quickgame_loading_title"));
-        loadingDialog.setMessage(Localization.get("quickgame_loading_text"));
-        dialogSkin.body = dialogBody;
+        loadingDialog.setTitle(Localization.get("roomlist_netc_title"));
+        loadingDialog.setMessage(Localization.get("roomlist_netc_text"));
+        dialogSkin.frameRegion = dialogBody;
         connectionErrorDialog = new ConfirmDialog(stage, dialogSkin);
         connectionErrorDialog.setCloseOnTap(false);
         connectionErrorDialog.setClosable(false);
@@ -319,15 +329,15 @@ public class RoomListScreen extends BaseScreen {
                 returnToMainMenu();
             }
         });
-        dialogSkin.body = dialogBodySimple;
+        dialogSkin.frameRegion = dialogBodySimple;
         CreateRoomDialog.Resources2 res = new CreateRoomDialog.Resources2();
         res.skin = dialogSkin;
         res.chatIcon = icCreate;
-        res.playersIcon = icPlayers;
-        res.clockIcon = icTimer;
-        res.typeIcon = icBlindMode;
-        res.selector = selector9;
-        res.arrowIcon = icArrowRight;
+        res.maxPlayersIcon = icPlayers;
+        res.turnTimeIcon = icTimer;
+        res.roomTypeIcon = icBlindMode;
+        res.optionRegion = selector9;
+        res.visibilityRegion = icArrowRight;
         createRoomDialog = new CreateRoomDialog(stage, res);
         createRoomDialog.setCloseOnTap(false);
         createRoomDialog.setContentVisible(true);
@@ -342,7 +352,7 @@ public class RoomListScreen extends BaseScreen {
         // The field is prefilled with the last password used to create a private room, which
         // sendCreateRoom stores.
         passwordDialog.setText(GameConfig.getInstance().getString("password", ""));
-        passwordDialog.getYesButton().setListener(new TextButton.TextButtonListener() {
+        passwordDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
 
             @Override
             public void clicked(TextButton button) {
@@ -356,9 +366,9 @@ public class RoomListScreen extends BaseScreen {
             }
         });
         joinPasswordDialog = new PasswordDialog(stage, dialogSkin);
-        joinPasswordDialog.getYesButton().setText(Localization.get("dialog_createroom_joinroom"));
+        joinPasswordDialog.getOkButton().setText(Localization.get("dialog_createroom_joinroom"));
         joinPasswordDialog.setText("");
-        joinPasswordDialog.getYesButton().setListener(new TextButton.TextButtonListener() {
+        joinPasswordDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
 
             @Override
             public void clicked(TextButton button) {
@@ -370,25 +380,25 @@ public class RoomListScreen extends BaseScreen {
         if (game.hasBackButton()) {
             float iconSize = getHeight() * 0.02f;
             float iconHeight = getHeight() * 0.13f;
-            float iconWidth = icBack.c() * (iconHeight / icBack.b());
+            float iconWidth = icBack.getRegionWidth() * (iconHeight / icBack.getRegionHeight());
             // The back icon is 13% of the height, capped at 9% of the width, and placed 2% of the
             // height in from the bottom-right corner.
             if (iconWidth > getWidth() * 0.09f) {
                 iconWidth = getWidth() * 0.09f;
-                iconHeight = icBack.b() * (iconWidth / icBack.c());
+                iconHeight = icBack.getRegionHeight() * (iconWidth / icBack.getRegionWidth());
             }
             float iconX = (getWidth() - iconWidth) - iconSize;
             float iconY = iconSize;
             Button backButton = new Button(icBack);
-            backButton.V(iconX, iconY, iconWidth, iconHeight);
-            backButton.l(new j2.c_2() {
+            backButton.setBounds(iconX, iconY, iconWidth, iconHeight);
+            backButton.addListener(new ClickListener() {
 
                 @Override
-                public void l(g2.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     onExitRequested();
                 }
             });
-            stage.P(backButton);
+            stage.addActor(backButton);
         }
         NetManager.getInstance().setListener(new NetManager.Listener() {
 
@@ -410,12 +420,12 @@ public class RoomListScreen extends BaseScreen {
             }
 
             @Override
-            public void onConnectFailed(x4.c_2 errorData) {
+            public void onConnectFailed(JsonObject errorData) {
                 handleConnectionError(errorData);
             }
 
             @Override
-            public void onAlreadyConnecting() {
+            public void onAlreadyConnected() {
                 leaveAllAndRequestRooms();
             }
 
@@ -428,19 +438,19 @@ public class RoomListScreen extends BaseScreen {
     }
 
     private void addRoomItem(int roomId, String password, int playerCount, boolean turnBased, 
-                            int timePerTurn, int betifOut, x4.a_2 players) {
+                            int timePerTurn, int betifOut, JsonArray players) {
         // The same style object is shared by every card. The background is chosen per room just
         // before each card is built, so private rooms get the password texture and the rest get
         // the plain one.
         roomItemStyle.avatarTexture = RoomVisibility.fromCode(betifOut) == RoomVisibility.PRIVATE ? 
             passwordRoomRegion : roomItemRegion;
-        PlayerCard item = new PlayerCard(roomItemStyle, new k_2(0f, 0f, itemBounds.d, itemBounds.e));
+        PlayerCard item = new PlayerCard(roomItemStyle, new Rectangle(0f, 0f, itemBounds.width, itemBounds.height));
         item.updatePlayer(roomId, password, playerCount, turnBased, timePerTurn, 
                          RoomVisibility.fromCode(betifOut), players);
-        item.l(new j2.c_2() {
+        item.addListener(new ClickListener() {
 
             @Override
-            public void l(g2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // For private rooms, the id is kept in pendingRoomId and the field is cleared. The
                 // join dialog's yes button sends that id, so the value must be set before the
                 // dialog is shown.
@@ -454,19 +464,19 @@ public class RoomListScreen extends BaseScreen {
                 }
             }
         });
-        roomList.O0(item).d(getWidth() * 0.02f);
+        roomList.add(item).pad(getWidth() * 0.02f);
         rowIndex++;
         // Start a new row after every third item
         if (rowIndex % 3 == 0) {
             rowIndex = 0;
-            roomList.f1();
+            roomList.row();
         }
     }
 
     private void returnToMainMenu() {
         // The main menu opens a different page depending on whether the connection failed
-        MainMenu.currentScreen = connectionFailed ? 2 : 4;
-        game.goToScreen(ScreenId.MAIN_MENU);
+        MainMenu.sCurrentScreen = connectionFailed ? 2 : 4;
+        game.setScreen(ScreenId.MAIN_MENU);
     }
 
     private void onCreateRoomRequested(boolean turnBased, int playerCount, int timePerTurn, RoomVisibility type) {
@@ -481,14 +491,14 @@ public class RoomListScreen extends BaseScreen {
         }
     }
 
-    private void handleCreateRoomResponse(x4.c_2 json) {
+    private void handleCreateRoomResponse(JsonObject json) {
         try {
             loadingDialog.onClose();
             // A response without a result field counts as a failure.
-            String result = json.J("result", "ERROR");
+            String result = json.optString("result", "ERROR");
             if (result.equals("OK")) {
                 RoomScreen roomScreen = new RoomScreen(game);
-                roomScreen.loadRoom(json.i("room_data"));
+                roomScreen.loadRoom(json.getObject("room_data"));
                 game.setScreen(roomScreen);
             } else {
                 Log2.error("RoomList", "Error al intentar crear una sala.");
@@ -518,20 +528,20 @@ public class RoomListScreen extends BaseScreen {
         }
     }
 
-    private void handleJoinRoomResponse(x4.c_2 json) {
+    private void handleJoinRoomResponse(JsonObject json) {
         try {
             // Unlike the create path, the loading dialog is hidden here rather than closed.
-            loadingDialog.l0(false);
-            String result = json.J("result", "ERROR");
+            loadingDialog.setVisible(false);
+            String result = json.optString("result", "ERROR");
             if (result.equals("OK")) {
                 RoomScreen roomScreen = new RoomScreen(game);
-                roomScreen.loadRoom(json.i("room_data"));
+                roomScreen.loadRoom(json.getObject("room_data"));
                 game.setScreen(roomScreen);
             } else {
                 Log2.error("RoomList", "Error al unirse a sala.");
                 // 300, 301 and 302 get specific messages. Any other code, including a missing one,
                 // falls back to the generic join error.
-                switch(json.A("errorcode")) {
+                switch(json.optInt("errorcode")) {
                 case 300:
                     errorDialog.setMessage(Localization.get("roomlist_room_filled"));
                     break;
@@ -569,36 +579,36 @@ public class RoomListScreen extends BaseScreen {
         }
     }
 
-    private void handleRoomList(x4.c_2 json) {
-        loadingIcon.l0(false);
+    private void handleRoomList(JsonObject json) {
+        loadingIcon.setVisible(false);
         // The list and the row counter are reset before parsing, so stale rooms disappear even if
         // the JSON turns out to be malformed.
         rowIndex = 0;
-        roomList.w0();
+        roomList.clearChildren();
         try {
-            x4.a_2 rooms = json.h("rooms");
-            for (int i = 0; i < rooms.h(); i++) {
-                x4.c_2 room = rooms.d(i);
-                int roomId = room.g("room_id");
-                String password = room.l("room_name");
-                int playerCount = room.g("room_maxplayers");
-                boolean turnBased = room.e("room_chat");
-                int timePerTurn = room.g("room_playtime");
-                int betifOut = room.g("room_type");
-                x4.a_2 players = room.h("playersinto");
+            JsonArray rooms = json.getArray("rooms");
+            for (int i = 0; i < rooms.size(); i++) {
+                JsonObject room = rooms.get(i);
+                int roomId = room.getInt("room_id");
+                String password = room.getString("room_name");
+                int playerCount = room.getInt("room_maxplayers");
+                boolean turnBased = room.getBoolean("room_chat");
+                int timePerTurn = room.getInt("room_playtime");
+                int betifOut = room.getInt("room_type");
+                JsonArray players = room.getArray("playersinto");
                 // Only rooms of the currently selected type are listed
                 if (betifOut == roomTypeFilter.getSelectedType()) {
                     addRoomItem(roomId, password, playerCount, turnBased, timePerTurn, betifOut, players);
                 }
             }
-            if (!roomList.C0()) {
+            if (!roomList.hasChildren()) {
                 // The tip is shown or hidden on every list update, so it goes away as soon as
                 // rooms appear.
-                tipButton.l0(true);
-                tipLabel.l0(true);
+                tipButton.setVisible(true);
+                tipLabel.setVisible(true);
             } else {
-                tipButton.l0(false);
-                tipLabel.l0(false);
+                tipButton.setVisible(false);
+                tipLabel.setVisible(false);
             }
         } catch (Exception e) {
             Log2.error("RoomList", "Error al procesar lista de salas: " + e.getMessage());
@@ -611,16 +621,16 @@ public class RoomListScreen extends BaseScreen {
 
     private void sendCreateRoom(RoomConfig config) {
         bringToFront(loadingDialog);
-        x4.c_2 request = new x4.c_2();
-        request.O("action", ActionType.CREATE_ROOM.name());
-        request.M("room_maxplayers", config.maxPlayers);
-        request.P("room_chat", config.chatEnabled);
-        request.M("room_playtime", config.playtime);
-        request.M("room_type", config.visibility.code);
+        JsonObject request = new JsonObject();
+        request.put("action", ActionType.CREATE_ROOM.name());
+        request.put("room_maxplayers", config.maxPlayers);
+        request.put("room_chat", config.chatEnabled);
+        request.put("room_playtime", config.playtime);
+        request.put("room_type", config.visibility.code);
         // Only private rooms carry a password. It is also saved in the config, so the next
         // creation starts with the same text.
         if (config.visibility == RoomVisibility.PRIVATE) {
-            request.O("room_password", config.password);
+            request.put("room_password", config.password);
             GameConfig.getInstance().setString("password", config.password);
         }
         NetManager.getInstance().send(request);
@@ -628,32 +638,32 @@ public class RoomListScreen extends BaseScreen {
 
     private void sendJoinRoom(int roomId, String password) {
         bringToFront(loadingDialog);
-        x4.c_2 request = new x4.c_2();
-        request.O("action", ActionType.JOIN_ROOM.name());
-        request.M("room_id", roomId);
+        JsonObject request = new JsonObject();
+        request.put("action", ActionType.JOIN_ROOM.name());
+        request.put("room_id", roomId);
         if (password != null) {
-            request.O("room_password", password);
+            request.put("room_password", password);
         }
         NetManager.getInstance().send(request);
     }
 
     private void requestRooms() {
-        x4.c_2 request = MessageFactory.createActionMessage(ActionType.REQ_ROOMS);
-        request.M("type", roomTypeFilter.getSelectedType());
+        JsonObject request = MessageFactory.createActionMessage(ActionType.REQ_ROOMS);
+        request.put("type", roomTypeFilter.getSelectedType());
         NetManager.getInstance().send(request);
     }
 
     private void leaveAllAndRequestRooms() {
-        x4.c_2 leaveAll = MessageFactory.createActionMessage(ActionType.LEAVEALL);
+        JsonObject leaveAll = MessageFactory.createActionMessage(ActionType.LEAVEALL);
         NetManager.getInstance().send(leaveAll);
         requestRooms();
     }
 
-    private void handleConnectionError(x4.c_2 json) {
-        loadingIcon.l0(false);
-        loadingDialog.l0(false);
+    private void handleConnectionError(JsonObject json) {
+        loadingIcon.setVisible(false);
+        loadingDialog.setVisible(false);
         // -1 is used when errorcode is missing, so that case ends up in the unknown-error branch.
-        int errorCode = json.B("errorcode", -1);
+        int errorCode = json.optInt("errorcode", -1);
         DialogScreen dialog;
         // Code 700 uses the two-button dialog: update opens the update page and back goes straight
         // to the main menu. Both leave this screen.
@@ -664,7 +674,7 @@ public class RoomListScreen extends BaseScreen {
         } else if (errorCode == 600) {
             // Multiplayer ban: the message shows when the ban ends
             errorDialog.setTitle(Localization.get("ban_multiplayer_title"));
-            long timeEnd = Long.parseLong(json.J("time_end", ""));
+            long timeEnd = Long.parseLong(json.optString("time_end", ""));
             String message = BanFormatter.formatBanMessage(Localization.get("ban_multiplayer_text"), timeEnd);
             errorDialog.setMessage(message);
             errorDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
@@ -694,8 +704,8 @@ public class RoomListScreen extends BaseScreen {
     }
 
     private void handleConnectionLost() {
-        loadingIcon.l0(false);
-        loadingDialog.l0(false);
+        loadingIcon.setVisible(false);
+        loadingDialog.setVisible(false);
         errorDialog.setTitle(Localization.get("general_error"));
         errorDialog.setMessage(Localization.get("online_connection_lose"));
         errorDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
@@ -720,8 +730,8 @@ public class RoomListScreen extends BaseScreen {
         String message = NetManager.getInstance().pollMessage();
         if (message != null) {
             try {
-                x4.c_2 json = new x4.c_2(message);
-                ActionType action = ActionType.fromName(json.l("action"));
+                JsonObject json = new JsonObject(message);
+                ActionType action = ActionType.fromName(json.getString("action"));
                 switch(action) {
                 case REQ_ROOMS:
                     handleRoomList(json);
@@ -748,7 +758,7 @@ public class RoomListScreen extends BaseScreen {
         // progress is abandoned on the server. While connected, back on any other dialog does
         // nothing.
         if (dialog == loadingDialog) {
-            x4.c_2 leaveAll = MessageFactory.createActionMessage(ActionType.LEAVEALL);
+            JsonObject leaveAll = MessageFactory.createActionMessage(ActionType.LEAVEALL);
             NetManager.getInstance().send(leaveAll);
         } else if (!connectionFailed) {
             return;

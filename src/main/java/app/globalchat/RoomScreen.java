@@ -19,18 +19,23 @@ import app.screens.StatsDialog;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.PlayerClickListener;
 import game.ui.cooldown.ScreenId;
-import geom.k_2;
-import g2.b_2;
-import g2.e_2;
-import g2.f_2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import widgets.BackgroundImage;
 import widgets.TextLabel;
-import p1.l_2;
-import p1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.Button;
-import logging.Log2;
-import x4.a_2;
-import x4.c_2;
+import util.Log2;
+import json.JsonArray;
+import json.JsonObject;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.ArrayList;
 
@@ -47,7 +52,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 
 	private boolean connectionLost = false, online = false;
 	private RoomStatus status = RoomStatus.WAITING;
-	private m_2 avatarStatus;
+	private TextureRegion avatarStatus;
 
 	private ArrayList<ChatMessageView> players;
 	private TextLabel titleLabel, statusLabel;
@@ -56,12 +61,12 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 	private StatsDialog playerDialog;
 	private ConfirmDialog roomInfo;
 
-	private k_2 slotRect;
+	private Rectangle slotRect;
 	private float slotSpacing;
 
-	private p1.b_2 nameFont;
+	private BitmapFont nameFont;
 	private CountdownTimer countdownTimer;
-	private e_2 playerGroup;
+	private Group playerGroup;
 	private int countdown;
 
 	public RoomScreen(Game game) {
@@ -74,94 +79,94 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 			game.onRoomLimitReached();
 		}
 
-		l_2 atlas = ImageLoader.loadImage("gui.atlas");
-		l_2.b_2 btnNormal = atlas.h("button_normal");
-		l_2.b_2 btnPressed = atlas.h("button_pressed");
-		l_2.b_2 gameDialog = atlas.h("dialog_body");
-		l_2.b_2 loadingDialog = atlas.h("dialog_body_simple");
+		TextureAtlas atlas = ImageLoader.loadImage("gui.atlas");
+		TextureAtlas.AtlasRegion btnNormal = atlas.findRegion("button_normal");
+		TextureAtlas.AtlasRegion btnPressed = atlas.findRegion("button_pressed");
+		TextureAtlas.AtlasRegion gameDialog = atlas.findRegion("dialog_body");
+		TextureAtlas.AtlasRegion loadingDialog = atlas.findRegion("dialog_body_simple");
 
-		m_2 titleBar = atlas.h("title_bar");
-		m_2 iconBack = atlas.h("icon_back");
-		l_2.b_2 infoIcon = atlas.h("room_info9");
-		l_2.b_2 infoChat = atlas.h("icon_chat");
-		l_2.b_2 infoPlayers = atlas.h("icon_players");
-		l_2.b_2 infoTime = atlas.h("icon_clock");
+		TextureRegion titleBar = atlas.findRegion("title_bar");
+		TextureRegion iconBack = atlas.findRegion("icon_back");
+		TextureAtlas.AtlasRegion infoIcon = atlas.findRegion("room_info9");
+		TextureAtlas.AtlasRegion infoChat = atlas.findRegion("icon_chat");
+		TextureAtlas.AtlasRegion infoPlayers = atlas.findRegion("icon_players");
+		TextureAtlas.AtlasRegion infoTime = atlas.findRegion("icon_clock");
 
-		l_2.b_2 smallBtnNormal = atlas.h("button_small_normal");
-		l_2.b_2 smallBtnPressed = atlas.h("button_small_pressed");
-		l_2.b_2 closeBtn = atlas.h("icon_close");
+		TextureAtlas.AtlasRegion smallBtnNormal = atlas.findRegion("button_small_normal");
+		TextureAtlas.AtlasRegion smallBtnPressed = atlas.findRegion("button_small_pressed");
+		TextureAtlas.AtlasRegion closeBtn = atlas.findRegion("icon_close");
 		atlas = ImageLoader.loadImage("avatar.atlas");
-		avatarStatus = atlas.h("avatar_status");
+		avatarStatus = atlas.findRegion("avatar_status");
 
-		m_2 valooBack = ImageLoader.loadAnimation("background_green.png");
-		m_2 valooBorder = ImageLoader.loadAnimation("background_border.png");
+		TextureRegion valooBack = ImageLoader.loadAnimation("background_green.png");
+		TextureRegion valooBorder = ImageLoader.loadAnimation("background_border.png");
 
 		BackgroundImage valoo = new BackgroundImage(this, valooBack);
-		valoo.setOffset(0, 0);
-		stage.P(valoo);
+		valoo.setPosition(0, 0);
+		stage.addActor(valoo);
 
-		b_2 border = new i2.d_2(valooBorder);
-		border.V(0, 0, getWidth(), getHeight());
-		stage.P(border);
+		Actor border = new Image(valooBorder);
+		border.setBounds(0, 0, getWidth(), getHeight());
+		stage.addActor(border);
 
 		players = new ArrayList<>();
 
 		float defaultHeight = getHeight() * 0.1f;
-		float titleX = (getWidth() - (titleBar.c() * (defaultHeight / titleBar.b()))) / 2;
+		float titleX = (getWidth() - (titleBar.getRegionWidth() * (defaultHeight / titleBar.getRegionHeight()))) / 2;
 		float titleY = getHeight() - defaultHeight;
 
-		b_2 title = new i2.d_2(titleBar);
-		title.V(titleX, titleY, (titleBar.c() * (defaultHeight / titleBar.b())), defaultHeight);
-		stage.P(title);
+		Actor title = new Image(titleBar);
+		title.setBounds(titleX, titleY, (titleBar.getRegionWidth() * (defaultHeight / titleBar.getRegionHeight())), defaultHeight);
+		stage.addActor(title);
 
-		float titleSize = title.x() * 0.4f;
-		p1.b_2 fontTitle = FontUtil.loadFont("Oswald", titleSize);
+		float titleSize = title.getHeight() * 0.4f;
+		BitmapFont fontTitle = FontUtil.loadFont("Oswald", titleSize);
 
 		titleLabel = new TextLabel(fontTitle);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontSize(titleSize);
-		titleLabel.setMaxWidth(title.H());
-		titleLabel.X(o1.b_2.e);
+		titleLabel.setMaxWidth(title.getWidth());
+		titleLabel.setColor(Color.WHITE);
 		titleLabel.setText(Localization.get("roominto_title"));
-		titleLabel.c0(titleX, titleY + (title.x() * 1.25f - titleLabel.x())/2);
-		stage.P(titleLabel);
+		titleLabel.setPosition(titleX, titleY + (title.getHeight() * 1.25f - titleLabel.getHeight())/2);
+		stage.addActor(titleLabel);
 
 		float topYPos = getHeight() * 0.03f;
 		float fontSize = getHeight() * 0.05f;
-		p1.b_2 font = FontUtil.loadFont("Oswald", fontSize);
+		BitmapFont font = FontUtil.loadFont("Oswald", fontSize);
 
 		statusLabel = new TextLabel(font);
 		statusLabel.setAlignment(1);
 		statusLabel.setFontSize(fontSize);
 		statusLabel.setMaxWidth(getWidth());
-		statusLabel.X(o1.b_2.e);
+		statusLabel.setColor(Color.WHITE);
 		statusLabel.setText(Localization.get("roomlist_netc_text"));
-		statusLabel.c0(0, topYPos + (title.x() - statusLabel.x()) / 2);
-		stage.P(statusLabel);
+		statusLabel.setPosition(0, topYPos + (title.getHeight() - statusLabel.getHeight()) / 2);
+		stage.addActor(statusLabel);
 
 		DialogScreen.Skin mSkin = new DialogScreen.Skin();
-		mSkin.background = gameDialog;
-		mSkin.buttonNormal = btnNormal;
-		mSkin.buttonPressed = btnPressed;
-		mSkin.smallButtonNormal = smallBtnNormal;
-		mSkin.smallButtonPressed = smallBtnPressed;
-		mSkin.closeIcon = closeBtn;
-		mSkin.titleColor = o1.b_2.e;
-		mSkin.messageColor = o1.b_2.e;
-		mSkin.buttonColor = o1.b_2.e;
+		mSkin.frameRegion = gameDialog;
+		mSkin.buttonRegion = btnNormal;
+		mSkin.buttonPressedRegion = btnPressed;
+		mSkin.switchOnRegion = smallBtnNormal;
+		mSkin.switchOffRegion = smallBtnPressed;
+		mSkin.switchKnobRegion = closeBtn;
+		mSkin.titleColor = Color.WHITE;
+		mSkin.messageColor = Color.WHITE;
+		mSkin.accentColor = Color.WHITE;
 
 		errorDialog = new MessageDialog(stage, mSkin);
 		errorDialog.setCloseOnTap(false);
 		errorDialog.setClosable(false);
-		errorDialog.getOkButton().l(new j2.c_2() {
+		errorDialog.getOkButton().addListener(new ClickListener() {
 			@Override
-			public void l(f_2 ev, float x, float y) {
+			public void clicked(InputEvent ev, float x, float y) {
 				errorDialog.onClose();
 				exitRoom();
 			}
 		});
 
-		mSkin.background = loadingDialog;
+		mSkin.frameRegion = loadingDialog;
 		this.loadingDialog = new LoadingDialog(stage, mSkin);
 		this.loadingDialog.setClosable(false);
 		this.loadingDialog.setCloseOnTap(false);
@@ -171,28 +176,28 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		playerDialog = new StatsDialog(stage, mSkin);
 
 		ConfirmDialog.ConfirmDialogImages dImages = new ConfirmDialog.ConfirmDialogImages();
-		dImages.background = infoIcon;
-		dImages.chatIcon = infoChat;
-		dImages.playersIcon = infoPlayers;
-		dImages.clockIcon = infoTime;
+		dImages.normalImage = infoIcon;
+		dImages.hoverImage = infoChat;
+		dImages.pressedImage = infoPlayers;
+		dImages.disabledImage = infoTime;
 
 		float infoImgWidth = getWidth() * 0.11f;
 		float infoImgHeight = getHeight() * 0.4f;
 		float infoImgX = getWidth() * 0.06f;
 		float infoImgY = (getHeight() - infoImgHeight) / 2;
-		p1.b_2 infoFont = FontUtil.loadFont("Oswald",
+		BitmapFont infoFont = FontUtil.loadFont("Oswald",
 				infoImgHeight * 0.2f);
 
-		dImages.font = infoFont;
+		dImages.background = infoFont;
 
-		roomInfo = new ConfirmDialog(dImages, new k_2(infoImgX, infoImgY, infoImgWidth, infoImgHeight));
-		stage.P(roomInfo);
+		roomInfo = new ConfirmDialog(dImages, new Rectangle(infoImgX, infoImgY, infoImgWidth, infoImgHeight));
+		stage.addActor(roomInfo);
 
 		if (game.hasBackButton()) {
 			float backY = getHeight() * 0.02f;
 			float backHeight = getHeight() * 0.13f;
-			float backWidth = iconBack.c()
-					* (backHeight / iconBack.b());
+			float backWidth = iconBack.getRegionWidth()
+					* (backHeight / iconBack.getRegionHeight());
 
 			// Caps the back button at 9% of the screen width and rescales the height to keep the
 			// icon's aspect ratio. For example, a height of 1000 gives 130, so a square icon would
@@ -200,34 +205,34 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 			// too.
 			if (backWidth > getWidth() * 0.09f) {
 				backWidth = getWidth() * 0.09f;
-				backHeight = iconBack.b()
-						* (backWidth / iconBack.c());
+				backHeight = iconBack.getRegionHeight()
+						* (backWidth / iconBack.getRegionWidth());
 			}
 			// backY doubles as the right margin, so the button sits the same distance from the
 			// right edge as from the bottom.
 			float backX = getWidth() - backWidth - backY;
 
 			Button back = new Button(iconBack);
-			back.V(backX, backY, backWidth, backHeight);
-			back.l(new j2.c_2() {
+			back.setBounds(backX, backY, backWidth, backHeight);
+			back.addListener(new ClickListener() {
 				@Override
-				public void l(f_2 ev, float x, float y) {
+				public void clicked(InputEvent ev, float x, float y) {
 					onExitRequested();
 				}
 			});
-			stage.P(back);
+			stage.addActor(back);
 		}
 
 		float slotWidth = getHeight() * 0.18f;
 		float slotHeight = getHeight() * 0.23f;
 		float slotY = (getHeight() - slotHeight)/2;
-		slotRect = new k_2(0, slotY, slotWidth, slotHeight);
+		slotRect = new Rectangle(0, slotY, slotWidth, slotHeight);
 		// The spacing is a quarter of the slot width. For a height of 1000 the slots are 180 by
 		// 230 and the spacing is 45.
 		slotSpacing = (getHeight() * 0.18f) * 0.25f;
 
 		nameFont = FontUtil.loadFont("Oswald",
-				slotRect.e * 0.3f);
+				slotRect.height * 0.3f);
 
 		// Ticks once per second and is only started for COUNTING. It is driven by update(), not
 		// registered as an updatable.
@@ -240,8 +245,8 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		});
 		countdownTimer.setRepeating(true);
 
-		playerGroup = new e_2();
-		stage.P(playerGroup);
+		playerGroup = new Group();
+		stage.addActor(playerGroup);
 
 		checkConnection();
 	}
@@ -249,20 +254,20 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 	private void addPlayer(final int id, String avatar, String nick) {
 		// The value passed is the x that centres one slot on the screen. layoutPlayers then moves
 		// every slot to its final place.
-		slotRect.i((getWidth() - slotRect.d)/2);
+		slotRect.setX((getWidth() - slotRect.width)/2);
 
 		ChatMessageView player = new ChatMessageView(avatarStatus, nameFont, id, avatar, nick, slotRect);
-		player.l(new j2.c_2() {
+		player.addListener(new ClickListener() {
 			@Override
-			public void l(f_2 ev, float x, float y) {
+			public void clicked(InputEvent ev, float x, float y) {
 				onPlayerClicked(id);
 			}
 		});
-		player.f0(0);
-		player.j(h2.a_2.k(1, 1, 0.2f));
+		player.setScale(0);
+		player.addAction(Actions.scaleTo(1, 1, 0.2f));
 
 		players.add(player);
-		playerGroup.r0(player);
+		playerGroup.addActor(player);
 		layoutPlayers();
 	}
 
@@ -279,18 +284,18 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		// A lost connection takes precedence over the quick-game flag. A non-quick-game room that
 		// is still connected returns to the room list.
 		if (connectionLost) {
-			MainMenu.currentScreen = 2;
+			MainMenu.sCurrentScreen = 2;
 			game.setScreen(new MainMenu(game));
 		} else if (online) {
-			MainMenu.currentScreen = 4;
+			MainMenu.sCurrentScreen = 4;
 			game.setScreen(new MainMenu(game));
 		} else
-			game.showScreen(ScreenId.ONLINE_ROOMLIST);
+			game.setScreen(ScreenId.ONLINE_ROOMLIST);
 	}
 
 	private void refreshPlayers() {
 		for (ChatMessageView p : players) {
-			p.refresh();
+			p.hideIndicator();
 		}
 	}
 
@@ -327,24 +332,24 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		// The row width is n * slot width + (n - 1) * spacing. For example, 3 slots of 180 with
 		// spacing 45 gives 630, so on a 1600-wide screen the row starts at 485. With no players
 		// the loop does nothing.
-		float totalWidth = players.size() * slotRect.d + (players.size() - 1) * this.slotSpacing;
+		float totalWidth = players.size() * slotRect.width + (players.size() - 1) * this.slotSpacing;
 
 		float currentX = (getWidth() - totalWidth) / 2;
 
-		for (b_2 slot : players) {
-			slot.j(h2.a_2.d(currentX, slot.K(), 0.2f));
-			currentX += slotRect.d
+		for (Actor slot : players) {
+			slot.addAction(Actions.moveTo(currentX, slot.getY(), 0.2f));
+			currentX += slotRect.width
 					+ this.slotSpacing;
 		}
 	}
 
-	private void onPlayerEnter(c_2 response) {
+	private void onPlayerEnter(JsonObject response) {
 		try {
-			c_2 player = response.i("player");
+			JsonObject player = response.getObject("player");
 
-			addPlayer(player.g("id"),
-					player.l("avatar"),
-					player.l("nick"));
+			addPlayer(player.getInt("id"),
+					player.getString("avatar"),
+					player.getString("nick"));
 		} catch (Exception e) {
 			Log2.error("RoomInto",
 					"Error al procesar mensaje ENTER: ["
@@ -352,10 +357,10 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		}
 	}
 
-	private void onPlayerLeave(c_2 response) {
+	private void onPlayerLeave(JsonObject response) {
 		try {
-			c_2 data = response.i("player");
-			removePlayer(data.g("id"));
+			JsonObject data = response.getObject("player");
+			removePlayer(data.getInt("id"));
 		} catch (Exception e) {
 			Log2.error("RoomInto",
 					"Error al procesar mensaje LEAVE: ["
@@ -364,14 +369,14 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		}
 	}
 
-	private void onRoomConfirm(c_2 response) {
+	private void onRoomConfirm(JsonObject response) {
 		try {
-			int playerID = response.g("player_id");
+			int playerID = response.getInt("player_id");
 
 			for (ChatMessageView p : players) {
 				// Every slot with a matching id is marked. An unknown id changes nothing.
-				if (p.getPlayerId() == playerID) {
-					p.setConfirmed(true);
+				if (p.getIndex() == playerID) {
+					p.setIndicator(true);
 				}
 			}
 		} catch (Exception e) {
@@ -382,11 +387,11 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		}
 	}
 
-	private void onRoomStatus(c_2 response) {
+	private void onRoomStatus(JsonObject response) {
 		try {
-			int statusCode = response.g("status");
+			int statusCode = response.getInt("status");
 			// A missing "seconds" gives 0, so COUNTING then shows the starting text right away.
-			int seconds = response.B("seconds", 0);
+			int seconds = response.optInt("seconds", 0);
 			status = RoomStatus.fromCode(statusCode);
 			// Every status message cancels the running countdown first. Only COUNTING restarts it,
 			// using the server's seconds.
@@ -407,7 +412,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 				// Earlier confirmations are cleared before this client sends its own ROOM_CONFIRM.
 				// Other players are marked again as ROOM_CONFIRM messages arrive.
 				for (ChatMessageView p : players)
-					p.setConfirmed(false);
+					p.setIndicator(false);
 
 				statusLabel.setText(Localization.get("roominto_confirming"));
 				sendRoomConfirm();
@@ -428,8 +433,8 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		// Only the first slot with this id is removed. The row is laid out again even when no slot
 		// matched.
 		for (int i = 0; i < players.size(); i++) {
-			if (players.get(i).getPlayerId() == id) {
-				players.get(i).S();
+			if (players.get(i).getIndex() == id) {
+				players.get(i).remove();
 				players.remove(i);
 				break;
 			}
@@ -462,7 +467,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		}
 	}
 
-	private void startGame(c_2 response) {
+	private void startGame(JsonObject response) {
 		game.setScreen(new OnlineGameScreen(game, response, online));
 	}
 
@@ -485,8 +490,8 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 
 		if (responseMsg != null) {
 			try {
-				c_2 response = new c_2(responseMsg);
-				String actionStr = response.l("action");
+				JsonObject response = new JsonObject(responseMsg);
+				String actionStr = response.getString("action");
 				ActionType action = ActionType.fromName(actionStr);
 
 				switch (action) {
@@ -525,23 +530,23 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 	 * @param info
 	 *            Json con los datos.
 	 */
-	public void loadRoom(c_2 info) {
+	public void loadRoom(JsonObject info) {
 		try {
 			// If any field is missing the rest is skipped: players already added stay, and the
 			// ROOM_STATUS request below is not sent.
-			String roomName = info.l("room_name");
-			int roomMaxplayers = info.g("room_maxplayers");
-			boolean roomChat = info.e("room_chat");
-			int roomPlaytime = info.g("room_playtime");
-			a_2 playersinto = info.h("playersinto");
+			String roomName = info.getString("room_name");
+			int roomMaxplayers = info.getInt("room_maxplayers");
+			boolean roomChat = info.getBoolean("room_chat");
+			int roomPlaytime = info.getInt("room_playtime");
+			JsonArray playersinto = info.getArray("playersinto");
 
 			titleLabel.setText(roomName);
 			roomInfo.setResult(roomChat, roomMaxplayers, roomPlaytime);
 
-			for (int i = 0; i < playersinto.h(); i++) {
-				c_2 data = playersinto.d(i);
-				addPlayer(data.g("id"), data.l("avatar"),
-						data.l("nick"));
+			for (int i = 0; i < playersinto.size(); i++) {
+				JsonObject data = playersinto.get(i);
+				addPlayer(data.getInt("id"), data.getString("avatar"),
+						data.getString("nick"));
 			}
 
 			// Asks for the current status so the label and countdown start from the server's

@@ -4,15 +4,15 @@ import app.game.FontUtil;
 import app.game.GameConfig;
 import app.game.Localization;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene.Actor;
-import scene.InputEvent;
-import scene.Stage;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import images.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import input.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import widgets.OptionSelector;
 import widgets.TextLabel;
@@ -20,9 +20,9 @@ import widgets.ToggleOptions;
 
 import app.game2.RoomVisibility;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import sprites.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.TextButton;
 
@@ -84,7 +84,7 @@ public class CreateRoomDialog extends DialogScreen
 		float areaHeight = frame.getHeight() * 0.5f;
 		float areaX = 0.0f + (frame.getWidth() - areaWidth) / 2.0f;
 		float areaY = 0.0f + frame.getHeight() * 0.2f;
-		Rect area = new Rect(areaX, areaY, areaWidth, areaHeight);
+		Rectangle area = new Rectangle(areaX, areaY, areaWidth, areaHeight);
 		
 		// Four rows and three margins fill the area. For a 500-high frame, the area is 250, the
 		// margin 25 and each row (250-75)/4 = 43.75. Rows stack downward from the area's top.
@@ -96,7 +96,7 @@ public class CreateRoomDialog extends DialogScreen
 		float optionY = area.getY() + area.getHeight() - optionHeight;
 		
 		{
-			Actor icon = new ImageWidget(res.chatIcon);
+			Actor icon = new Image(res.chatIcon);
 			icon.setBounds(optionX, optionY, optionWidth, optionHeight);
 			panel.addActor(icon);
 			
@@ -117,14 +117,14 @@ public class CreateRoomDialog extends DialogScreen
 			
 			// Index 0 means yes. The confirm handler turns index 0 into enableChat.
 			chatOption = new OptionSelector(res.optionRegion, FontUtil.loadFont("Oswald", optionSelectorHeight),
-					new Rect(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { Localization.get("general_yes"), Localization.get("general_no") });
+					new Rectangle(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { Localization.get("general_yes"), Localization.get("general_no") });
 			panel.addActor(chatOption);
 		}
 		{
 			optionX = area.x;
 			optionY = optionY - optionHeight - optionMargin;
 			
-			Actor icon = new ImageWidget(res.maxPlayersIcon);
+			Actor icon = new Image(res.maxPlayersIcon);
 			icon.setBounds(optionX, optionY, optionWidth, optionHeight);
 			panel.addActor(icon);
 			
@@ -144,14 +144,14 @@ public class CreateRoomDialog extends DialogScreen
 			// maxPlayers is computed as index + 2, so these labels must stay "2","3","4" in that
 			// order.
 			maxPlayersOption = new OptionSelector(res.optionRegion, FontUtil.loadFont("Oswald", optionSelectorHeight),
-					new Rect(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { "2", "3", "4" });
+					new Rectangle(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { "2", "3", "4" });
 			panel.addActor(maxPlayersOption);
 		}
 		{
 			optionX = area.x;
 			optionY = optionY - optionHeight - optionMargin;
 			
-			Actor icon = new ImageWidget(res.turnTimeIcon);
+			Actor icon = new Image(res.turnTimeIcon);
 			icon.setBounds(optionX, optionY, optionWidth, optionHeight);
 			panel.addActor(icon);
 			
@@ -171,14 +171,14 @@ public class CreateRoomDialog extends DialogScreen
 			// Labels must match the index-to-seconds switch in the confirm handler. Any other
 			// index keeps 45.
 			turnTimeOption = new OptionSelector(res.optionRegion, FontUtil.loadFont("Oswald", optionSelectorHeight),
-					new Rect(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { "30", "45", "60" });
+					new Rectangle(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight), new String[] { "30", "45", "60" });
 			panel.addActor(turnTimeOption);
 		}
 		{
 			optionX = area.x;
 			optionY = optionY - optionHeight - optionMargin;
 			
-			Actor icon = new ImageWidget(res.roomTypeIcon);
+			Actor icon = new Image(res.roomTypeIcon);
 			icon.setBounds(optionX, optionY, optionWidth, optionHeight);
 			panel.addActor(icon);
 			
@@ -201,7 +201,7 @@ public class CreateRoomDialog extends DialogScreen
 			{
 					Localization.get("dialog_createroom_public"),
 					Localization.get("dialog_createroom_private"),
-			}, new Rect(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight));
+			}, new Rectangle(optionSelectorX, optionSelectorY, optionSelectorWidth, optionSelectorHeight));
 			panel.addActor(roomTypeOption);
 		}
 		
@@ -212,7 +212,7 @@ public class CreateRoomDialog extends DialogScreen
 		float buttonY = 0.0f - buttonHeight * 0.26f;
 		
 		TextButton button = new TextButton(skin.buttonRegion, skin.buttonPressedRegion, FontUtil.loadFont("Special", buttonHeight),
-				Localization.get("dialog_createroom_createroom"), new Rect(buttonX, buttonY, buttonWidth, buttonHeight));
+				Localization.get("dialog_createroom_createroom"), new Rectangle(buttonX, buttonY, buttonWidth, buttonHeight));
 		button.setLabelColor(Color.WHITE);
 		button.addListener(new ClickListener()
 		{

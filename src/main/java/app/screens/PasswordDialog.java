@@ -6,19 +6,19 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import app.game.FontUtil;
 import app.game.ImageLoader;
 import app.game.Localization;
-import geom.Point;
-import geom.Rect;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
-import controls.Keyboard;
-import controls.TextLabel;
+import widgets.Keyboard;
+import widgets.TextLabel;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import widgets.TextField;
+import ui.text.EditField;
 
 /**
  * Password entry dialog. OK is enabled only with at least three characters. Off desktop, the panel
@@ -27,10 +27,10 @@ import widgets.TextField;
 public class PasswordDialog extends MessageDialog {
 
     private TextLabel passwordHint;
-    private TextField passwordField;
+    private EditField passwordField;
     private boolean shifted = false;
-    private Point upperPosition;
-    private Point lowerPosition;
+    private Vector2 upperPosition;
+    private Vector2 lowerPosition;
 
     public PasswordDialog(Stage stage, DialogScreen.Skin skin) {
         super(stage, skin);
@@ -50,12 +50,12 @@ public class PasswordDialog extends MessageDialog {
         float btnX = (frame.getWidth() - getOkButton().getWidth()) / 2f;
         getOkButton().setX(btnX);
 
-        lowerPosition = new Point(panel.getX(), panel.getY());
+        lowerPosition = new Vector2(panel.getX(), panel.getY());
         // The raised position is 25% of the dialog height above the resting one. For example, a
         // 720-high dialog moves up 180.
-        upperPosition = new Point(panel.getX(), panel.getY() + getHeight() * 0.25f);
+        upperPosition = new Vector2(panel.getX(), panel.getY() + getHeight() * 0.25f);
 
-        getOkButton().setDisabledRegion(skin.disabledRegion);
+        getOkButton().setDisabledRegion(skin.checkRegion);
 
         float fontH = bodyH * 0.07f;
         titleLabel.setFontScale(fontH);
@@ -89,10 +89,10 @@ public class PasswordDialog extends MessageDialog {
         TextureAtlas.AtlasRegion textfieldRegion = textureAtlas.findRegion("textfield9");
         TextureAtlas.AtlasRegion indicatorRegion = textureAtlas.findRegion("textfield_indicator");
 
-        TextField.Style style = new TextField.Style();
+        EditField.Style style = new EditField.Style();
         style.font = FontUtil.loadFont("Oswald", fontH);
         style.background = textfieldRegion;
-        style.cursor = indicatorRegion;
+        style.cursorRegion = indicatorRegion;
 
         float tfH = frame.getHeight() * 0.15f;
 
@@ -101,14 +101,14 @@ public class PasswordDialog extends MessageDialog {
         float tfW = frame.getWidth() * 0.5f;
         float tfX = (frame.getWidth() - tfW) / 2f + 0f;
 
-        passwordField = new TextField(style, new Rect(tfX, tfY, tfW, tfH));
+        passwordField = new EditField(style, new Rectangle(tfX, tfY, tfW, tfH));
         // Only lowercase letters, ñ and digits are listed. Together with the length limit and the
         // three-character rule, a valid entry has 3 to 12 of these characters.
-        passwordField.setAllowedChars("qwertyuiopasdfghjklñzxcvbnm1234567890");
+        passwordField.setAcceptedChars("qwertyuiopasdfghjklñzxcvbnm1234567890");
         passwordField.setMaxLength(12);
-        passwordField.setListener(new TextField.Listener() {
+        passwordField.setListener(new EditField.TextFieldListener() {
             @Override
-            public void onFocus() {
+            public void onFocusGained() {
                 // On desktop the panel never moves, so shifted stays false there.
                 if(Gdx.app.getType() == Application.ApplicationType.Desktop)
                     return;
@@ -118,7 +118,7 @@ public class PasswordDialog extends MessageDialog {
             }
 
             @Override
-            public void onBlur() {
+            public void onFocusLost() {
                 if(Gdx.app.getType() == Application.ApplicationType.Desktop)
                     return;
 
@@ -134,7 +134,7 @@ public class PasswordDialog extends MessageDialog {
 
         panel.addActor(passwordField);
         // With clipping off, children that reach past the panel bounds are still drawn.
-        panel.setClip(false);
+        panel.setCullingArea(null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PasswordDialog extends MessageDialog {
 
     @Override
     public boolean onCharTyped(char character) {
-        passwordField.charTyped(character);
+        passwordField.keyTyped(character);
         return super.onCharTyped(character);
     }
 
@@ -159,8 +159,8 @@ public class PasswordDialog extends MessageDialog {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // If the keyboard closes without a blur event, the panel still returns to its resting
         // position, and the field loses focus.

@@ -1,30 +1,30 @@
 package ui.game;
 
 import controls.ImageView;
-import controls.TextLabel;
+import widgets.TextLabel;
 
-import events.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import game.ui.cooldown.ActionHandler;
+import game.ui.cooldown.StatsLoader;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.BitmapFont;
-import graphics2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import panels.ImagePanel;
 
-import scene.Group;
-import scene.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 public class ActionRow extends Group {
 
-    public ActionRow(final ActionHandler handler, final int index,
+    public ActionRow(final StatsLoader handler, final int index,
                         final String key, String label,
                         String body, TextureRegion icon,
-                        BitmapFont font, Rect bounds) {
+                        BitmapFont font, Rectangle bounds) {
         super();
         setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
@@ -40,7 +40,7 @@ public class ActionRow extends Group {
         keyBtn.addListener(new ClickListener(){
             @Override public void clicked(InputEvent event, float x, float y) {
                 // With a null handler, the click does nothing.
-                if (handler != null) handler.onAction(index);
+                if (handler != null) handler.loadStats(index);
             }
         });
         addActor(keyBtn);

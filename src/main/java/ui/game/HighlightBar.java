@@ -1,18 +1,18 @@
 package ui.game;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class HighlightBar extends Group {
 
-    public HighlightBar(TextureRegion region, Rect rect) {
+    public HighlightBar(TextureRegion region, Rectangle rect) {
         setBounds(rect.x, rect.y, rect.width, rect.height);
         float height = rect.height;
         float width = rect.width;
@@ -20,7 +20,7 @@ public class HighlightBar extends Group {
         float marginH = width * 0.90f;
         float marginX = (width - marginH) / 2f;
 
-        ImageWidget highlighted = new ImageWidget(region);
+        Image highlighted = new Image(region);
         highlighted.setBounds(marginX, 0f, marginH, height);
         highlighted.setColor(Color.valueOf("ffa402"));
         addActor(highlighted);

@@ -6,23 +6,23 @@ import app.game.Localization;
 import app.game2.RoomVisibility;
 
 import controls.ImageView;
-import controls.TextLabel;
+import widgets.TextLabel;
 
-import data.ValueList;
+import json.JsonArray;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.BitmapFont;
-import graphics2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
-import widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.util.ArrayList;
 
@@ -51,16 +51,16 @@ public class PlayerCard extends Group {
 
     private ArrayList<ImageView> avatarSlots;
 
-    private ImageWidget avatar;
+    private Image avatar;
     private TextLabel nameLabel;
     private TextLabel confirmLabel;
     private TextLabel scoreLabel;
 
     private float slotWidth;
     private float slotHeight;
-    private Rect avatarBox;
+    private Rectangle avatarBox;
 
-    public PlayerCard(PlayerCardAssets assets, Rect rect) {
+    public PlayerCard(PlayerCardAssets assets, Rectangle rect) {
         super();
         skin = assets;
 
@@ -68,7 +68,7 @@ public class PlayerCard extends Group {
 
         avatarSlots = new ArrayList<>();
 
-        avatar = new ImageWidget(assets.avatarTexture);
+        avatar = new Image(assets.avatarTexture);
         avatar.setBounds(0f, 0f, getWidth(),  getHeight());
         addActor(avatar);
 
@@ -91,7 +91,7 @@ public class PlayerCard extends Group {
         slotHeight = slotWidth;
 
         // Example: a 200x300 card gives a box at (40, 84) of 120x144 and slots of 67.5.
-        avatarBox = new Rect(getWidth() * 0.20f, getHeight() * 0.28f, getWidth() * 0.60f, getHeight() * 0.48f);
+        avatarBox = new Rectangle(getWidth() * 0.20f, getHeight() * 0.28f, getWidth() * 0.60f, getHeight() * 0.48f);
 
         ImageView slot0 = new ImageView(assets.slotTexture);
         // Slot order is top-left, top-right, bottom-left, bottom-right. updatePlayer depends on
@@ -124,7 +124,7 @@ public class PlayerCard extends Group {
         float px = getWidth() * 0.09f;
         float py = getHeight() * 0.09f;
 
-        ImageWidget timerBar = new ImageWidget(assets.timerBarTexture);
+        Image timerBar = new Image(assets.timerBarTexture);
         timerBar.setBounds(px, py, imgWidth, fontSize);
         addActor(timerBar);
 
@@ -144,7 +144,7 @@ public class PlayerCard extends Group {
         px = getWidth() * .55f;
         py = getHeight() * 0.09f;
 
-        ImageWidget scoreBar = new ImageWidget(assets.scoreBarTexture);
+        Image scoreBar = new Image(assets.scoreBarTexture);
         scoreBar.setBounds(px, py, imgWidth, fontSize);
         addActor(scoreBar);
 
@@ -183,7 +183,7 @@ public class PlayerCard extends Group {
      * playerName must not be null. usedAvatars may hold at most four entries, or
      * avatarSlots.get(i) throws.
      */
-    public void updatePlayer(int seatIndex, String playerName, int playerState, boolean confirmed, int score, RoomVisibility player, ValueList usedAvatars) {
+    public void updatePlayer(int seatIndex, String playerName, int playerState, boolean confirmed, int score, RoomVisibility player, JsonArray usedAvatars) {
         this.seatIndex = seatIndex;
         this.playerName = playerName;
         this.state = playerState;
@@ -238,7 +238,7 @@ public class PlayerCard extends Group {
         // Images go to slots in list order, hidden slots included. "error" is the id used when an
         // entry has no avatar.
         for (int i = 0; i < usedAvatars.size(); i++) {
-            String id = usedAvatars.get(i).getString("avatar", "error");
+            String id = usedAvatars.get(i).optString("avatar", "error");
             avatarSlots.get(i).setImage(AvatarManager.getInstance().getAvatar(id));
         }
 

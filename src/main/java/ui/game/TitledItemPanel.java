@@ -1,14 +1,14 @@
 package ui.game;
 
-import controls.TextLabel;
+import widgets.TextLabel;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class TitledItemPanel extends Group {
 
@@ -16,7 +16,7 @@ public class TitledItemPanel extends Group {
     public final String title;
     public final String subtitle;
 
-    public TitledItemPanel(BitmapFont font, int index, String title, String subtitle, Rect bounds) {
+    public TitledItemPanel(BitmapFont font, int index, String title, String subtitle, Rectangle bounds) {
         super();
         setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         this.index = index;

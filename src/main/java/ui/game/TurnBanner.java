@@ -2,22 +2,22 @@ package ui.game;
 
 import app.game.FontUtil;
 
-import controls.TextLabel;
+import widgets.TextLabel;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.BitmapFont;
-import graphics2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import panels.ImagePanel;
 
-import scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class TurnBanner extends Group {
 
-    public TurnBanner(TextureRegion region, Rect rect) {
+    public TurnBanner(TextureRegion region, Rectangle rect) {
         setBounds(rect.x, rect.y, rect.width, rect.height);
 
         ImagePanel banner = new ImagePanel(region);

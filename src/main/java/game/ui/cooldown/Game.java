@@ -1,6 +1,9 @@
 package game.ui.cooldown;
 
 import app.assets.Assets;
+import app.globalchat.GlobalChatScreen;
+import app.globalchat.QuickGameScreen;
+import app.globalchat.RoomListScreen;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
@@ -53,6 +56,15 @@ public class Game extends com.badlogic.gdx.Game {
             case PROFILE:
                 setScreen(new ProfileScreen(this));
                 break;
+            case ONLINE_QUICKGAME:
+                setScreen(new QuickGameScreen(this));
+                break;
+            case ONLINE_ROOMLIST:
+                setScreen(new RoomListScreen(this));
+                break;
+            case ONLINE_GLOBALCHAT:
+                setScreen(new GlobalChatScreen(this));
+                break;
             default:
                 Log2.warn("Game", "No screen for " + id);
         }
@@ -78,6 +90,30 @@ public class Game extends com.badlogic.gdx.Game {
 
     public void openStore() {
         PlatformServices.openStore();
+    }
+
+    public void openUpdatePage() {
+        PlatformServices.openUpdatePage();
+    }
+
+    /** Called when the global chat is opened, ahead of a possible onTimeout. */
+    public void prepare() {
+        PlatformServices.prepare();
+    }
+
+    /** Called when the global chat is left after more than a minute in it. */
+    public void onTimeout() {
+        PlatformServices.onTimeout();
+    }
+
+    /** Called when a fifth room in a row is entered. */
+    public void onRoomLimitReached() {
+        PlatformServices.onRoomLimitReached();
+    }
+
+    /** Called when a room is left after the limit was reached. */
+    public void onRoomLimitReset() {
+        PlatformServices.onRoomLimitReset();
     }
 
     public void requestFacebookLogin(FacebookCallback callback) {
