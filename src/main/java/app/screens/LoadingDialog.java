@@ -50,13 +50,14 @@ public class LoadingDialog extends DialogScreen
 		float spinY = (panel.getHeight() - spinSize) / 2.0f;
 		spinner = new Image(spinRegion);
 		spinner.setBounds(spinX, spinY, spinSize, spinSize);
-		spinner.setAlign(1);
+		spinner.setOrigin(1);
 		panel.addActor(spinner);
 	}
 
 	@Override
 	public void act(float dt)
 	{
+		super.act(dt);
 		// Turns clockwise at 300 degrees per second. Adding 360 keeps the value non-negative
 		// before the modulo for any step under 1.2 s.
 		spinner.setRotation((spinner.getRotation() + 360.0f + dt * -300.0f) % 360.0f);
