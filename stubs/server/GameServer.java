@@ -63,6 +63,7 @@ public class GameServer implements Closeable {
     private final ServerSocket requestListener;
     private final Map<Integer, Player> players = new LinkedHashMap<>();
     private final List<Session> sessions = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -98,7 +99,7 @@ public class GameServer implements Closeable {
     }
 
     private void accept(ServerSocket listener, Consumer<Socket> handler) {
-        new Thread(() -> {
+        Thread acceptor = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
                     Socket socket = listener.accept();
@@ -109,16 +110,25 @@ public class GameServer implements Closeable {
                     }
                 }
             }
-        }, "game-server-" + listener.getLocalPort()).start();
+        }, "game-server-" + listener.getLocalPort());
+        acceptor.start();
+        acceptors.add(acceptor);
     }
 
     /**
-     * Stops listening and drops every session.
+     * Stops listening and drops every session. The ports are free when it returns.
      */
     @Override
     public void close() throws IOException {
         sessionListener.close();
         requestListener.close();
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         List<Session> open;
         synchronized (this) {
             open = new ArrayList<>(sessions);
