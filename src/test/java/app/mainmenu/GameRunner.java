@@ -16,6 +16,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import game.ui.cooldown.Game;
+import ui.TextButton;
+import widgets.TextLabel;
 
 /**
  * Runs the real Game in a desktop window (under Xvfb where there is no display) for the tests,
@@ -95,6 +97,21 @@ public final class GameRunner {
     }
 
     /**
+     * Waits until the condition, checked on the render thread, holds; false when the seconds
+     * have passed first.
+     */
+    public static boolean waitUntil(float seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!onRender(condition)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /**
      * Taps the middle of the actor through the screen's input processor, as a finger would.
      */
     public static void tap(Actor actor) throws Exception {
@@ -129,6 +146,29 @@ public final class GameRunner {
             }
         }
         return found;
+    }
+
+    /**
+     * The visible text button under the group whose label reads the text, or null.
+     */
+    public static TextButton button(Group group, String text) {
+        for (TextButton button : find(group, TextButton.class)) {
+            if (texts(button).contains(text)) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the visible labels under the group, depth first.
+     */
+    public static List<String> texts(Group group) {
+        List<String> texts = new ArrayList<>();
+        for (TextLabel label : find(group, TextLabel.class)) {
+            texts.add(label.getText());
+        }
+        return texts;
     }
 
     /**
