@@ -1,14 +1,14 @@
 package app.game2;
 
-import app.messaging.Message;
+import json.JsonObject;
 
 public class MessageFactory {
 	/**
 	 * Stores the constant's name under "action", which ActionType.fromName maps back.
 	 */
-	public static Message createActionMessage(ActionType actionType) {
-		Message message = new Message();
-		message.set("action", actionType.name());
+	public static JsonObject createActionMessage(ActionType actionType) {
+		JsonObject message = new JsonObject();
+		message.put("action", actionType.name());
 		return message;
 	}
 }
