@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * A line or block of text in one font. (x, y) is the bottom-left of the text, whose size is the
- * actor's size. The text is aligned inside the text width, and wrapped at it when wrap is set.
+ * actor's size, a line height for each line. The text is aligned inside the text width, and wrapped at it when wrap is set.
  */
 public class TextLabel extends Actor {
     private final BitmapFont font;
@@ -121,8 +121,10 @@ public class TextLabel extends Actor {
         float previous = font.getData().scaleY;
         font.getData().setScale(scale);
         layout.setText(font, text, Color.WHITE, textWidth, alignment, wrap);
+        // The block takes a whole line height per line, so labels stacked by height keep the line spacing.
+        float below = font.getData().lineHeight - font.getData().capHeight;
         font.getData().setScale(previous);
-        setSize(layout.width, layout.height);
+        setSize(layout.width, layout.height + below);
     }
 
     @Override

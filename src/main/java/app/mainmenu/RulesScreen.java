@@ -4,8 +4,8 @@ import app.game.FontUtil;
 import app.game.ImageLoader;
 import app.game.Localization;
 
-import app.ui.BackgroundImage;
-import app.ui.TextLabel;
+import widgets.BackgroundImage;
+import widgets.TextLabel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -22,11 +22,11 @@ import com.badlogic.gdx.utils.Align;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.ScreenId;
 
-import i2.v_2;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 import ui.Button;
 import ui.TextButton;
-import ui.widgets.Panel;
+import ui.text.NinePatchActor;
 
 /**
  * Rules view: a scrollable column of wrapped paragraphs, a tutorial shortcut and an optional back
@@ -61,7 +61,7 @@ public class RulesScreen extends BaseScreen {
         float windowWidth = getWidth() * 0.6f;
         float windowX = (getWidth() - windowWidth) / 2;
         float windowY = (getHeight() - windowHeight) / 2;
-        Panel nickPanel = new Panel(body_black9);
+        NinePatchActor nickPanel = new NinePatchActor(body_black9);
         nickPanel.setBounds(windowX, windowY, windowWidth, windowHeight);
         stage.addActor(nickPanel);
 
@@ -75,21 +75,21 @@ public class RulesScreen extends BaseScreen {
         // The title's own height is subtracted after the text and size are set, so its top sits at
         // 96% of the panel height.
         textTitle.setPosition(nickPanel.getX(), nickPanel.getY() + nickPanel.getHeight() * 0.96f - textTitle.getHeight());
-        textTitle.setColor(Color.e);
+        textTitle.setColor(Color.WHITE);
         stage.addActor(textTitle);
 
         // Texto de las reglas    
         scaleGUI = Math.max(12, getHeight() * 0.035f);
         // Each "=]" in the localized text starts a new paragraph label.
         String[] textRules = Localization.get("rules_text").split("=]");
-        v_2 textRulesTable = new v_2();
+        VerticalGroup textRulesTable = new VerticalGroup();
         textRulesTable.setWidth(nickPanel.getWidth() * 0.85f);
 
         y = 0;
         for (String s1 : textRules) {
             TextLabel textRule = new TextLabel(FontUtil.loadFont("Oswald", scaleGUI));
             textRule.setText(s1);
-            textRule.setColor(Color.e);
+            textRule.setColor(Color.WHITE);
             textRule.setAlignment(Align.left);
             textRule.setTextWidth(textRulesTable.getWidth());
             textRule.setFontSize(scaleGUI);
@@ -112,7 +112,7 @@ public class RulesScreen extends BaseScreen {
         ScrollPane.ScrollPaneStyle sc = new ScrollPane.ScrollPaneStyle();
         sc.vScrollKnob = new TextureRegionDrawable(scroll_bar);
         ScrollPane textResultsTableScroll = new ScrollPane(textRulesTable, sc);
-        textResultsTableScroll.i1(true, false);
+        textResultsTableScroll.setScrollingDisabled(true, false);
         textResultsTableScroll.setBounds(resultsX, resultsY, resultsWidth, resultsHeight);
         stage.addActor(textResultsTableScroll);
 
@@ -128,11 +128,11 @@ public class RulesScreen extends BaseScreen {
             scaleGUI = button_normal.getRegionHeight() * (w / button_normal.getRegionWidth());
         }
         TextButton tutorial = new TextButton(button_normal, button_pressed, FontUtil.loadFont("Special", scaleGUI), Localization.get("rules_tutorial"), new Rectangle(margin, margin, w, scaleGUI));
-        tutorial.setTextColor(Color.e);
+        tutorial.setLabelColor(Color.WHITE);
         tutorial.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.changeScreen(ScreenId.TUTORIAL);
+                game.setScreen(ScreenId.TUTORIAL);
             }
         });
         stage.addActor(tutorial);
@@ -169,7 +169,7 @@ public class RulesScreen extends BaseScreen {
     -----------------------------------------------------------*/
     @Override
     public void onExitRequested() {
-        game.changeScreen(ScreenId.MAIN_MENU);
+        game.setScreen(ScreenId.MAIN_MENU);
     }
     
     @Override

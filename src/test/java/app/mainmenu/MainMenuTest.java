@@ -175,8 +175,11 @@ public class MainMenuTest {
         assertTrue(onRender(() -> ((TextureRegionDrawable) sound.getDrawable()).getRegion() != onIcon));
         tapAndSettle(button("mainmenu_rules"));
         assertTrue(SoundManager.getInstance().sounds.isEmpty());
+        GameRunner.keyDown(Input.Keys.BACK);
+        GameRunner.waitFor(0.5f);
 
-        tapAndSettle(sound);
+        icons = iconButtons();
+        tapAndSettle(icons.get(0).getX() < icons.get(1).getX() ? icons.get(0) : icons.get(1));
         assertTrue(onRender(() -> Gdx.app.getPreferences("gameconfig").getBoolean("sound", false)));
         tapAndSettle(button("mainmenu_rules"));
         assertTrue(SoundManager.getInstance().sounds.containsKey(SoundManager.SoundEffect.CLICK.path));

@@ -4,6 +4,7 @@ import app.assets.Assets;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
+import app.mainmenu.RulesScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -52,6 +53,9 @@ public class Game extends com.badlogic.gdx.Game {
                 break;
             case PROFILE:
                 setScreen(new ProfileScreen(this));
+                break;
+            case RULES:
+                setScreen(new RulesScreen(this));
                 break;
             default:
                 Log2.warn("Game", "No screen for " + id);
