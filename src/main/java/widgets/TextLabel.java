@@ -9,11 +9,12 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * A line or block of text in one font. (x, y) is the bottom-left of the text, whose size is the
- * actor's size. The text is aligned inside the text width, and wrapped at it when wrap is set.
+ * actor's size, a line height for each line. The text is aligned inside the text width, and wrapped at it when wrap is set.
  */
 public class TextLabel extends Actor {
     private final BitmapFont font;
     private final GlyphLayout layout = new GlyphLayout();
+    private final GlyphLayout measure = new GlyphLayout();
     private String text = "";
     private int alignment = Align.left;
     private float textWidth;
@@ -92,12 +93,38 @@ public class TextLabel extends Actor {
         return textWidth > 0 ? textWidth : layout.width;
     }
 
+    /**
+     * The drawn width of the characters from (inclusive) to (exclusive) of the text.
+     */
+    public float getTextWidth(int from, int to) {
+        float previous = font.getData().scaleY;
+        font.getData().setScale(scale);
+        measure.setText(font, text.substring(from, to));
+        font.getData().setScale(previous);
+        return measure.width;
+    }
+
+    /**
+     * The index of the place between characters nearest to px pixels from the text's left edge.
+     */
+    public int getIndexAt(int px) {
+        int index = 0;
+        for (int i = 1; i <= text.length(); i++) {
+            if (Math.abs(getTextWidth(0, i) - px) < Math.abs(getTextWidth(0, index) - px)) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
     private void layoutText() {
         float previous = font.getData().scaleY;
         font.getData().setScale(scale);
         layout.setText(font, text, Color.WHITE, textWidth, alignment, wrap);
+        // The block takes a whole line height per line, so labels stacked by height keep the line spacing.
+        float below = font.getData().lineHeight - font.getData().capHeight;
         font.getData().setScale(previous);
-        setSize(layout.width, layout.height);
+        setSize(layout.width, layout.height + below);
     }
 
     @Override
