@@ -4,6 +4,7 @@ import static app.mainmenu.GameRunner.button;
 import static app.mainmenu.GameRunner.find;
 import static app.mainmenu.GameRunner.onRender;
 import static app.mainmenu.GameRunner.tap;
+import static app.mainmenu.GameRunner.texts;
 import static app.mainmenu.GameRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import org.junit.Test;
 
 import app.game.GameConfig;
 import app.game.Localization;
+import app.mainmenu.BaseScreen;
 import app.mainmenu.GameRunner;
 import app.mainmenu.MainMenu;
 import auth.LoginType;
@@ -109,18 +111,18 @@ public class LoginDialogTest {
     }
 
     @Test
-    public void anAnonymousUserWhoOpensTheDialogAgainIsUpgradedToFacebook() throws Exception {
-        LoginDialog dialog = openLogin();
-        choose(dialog, "dialog_login_type_anonymous");
+    public void anAnonymousUserWhoOpensTheDialogAgainFromTheProfileIsUpgradedToFacebook() throws Exception {
+        choose(openLogin(), "dialog_login_type_anonymous");
         assertTrue(inMultiplayerMenu());
         int id = GameConfig.getInstance().getUserId();
 
-        // As the profile screen does for an anonymous user.
-        onRender(() -> {
-            dialog.returnToPrevious();
-            return null;
+        BaseScreen profile = onRender(() -> {
+            game.setScreen(ScreenId.PROFILE);
+            return (BaseScreen) game.getScreen();
         });
-        assertTrue(waitUntil(10, () -> GameConfig.getInstance().getLoginType() == LoginType.FACEBOOK));
+        tap(onRender(() -> button(profile.stage.getRoot(), Localization.get("profile_button_login"))));
+        assertTrue(waitUntil(10, () -> texts(profile.stage.getRoot()).contains(Localization.get("profile_logged"))));
+        assertEquals(LoginType.FACEBOOK, GameConfig.getInstance().getLoginType());
         assertEquals(id, GameConfig.getInstance().getUserId());
         assertEquals("1000", server.player(id).facebookId);
     }
