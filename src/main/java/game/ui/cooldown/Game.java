@@ -7,6 +7,7 @@ import app.globalchat.RoomListScreen;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
+import app.mainmenu.RulesScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -64,6 +65,9 @@ public class Game extends com.badlogic.gdx.Game {
                 break;
             case ONLINE_GLOBALCHAT:
                 setScreen(new GlobalChatScreen(this));
+                break;
+            case RULES:
+                setScreen(new RulesScreen(this));
                 break;
             default:
                 Log2.warn("Game", "No screen for " + id);
