@@ -29,9 +29,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game's server, which is not part of this project. It answers the client's wire
- * protocol with its state in memory: the session on port 12040 (see Session) and one-shot
- * requests on port 12050 (LOGIN, STATS). It listens on the address that game-server.example
- * resolves to, so the JVM hosts file setting (stubs/hosts) points the game at it.
+ * protocol with its state in memory: the session on port 12040 (see Session, and Lobby for the
+ * chat and the rooms) and one-shot requests on port 12050 (LOGIN, STATS). It listens on the
+ * address that game-server.example resolves to, so the JVM hosts file setting (stubs/hosts)
+ * points the game at it.
  */
 public class GameServer implements Closeable {
     public static final String HOST = "game-server.example";
@@ -48,6 +49,8 @@ public class GameServer implements Closeable {
         public int win, lose, abandon, points;
         /** The end of a multiplayer ban, in epoch ms; 0 for none. */
         public long bannedUntil;
+        /** The end of a ban from the chat, in epoch ms; 0 for none. */
+        public long chatBannedUntil;
 
         Player(int id, String code) {
             this.id = id;
@@ -58,6 +61,9 @@ public class GameServer implements Closeable {
 
     /** The oldest client version let in; older ones are told to update (errorcode 700). */
     public int minVersion = 6;
+
+    /** The global chat and the rooms. */
+    public final Lobby lobby = new Lobby();
 
     private final ServerSocket sessionListener;
     private final ServerSocket requestListener;

@@ -46,6 +46,7 @@ class Session {
             GameServer.log("session ended: " + e);
         } finally {
             if (player != null) {
+                server.lobby.leaveAll(this);
                 server.left(this);
                 GameServer.log(GameServer.SESSION_PORT + " player " + player.id + " left");
             }
@@ -59,7 +60,9 @@ class Session {
                 // The keep-alive: nothing to answer.
                 break;
             default:
-                GameServer.log(GameServer.SESSION_PORT + " no handling for " + action);
+                if (!server.lobby.handle(this, message)) {
+                    GameServer.log(GameServer.SESSION_PORT + " no handling for " + action);
+                }
         }
     }
 

@@ -139,6 +139,22 @@ public final class GameRunner {
         onRender(() -> Gdx.input.getInputProcessor().keyDown(keycode));
     }
 
+    public static void keyUp(int keycode) throws Exception {
+        onRender(() -> Gdx.input.getInputProcessor().keyUp(keycode));
+    }
+
+    /**
+     * Types the text one character at a time, as a keyboard does.
+     */
+    public static void type(String text) throws Exception {
+        onRender(() -> {
+            for (char c : text.toCharArray()) {
+                Gdx.input.getInputProcessor().keyTyped(c);
+            }
+            return null;
+        });
+    }
+
     /**
      * The visible actors of the given type under the group, depth first.
      */
