@@ -6,26 +6,26 @@ import app.game.ImageLoader;
 import app.game2.RankedPlayer;
 
 import controls.ImageView;
-import controls.TextLabel;
+import widgets.TextLabel;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.BitmapFont;
-import graphics2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
-import widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class ProfileBadge extends Group {
     private RankedPlayer player;
 
-    public ProfileBadge(RankedPlayer player, Rect rect) {
+    public ProfileBadge(RankedPlayer player, Rectangle rect) {
         super();
         setBounds(rect.x, rect.y, rect.width, rect.height);
         this.player = player;
@@ -35,7 +35,7 @@ public class ProfileBadge extends Group {
         TextureAtlas.AtlasRegion panelTexture = atlas.findRegion("white");
         float prSize = getWidth() * .93f;
         float px = (getWidth() - prSize) / 2f;
-        ImageWidget background = new ImageWidget(panelTexture);
+        Image background = new Image(panelTexture);
         // A highlight 93% of the badge width, centred, shown only while touched.
         background.setBounds(px, 0f, prSize, rect.height);
         background.setColor(Color.GRAY);
