@@ -240,6 +240,8 @@ public class GameServer implements Closeable {
                 return login(request);
             case "STATS":
                 return stats(request.optInt("id", -1));
+            case "RANKING":
+                return ranking();
             default:
                 return error(-1);
         }
@@ -292,6 +294,23 @@ public class GameServer implements Closeable {
                 .put("lose", player.lose)
                 .put("abandon", player.abandon)
                 .put("points", player.points);
+        return new JSONObject().put("result", "OK").put("data", data);
+    }
+
+    /**
+     * Every player the server knows, best first: position, nick, avatar and points.
+     */
+    private JSONObject ranking() {
+        List<Player> ranked = new ArrayList<>(players.values());
+        ranked.sort(java.util.Comparator.comparingInt(this::position));
+        org.json.JSONArray data = new org.json.JSONArray();
+        for (Player player : ranked) {
+            data.put(new JSONObject()
+                    .put("position", position(player))
+                    .put("nick", player.nick)
+                    .put("avatar", player.avatar)
+                    .put("points", player.points));
+        }
         return new JSONObject().put("result", "OK").put("data", data);
     }
 
