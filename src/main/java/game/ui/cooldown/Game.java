@@ -1,6 +1,7 @@
 package game.ui.cooldown;
 
 import app.assets.Assets;
+import app.globalchat.ScoreboardScreen;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
@@ -56,6 +57,9 @@ public class Game extends com.badlogic.gdx.Game {
                 break;
             case RULES:
                 setScreen(new RulesScreen(this));
+                break;
+            case ONLINE_SCOREBOARD:
+                setScreen(new ScoreboardScreen(this));
                 break;
             default:
                 Log2.warn("Game", "No screen for " + id);
