@@ -5,14 +5,22 @@ import com.badlogic.gdx.Gdx;
 import game.ui.cooldown.FacebookCallback;
 
 /**
- * Stand-in for the phone's platform services on the desktop: the store page is only logged, the
- * desktop counts as online, and the Facebook sign-in answers as a signed-in user.
+ * Stand-in for the phone's platform services on the desktop: the store page and the ads are only
+ * logged, the desktop counts as online, and the Facebook sign-in answers as a signed-in user.
  */
 public class PlatformServices {
     private static final String TAG = "PlatformServices";
 
     public static void openStore() {
         Gdx.app.log(TAG, "openStore");
+    }
+
+    public static void preloadAds() {
+        Gdx.app.log(TAG, "preloadAds");
+    }
+
+    public static void showInterstitialAd() {
+        Gdx.app.log(TAG, "showInterstitialAd");
     }
 
     public static boolean isOnline() {

@@ -67,7 +67,7 @@ public class OnlineGameScreen extends GameBoard {
 			// Each character of start_dices is one single-digit face, applied to the dice in
 			// order.
 			for (char face : start_dices.toCharArray()) {
-				((DieActor) getDiceActors().get(count++)).showFace(Integer.valueOf(face + ""));
+				((DieActor) getDice().get(count++)).showFace(Integer.valueOf(face + ""));
 			}
 			
 			config = initialState.getObject("config");

@@ -15,7 +15,7 @@ import app.gameboard.SidePanel;
 import app.ingame.ChatPanel;
 import app.ingame.PlayerMarker;
 
-import app.globalchat.OnlineGameScreen;
+// import app.globalchat.OnlineGameScreen; // until OnlineGameScreen joins (issue 9)
 
 import app.screens.ConfirmDialog;
 import app.screens.DialogScreen;
@@ -36,25 +36,25 @@ import game.ui.cooldown.CooldownPie;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.GameCallbacks;
 
-import geom.MathUtil;
-import geom.Point;
-import geom.Rect;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics2d.TextureAtlas;
-import graphics2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.Button;
 import ui.CyclingButton;
 import ui.TextButton;
 
-import ui.listeners.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import ui.scene.Group;
-import ui.scene.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import ui.widgets.ImageWidget;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import util.Log2;
 
@@ -94,7 +94,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
     protected DiceRack diceTray;
     private TextButton rollButton;
     private DiceTray heldDiceBox;
-    private Point diceRect;
+    private Vector2 diceRect;
 
     protected Group heldDice;
     protected Group scoreArea;
@@ -141,7 +141,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         TextureAtlas.AtlasRegion iconClose = backgroundAtlas.findRegion("icon_close");
         TextureAtlas.AtlasRegion currentTurn = gameAtlas.findRegion("game_bar_current_turn");
         TextureRegion chatButtonTexture = gameAtlas.findRegion("game_icon_chat");
-        TextureAtlas.AtlasRegion writingButtonTexture = backgroundAtlas.findRegion("game_icon_chat_message");
+        TextureAtlas.AtlasRegion writingButtonTexture = gameAtlas.findRegion("game_icon_chat_message");
         sheetTexture = gameAtlas.findRegion("game_sheet");
         TextureAtlas.AtlasRegion dieTray = gameAtlas.findRegion("game_table");
         TextureAtlas.AtlasRegion scoreImpostor = gameAtlas.findRegion("game_separator_dice");
@@ -160,7 +160,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         this.playerMarkers = new HashMap<>();
 
         // Fondo
-        ImageWidget backgroundImage = new ImageWidget(background);
+        Image backgroundImage = new Image(background);
         backgroundImage.setBounds(0, 0, getWidth(), getHeight());
         stage.addActor(backgroundImage);
 
@@ -185,7 +185,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         float currentPlayerHeight = getHeight() - scorePanel.getHeight();
         float currentPlayerWidth = scorePanel.getWidth();
         float currentPlayerY = scorePanel.getHeight();
-        this.roundLabel = new RoundLabel(currentTurn, FontUtil.loadFont("Special", currentPlayerHeight), new Rect(0, currentPlayerY, currentPlayerWidth, currentPlayerHeight));
+        this.roundLabel = new RoundLabel(currentTurn, FontUtil.loadFont("Special", currentPlayerHeight), new Rectangle(0, currentPlayerY, currentPlayerWidth, currentPlayerHeight));
         stage.addActor(this.roundLabel);
 
         this.chatPanel = new ChatPanel(this);
@@ -231,15 +231,15 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         this.diceTray = new DiceRack(scorePanel, dieTray);
         stage.addActor(diceTray);
 
-        Rect buttonRect = scorePanel.controlRect;
+        Rectangle buttonRect = scorePanel.controlRect;
         // Boton de tirar
         float btnHeight = buttonRect.height;
         float btnWidth = normalButton.getRegionWidth() * (btnHeight / normalButton.getRegionHeight());
         float btnX = buttonRect.x + (buttonRect.width - btnWidth) / 2f;
         float btnY = buttonRect.y;
 
-        this.rollButton = new TextButton(normalButton, pressedButton, FontUtil.loadFont("Special", btnHeight), Localization.get("game_button_roll"), new Rect(btnX, btnY, btnWidth, btnHeight));
-        this.rollButton.setLabelColor(Color.e);
+        this.rollButton = new TextButton(normalButton, pressedButton, FontUtil.loadFont("Special", btnHeight), Localization.get("game_button_roll"), new Rectangle(btnX, btnY, btnWidth, btnHeight));
+        this.rollButton.setLabelColor(Color.WHITE);
         this.rollButton.setDisabledRegion(disabledButton);
         this.rollButton.addListener(new ClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
 
         // Tamano de los dados
         float min = scorePanel.dieRect.height;
-        this.diceRect = new Point(min, min);
+        this.diceRect = new Vector2(min, min);
 
         this.heldDice = new Group();
         this.heldDice.setTransform(true);
@@ -316,14 +316,14 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
 
         // dialgos comunes
         DialogScreen.Skin dialogSkin = new DialogScreen.Skin();
-        dialogSkin.background = dialogBackground;
-        dialogSkin.buttonNormal = normalButton;
-        dialogSkin.buttonPressed = pressedButton;
-        dialogSkin.smallButtonNormal = smallButtonNormal;
-        dialogSkin.smallButtonPressed = smallButtonPressed;
-        dialogSkin.closeIcon = iconClose;
-        dialogSkin.titleColor = Color.e;
-        dialogSkin.messageColor = Color.e;
+        dialogSkin.frameRegion = dialogBackground;
+        dialogSkin.buttonRegion = normalButton;
+        dialogSkin.buttonPressedRegion = pressedButton;
+        dialogSkin.switchOnRegion = smallButtonNormal;
+        dialogSkin.switchOffRegion = smallButtonPressed;
+        dialogSkin.switchKnobRegion = iconClose;
+        dialogSkin.titleColor = Color.WHITE;
+        dialogSkin.messageColor = Color.WHITE;
 
         this.markMoveDialog = new ConfirmDialog(stage, dialogSkin);
         this.markMoveDialog.setTitle(Localization.get("game_mark_move_title"));
@@ -380,7 +380,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         });
 
         // endDialog and infoDialog are created with the simple box body as background.
-        dialogSkin.background = simpleBoxBody;
+        dialogSkin.frameRegion = simpleBoxBody;
 
         this.endDialog = new ResultDialog(stage, dialogSkin);
         this.endDialog.getOkButton().setListener(new TextButton.TextButtonListener() {
@@ -423,7 +423,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         scoreArea.addActor(this.scorePanel);
 
         // The score bar is shown only on the online screen.
-        if (!(this instanceof OnlineGameScreen)) {
+        if (!getClass().getSimpleName().equals("OnlineGameScreen")) { // until OnlineGameScreen joins (issue 9)
             scoreArea.setVisible(false);
         }
     }
@@ -736,7 +736,6 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         if (!die.isSlotted()) {
             this.heldDiceBox.placeDie(die);
             this.diceTray.releaseSlot(die);
-            die.refreshState();
             heldDice.addActor(die);
             SoundManager.getInstance().play(SoundEffect.CLICK_3);
             return true;
@@ -892,7 +891,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         // rolling die gets its own duration from MathUtil.randomInt(8, 14).
         for (DieActor die : this.dice) {
             if (!die.isSlotted()) {
-                die.beginRoll(MathUtil.randomInt(8, 14));
+                die.beginRoll(MathUtils.random(8, 14));
             }
         }
         this.turnManager.registerRoll();
@@ -951,7 +950,6 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
             die.animateMove(slot.getPosition(), this.diceRect);
             slot.occupy(die);
 
-            die.refreshState();
             this.heldDice.addActor(die);
             return true;
         }

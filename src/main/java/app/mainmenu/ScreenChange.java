@@ -20,6 +20,6 @@ public class ScreenChange implements Runnable {
 
     @Override
     public void run() {
-        // The board is built here once GameBoard joins the build (issue 4).
+        game.setScreen(new GameBoard(game, humans, cpus, chat));
     }
 }

@@ -5,19 +5,19 @@ import app.game.ImageLoader;
 
 import game.dice.Participant;
 
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene.Group;
-import scene.Stage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import widgets.AvatarImage;
 import widgets.TextLabel;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import sprites.TextureAtlas;
-import sprites.TextureAtlas.AtlasRegion;
-import sprites.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.TextButton;
 
@@ -33,7 +33,7 @@ public class ResultDialog extends DialogScreen
 {
 	private TextButton okButton;
 	
-	private Rect resultArea;
+	private Rectangle resultArea;
 	
 	public ResultDialog(Stage game, Skin skin)
 	{
@@ -64,14 +64,14 @@ public class ResultDialog extends DialogScreen
 		float resultAreaHeight = panel.getHeight() * 0.65f;
 		float resultAreaX = (panel.getWidth() - resultAreaWidth) / 2.0f;
 		float resultAreaY = panel.getHeight() * 0.15f;
-		resultArea = new Rect(resultAreaX, resultAreaY, resultAreaWidth, resultAreaHeight);
+		resultArea = new Rectangle(resultAreaX, resultAreaY, resultAreaWidth, resultAreaHeight);
 		
 		float buttonHeight = frame.getHeight() * 0.2f;
 		float buttonWidth = skin.buttonRegion.getRegionWidth() * (buttonHeight / (float) skin.buttonRegion.getRegionHeight());
 		float buttonX = 0.0f + (frame.getWidth() - buttonWidth) / 2.0f;
 		float buttonY = 0.0f - buttonHeight * 0.26f;
 		
-		okButton = new TextButton(skin.buttonRegion, skin.buttonPressedRegion, FontUtil.loadFont("Special", buttonHeight), "OK", new Rect(buttonX, buttonY, buttonWidth, buttonHeight));
+		okButton = new TextButton(skin.buttonRegion, skin.buttonPressedRegion, FontUtil.loadFont("Special", buttonHeight), "OK", new Rectangle(buttonX, buttonY, buttonWidth, buttonHeight));
 		okButton.setLabelColor(Color.WHITE);
 		panel.addActor(okButton);
 	}
@@ -104,9 +104,9 @@ public class ResultDialog extends DialogScreen
 		
 		for (int i = 0; i < numPlayers; ++i, rowY = rowY - rowHeight - rowSpace)
 		{
-			int score = participants.get(i).getGame().getScore();
+			int score = participants.get(i).getGame().getTotal();
 			AvatarImage avatar = new AvatarImage(participants.get(i).getTag());
-			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), participants.get(i).getGame().getScore(), new Rect(rowX, rowY, rowWidth, rowHeight));
+			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), participants.get(i).getGame().getTotal(), new Rectangle(rowX, rowY, rowWidth, rowHeight));
 			panel.addActor(row);
 		}
 	}
@@ -117,10 +117,10 @@ public class ResultDialog extends DialogScreen
 		private TextLabel nameLabel;
 		private TextLabel scoreLabel;
 		
-		public ResultRow(TextureRegion background, AvatarImage avatar, String playerName, int score, Rect bounds)
+		public ResultRow(TextureRegion background, AvatarImage avatar, String playerName, int score, Rectangle bounds)
 		{
 			setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
-			portrait = new PortraitFrame(background, new Rect(0, 0, bounds.width, bounds.height));
+			portrait = new PortraitFrame(background, new Rectangle(0, 0, bounds.width, bounds.height));
 			addActor(portrait);
 			
 			float fontSize = bounds.height * 0.35f;

@@ -3,7 +3,7 @@ package game.dice;
 import app.mainmenu.GameBoard;
 import geom.GameConfig;
 import java.util.ArrayList;
-import log.Log;
+import util.Log2;
 
 /**
  * Computer-controlled participant. On its own turn each update does one action: the first roll,
@@ -160,7 +160,7 @@ public class AiPlayer extends Participant {
             }
         }
 
-        Log.debug("IA", "Jugada buscada -> " + (chosen != null ? chosen.label : "Ninguna"));
+        Log2.debug("IA", "Jugada buscada -> " + (chosen != null ? chosen.label : "Ninguna"));
 
         // Si existe selección buscada entonces mira si se puede marcar
         if ((chosen != null) && possibleMove.contains(chosen) &&
@@ -169,15 +169,15 @@ public class AiPlayer extends Participant {
 
             // The target must be in possibleMove, and a number category also needs all five dice
             // equal.
-            Log.debug("IA", "Jugada buscada hecha");
+            Log2.debug("IA", "Jugada buscada hecha");
             return true;
         }
 
         // Debe marcar, no tiene tiradas
         if (game2.getTurnManager().noRollsLeft()) {
-            Log.debug("IA", "Debe marcar, no hay mas tiradas.");
-            Log.debug("IA", "Posibles: " + possibleMove);
-            Log.debug("IA", "Disponibles: " + possibles);
+            Log2.debug("IA", "Debe marcar, no hay mas tiradas.");
+            Log2.debug("IA", "Posibles: " + possibleMove);
+            Log2.debug("IA", "Disponibles: " + possibles);
 
             // Walks the open categories from the highest code down and takes the first one the
             // dice satisfy.
@@ -186,7 +186,7 @@ public class AiPlayer extends Participant {
 
                     if (possibles.get(i).code > Combination.DICE_SIX.code) {
                         chosen = possibles.get(i);
-                        Log.debug("IA", "Mejor jugada (>6) encontrada: " + chosen.label);
+                        Log2.debug("IA", "Mejor jugada (>6) encontrada: " + chosen.label);
                         return true;
                     } else {
                         int bestScore = 0;
@@ -205,7 +205,7 @@ public class AiPlayer extends Participant {
 
                         if (bestIndex != -1) {
                             chosen = Combination.fromCode(bestIndex);
-                            Log.debug("IA", "Mejor jugada encontrada: " + chosen.label);
+                            Log2.debug("IA", "Mejor jugada encontrada: " + chosen.label);
                             return true;
                         }
                     }
@@ -226,7 +226,7 @@ public class AiPlayer extends Participant {
                             possibles.get(possibles.size() - 1).code < Combination.GENERALA.code ?
                             possibles.get(0) : possibles.get(possibles.size() - 1);
 
-            Log.debug("IA", "Sin muchas opciones. Marcar: " + alternative.label);
+            Log2.debug("IA", "Sin muchas opciones. Marcar: " + alternative.label);
             chosen = alternative;
             return true;
         }

@@ -1,16 +1,16 @@
 package game.dice;
 
-import geom.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import i2.d_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import p1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public class DiceSlot extends d_2 {
-    public k_2 image = new k_2();
+public class DiceSlot extends Image {
+    public Rectangle image = new Rectangle();
     private DieActor die;
 
-    public DiceSlot(m_2 _r) {
+    public DiceSlot(TextureRegion _r) {
         super(_r);
     }
 

@@ -1,47 +1,47 @@
 package game.dice;
 
-import g2.e_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import h2.a_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import java.util.ArrayList;
 
 import layout.Area;
 
-import p1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public class DiceTray extends e_2 {
+public class DiceTray extends Group {
     private ArrayList<DiceSlot> slots;
 
-    public DiceTray(Area _parent, m_2 _r) {
+    public DiceTray(Area _parent, TextureRegion _r) {
         var rec = _parent.bounds;
-        V(rec.b, rec.c, rec.d, rec.e);
+        setBounds(rec.x, rec.y, rec.width, rec.height);
         slots = new ArrayList<>();
         // slot extent across the tray; the other side keeps the region's aspect ratio
-        float slotW = x();
+        float slotW = getHeight();
         // The slot keeps the region's c()/b() ratio; e.g. slotW 80 in a 40×60 region gives
         // slotSize 120, spacing 18 and totalH 672.
-        float slotSize = _r.c() * (slotW / _r.b());
+        float slotSize = _r.getRegionWidth() * (slotW / _r.getRegionHeight());
         // compute spacing as 15% of slot to avoid touching
         float spacing = slotSize * 0.15f;
         // total: 5 slots + 4 paddings
         float totalH = slotSize * 5 + spacing * 4;
         // ensure it fits, else reduce slot size keeping the aspect ratio
-        if (totalH > H()) {
+        if (totalH > getWidth()) {
             // Spacing stays at its unshrunk value; only the slots shrink to fit.
-            slotSize = (H() - spacing * 4) / 5f;
+            slotSize = (getWidth() - spacing * 4) / 5f;
             // Width is rescaled so the shrunk slot keeps the region's ratio.
-            slotW = _r.b() * (slotSize / _r.c());
+            slotW = _r.getRegionHeight() * (slotSize / _r.getRegionWidth());
             totalH = slotSize * 5 + spacing * 4;
         }
         // center the block
-        float startY = (H() - totalH) / 2f;
-        float startX = (x() - slotW) / 2;
+        float startY = (getWidth() - totalH) / 2f;
+        float startX = (getHeight() - slotW) / 2;
         for (int index = 0; index < 5; index++) {
             DiceSlot slot = new DiceSlot(_r);
-            slot.V(startY, startX, slotSize, slotW);
+            slot.setBounds(startY, startX, slotSize, slotW);
             slots.add(slot);
-            r0(slot);
+            addActor(slot);
             // Slots stack along one axis, each one slot plus one gap after the last.
             startY = startY + slotSize + spacing;
         }
@@ -58,16 +58,16 @@ public class DiceTray extends e_2 {
                 break;
             }
         }
-        slot.image.f(actor.I(), actor.K(), actor.H(), actor.x());
+        slot.image.set(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
         slot.setDie(actor);
         actor.setSlot(slot);
-        actor.n();
-        actor.j(
-                a_2.g(
+        actor.clearActions();
+        actor.addAction(
+                Actions.parallel(
                         // move onto the slot
-                        a_2.d(
-                                        I() + slot.I(), K() + slot.K(), 1 / 5f),
+                        Actions.moveTo(
+                                        getX() + slot.getX(), getY() + slot.getY(), 1 / 5f),
                         // take the slot's size
-                        a_2.p(slot.H(), slot.x(), 1 / 5f)));
+                        Actions.sizeTo(slot.getWidth(), slot.getHeight(), 1 / 5f)));
     }
 }

@@ -1,31 +1,31 @@
 package game.dice;
 
-import geom.f_2;
+import com.badlogic.gdx.math.MathUtils;
 
-import geom.l_2;
+import com.badlogic.gdx.math.Vector2;
 
-import h2.a_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import i2.d_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import j2.k_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import p1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public class DieActor extends d_2 {
+public class DieActor extends Image {
     /**
      * -1 until a face has been shown.
      */
     private int face = -1;
     private boolean slotted = false;
     private int pendingFace = -1;
-    private m_2[] faces;
+    private TextureRegion[] faces;
     private DiceSlot slot;
     private float timer;
     private boolean rolling = false;
     private int rollsLeft = 0;
 
-    public DieActor(m_2[] _faces) {
+    public DieActor(TextureRegion[] _faces) {
         faces = _faces;
     }
 
@@ -40,7 +40,7 @@ public class DieActor extends d_2 {
     public void showFace(int _face) {
         face = _face;
         // Faces are 1-based: _face must lie between 1 and faces.length.
-        t0(new k_2(faces[_face - 1]));
+        setDrawable(new TextureRegionDrawable(faces[_face - 1]));
     }
 
     public void setSlot(DiceSlot _slot) {
@@ -58,7 +58,7 @@ public class DieActor extends d_2 {
     }
 
     @Override
-    public void i(float delta) {
+    public void act(float delta) {
         // animate rolling if active
         if (rolling) {
             timer -= delta;
@@ -90,7 +90,7 @@ public class DieActor extends d_2 {
             }
         }
         // Always runs, so queued actions advance even while rolling.
-        super.i(delta);
+        super.act(delta);
     }
 
     public DiceSlot getSlot() {
@@ -111,16 +111,16 @@ public class DieActor extends d_2 {
 
     public void rollRandom() {
         // The result goes to showFace, so it must be a 1-based face index.
-        int idx = f_2.i(1, 6);
+        int idx = MathUtils.random(1, 6);
         showFace(idx);
     }
 
-    public void animateMove(l_2 pickedPos, l_2 newSlot) {
+    public void animateMove(Vector2 pickedPos, Vector2 newSlot) {
 
-        n();
+        clearActions();
         var lift =
-            a_2.d(pickedPos.b, pickedPos.c, 0.2f);
-        var drop = a_2.p(newSlot.b, newSlot.c, 0.2f);
-        j(a_2.g(lift, drop));
+            Actions.moveTo(pickedPos.x, pickedPos.y, 0.2f);
+        var drop = Actions.sizeTo(newSlot.x, newSlot.y, 0.2f);
+        addAction(Actions.parallel(lift, drop));
     }
 }

@@ -1,24 +1,24 @@
 package game.dice;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.assets.Assets;
 import app.game.FontUtil;
 import app.game.Localization;
-import g2d.BitmapFont;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
-import geom.Rect;
-import graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.Color;
 import java.util.ArrayList;
 import java.util.Locale;
 import layout.Area;
-import loading.Loader;
-import log.Log;
-import scene2d.Actor;
-import scene2d.Group;
-import scene2d.InputEvent;
-import ui.Image;
-import utils.ClickListener;
+import app.game.ImageLoader;
+import util.Log2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.TextLabel;
 
 /**
@@ -37,55 +37,55 @@ public class ScoreBoard extends Group {
         rows = new ArrayList<>();
 
         // Proporción
-        float scoreboardImageWidth = tr.c();
-        float scoreboardImageHeight = tr.b();
+        float scoreboardImageWidth = tr.getRegionWidth();
+        float scoreboardImageHeight = tr.getRegionHeight();
 
         // Tamaño inicial (alto máximo 98% de pantalla virtual)
-        float targetHeight = resizer.x() * 0.98f;
+        float targetHeight = resizer.getHeight() * 0.98f;
         // Using the same factor on both sides keeps the image's proportion. Example: a 400 by 800
         // image with targetHeight 980 gives targetWidth 490.
         float targetWidth = scoreboardImageWidth * (targetHeight / scoreboardImageHeight);
 
         // Si no cabe en ancho, ajustar a ancho máximo 98%
-        if (targetWidth > resizer.H() * 0.98f) {
+        if (targetWidth > resizer.getWidth() * 0.98f) {
             // Example continued: with a limit of 441, targetWidth becomes 441 and targetHeight
             // becomes 800 × 441 / 400 = 882.
-            targetWidth = resizer.H() * 0.98f;
+            targetWidth = resizer.getWidth() * 0.98f;
             targetHeight = scoreboardImageHeight * (targetWidth / scoreboardImageWidth);
         }
 
         // Centrado horizontal/vertical en coordenadas virtuales
-        float sbOriginalOffsetX = resizer.I() + (resizer.H() - targetWidth) / 2f;
+        float sbOriginalOffsetX = resizer.getX() + (resizer.getWidth() - targetWidth) / 2f;
         // Half of the unused space goes on each side. Example: targetHeight 882 against
         // resizer.x() 1000 leaves 118, so the offset is resizer.K() plus 59.
-        float sbOriginalOffsetY = resizer.K() + (resizer.x() - targetHeight) / 2f;
+        float sbOriginalOffsetY = resizer.getY() + (resizer.getHeight() - targetHeight) / 2f;
 
         // Posición y tamaño del tablero
-        V(sbOriginalOffsetX, sbOriginalOffsetY, targetWidth, targetHeight);
+        setBounds(sbOriginalOffsetX, sbOriginalOffsetY, targetWidth, targetHeight);
 
         Actor background = new Image(tr);
-        background.V(0, 0, H(), x());
-        r0(background);
+        background.setBounds(0, 0, getWidth(), getHeight());
+        addActor(background);
 
         // Carga los otros assets en base a lo disponible en el packer
-        Loader.finishLoading();
-        TextureAtlas packer = Assets.getAtlas("game.atlas");
+        Assets.getInstance().getManager().finishLoading();
+        TextureAtlas packer = ImageLoader.loadImage("game.atlas");
 
         // Indexed by category code. Both Generala rows share one region name and are told apart by
         // index 1 and 2.
         TextureRegion[] tempRegions = new TextureRegion[11];
-        TextureAtlas.AtlasRegion line = packer.h("game_sheet_line");
-        tempRegions[0] = packer.h("move_one");
-        tempRegions[1] = packer.h("move_two");
-        tempRegions[2] = packer.h("move_three");
-        tempRegions[3] = packer.h("move_four");
-        tempRegions[4] = packer.h("move_five");
-        tempRegions[5] = packer.h("move_six");
-        tempRegions[6] = packer.h("move_escalera");
-        tempRegions[7] = packer.h("move_full");
-        tempRegions[8] = packer.h("move_poker");
-        tempRegions[9] = packer.i("move_generala", 1);
-        tempRegions[10] = packer.i("move_generala", 2);
+        TextureAtlas.AtlasRegion line = packer.findRegion("game_sheet_line");
+        tempRegions[0] = packer.findRegion("move_one");
+        tempRegions[1] = packer.findRegion("move_two");
+        tempRegions[2] = packer.findRegion("move_three");
+        tempRegions[3] = packer.findRegion("move_four");
+        tempRegions[4] = packer.findRegion("move_five");
+        tempRegions[5] = packer.findRegion("move_six");
+        tempRegions[6] = packer.findRegion("move_escalera");
+        tempRegions[7] = packer.findRegion("move_full");
+        tempRegions[8] = packer.findRegion("move_poker");
+        tempRegions[9] = packer.findRegion("move_generala", 1);
+        tempRegions[10] = packer.findRegion("move_generala", 2);
 
         // Trabajar con las medidas de los bloques
         float newRowHeight, newColWidth;
@@ -95,103 +95,103 @@ public class ScoreBoard extends Group {
 
         // Rows sit roffcc row heights apart, leaving a gap of 0.16 of a row between them. Example:
         // newRowHeight 80 gives a step of 92.8.
-        newRowHeight = 0.095f * x();
-        newColWidth = 0.4f * H();
+        newRowHeight = 0.095f * getHeight();
+        newColWidth = 0.4f * getWidth();
 
         // Asignar cada valor posible
-        float plusXValues = 0.07f * H();
-        float plusYValues = 0.75f * x();
+        float plusXValues = 0.07f * getWidth();
+        float plusYValues = 0.75f * getHeight();
 
         // The first column holds the six number rows, going down from the top offset.
-        ScoreRow row = new ScoreRow(Combination.DICE_ONE, tempRegions[0], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        ScoreRow row = new ScoreRow(Combination.DICE_ONE, tempRegions[0], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.DICE_TWO, tempRegions[1], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.DICE_TWO, tempRegions[1], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.DICE_THREE, tempRegions[2], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.DICE_THREE, tempRegions[2], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.DICE_FOUR, tempRegions[3], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.DICE_FOUR, tempRegions[3], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.DICE_FIVE, tempRegions[4], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.DICE_FIVE, tempRegions[4], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.DICE_SIX, tempRegions[5], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.DICE_SIX, tempRegions[5], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         // The second column restarts at the same top and holds Escalera through Generala doble.
-        plusYValues = 0.75f * x();
-        plusXValues = H() * 0.53f;
-        row = new ScoreRow(Combination.ESCALERA, tempRegions[6], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        plusYValues = 0.75f * getHeight();
+        plusXValues = getWidth() * 0.53f;
+        row = new ScoreRow(Combination.ESCALERA, tempRegions[6], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.FULL, tempRegions[7], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.FULL, tempRegions[7], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.POKER, tempRegions[8], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.POKER, tempRegions[8], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.GENERALA, tempRegions[9], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.GENERALA, tempRegions[9], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         plusYValues -= newRowHeight * roffcc;
-        row = new ScoreRow(Combination.GENERALA_D, tempRegions[10], line, new Rect(plusXValues, plusYValues, newColWidth, newRowHeight));
-        r0(row);
+        row = new ScoreRow(Combination.GENERALA_D, tempRegions[10], line, new Rectangle(plusXValues, plusYValues, newColWidth, newRowHeight));
+        addActor(row);
         rows.add(row);
 
         // The final copy gives each listener its own row index, which onRowSelected turns into a
         // category code.
         for (int j = 0; j < rows.size(); j++) {
             final int index = j;
-            rows.get(j).l(new ClickListener() {
+            rows.get(j).addListener(new ClickListener() {
                 @Override
-                public void l(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     onRowSelected(index); // acá se maneja el clic
                 }
             });
-            rows.get(j).K0(true);
+            rows.get(j).setTransform(true);
         }
 
         // Labels
-        float fontSize = x() * 0.065f;
+        float fontSize = getHeight() * 0.065f;
         BitmapFont fontFamily = FontUtil.loadFont("Oswald", fontSize);
         messageLabel = new TextLabel(fontFamily);
-        messageLabel.B0(1);
-        messageLabel.z0(H());
-        messageLabel.C0(fontSize);
-        messageLabel.X(Color.k("5E1123"));
-        messageLabel.A0("???");
-        messageLabel.o0(x() * 0.97f - messageLabel.x());
-        r0(messageLabel);
+        messageLabel.setAlignment(1);
+        messageLabel.setTextWidth(getWidth());
+        messageLabel.setFontSize(fontSize);
+        messageLabel.setColor(Color.valueOf("5E1123"));
+        messageLabel.setText("???");
+        messageLabel.setY(getHeight() * 0.97f - messageLabel.getHeight());
+        addActor(messageLabel);
 
         totalLabel = new TextLabel(fontFamily);
-        totalLabel.B0(8);
-        totalLabel.z0(H());
-        totalLabel.C0(fontSize);
-        totalLabel.X(Color.k("5E1123"));
-        totalLabel.A0(String.format(Localization.get("game_total"), 0));
-        totalLabel.c0(H() * 0.07f, x() * 0.06f);
-        r0(totalLabel);
+        totalLabel.setAlignment(8);
+        totalLabel.setTextWidth(getWidth());
+        totalLabel.setFontSize(fontSize);
+        totalLabel.setColor(Color.valueOf("5E1123"));
+        totalLabel.setText(String.format(Localization.get("game_total"), 0));
+        totalLabel.setPosition(getWidth() * 0.07f, getHeight() * 0.06f);
+        addActor(totalLabel);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ScoreBoard extends Group {
         for (ScoreRow row : rows)
             if (row.getCategory() == cat)
                 return row.isAvailable();
-        Log.error("CAN-MARK-MOVE", String.format(Locale.US, "No existe el movimiento {%s}.", cat.toString()));
+        Log2.error("CAN-MARK-MOVE", String.format(Locale.US, "No existe el movimiento {%s}.", cat.toString()));
         return false;
     }
 
@@ -268,12 +268,12 @@ public class ScoreBoard extends Group {
      */
     public void highlightCategories(ArrayList<Combination> categories) {
 
-        for (ScoreRow row : rows) row.X(Color.k("5E1123"));
+        for (ScoreRow row : rows) row.setColor(Color.valueOf("5E1123"));
 
         if (categories != null) {
             for (Combination c : categories) {
                 if (!rows.get(c.code).isAvailable()) continue;
-                rows.get(c.code).X(Color.k("279324"));
+                rows.get(c.code).setColor(Color.valueOf("279324"));
             }
         }
     }
@@ -283,7 +283,7 @@ public class ScoreBoard extends Group {
     }
 
     public void setMessage(String text) {
-        messageLabel.A0(text);
+        messageLabel.setText(text);
     }
 
     /**
@@ -294,7 +294,7 @@ public class ScoreBoard extends Group {
         for (ScoreRow row : rows)
             if (row.getCategory() == category) row.setScore(score);
         total += score;
-        totalLabel.A0(String.format(Locale.US, Localization.get("game_total"), total));
+        totalLabel.setText(String.format(Locale.US, Localization.get("game_total"), total));
     }
 
     /**
@@ -310,53 +310,53 @@ public class ScoreBoard extends Group {
         private TextLabel scoreLabel;
         private boolean marked = false;
 
-        public ScoreRow(Combination category, TextureRegion tr1, TextureRegion tr2, Rect limits) {
-            V(limits.x, limits.y, limits.width, limits.height);
+        public ScoreRow(Combination category, TextureRegion tr1, TextureRegion tr2, Rectangle limits) {
+            setBounds(limits.x, limits.y, limits.width, limits.height);
             this.category = category;
 
             float height, width, d;
 
             // Background
             height = limits.height;
-            width = tr1.c() * (height / tr1.b());
+            width = tr1.getRegionWidth() * (height / tr1.getRegionHeight());
 
             background = new Image(tr1);
-            background.V(0, 0, width, height);
-            background.X(Color.k("5E1123"));
-            r0(background);
+            background.setBounds(0, 0, width, height);
+            background.setColor(Color.valueOf("5E1123"));
+            addActor(background);
 
             // Line size
             height = limits.height * 0.075f;
             // The line's height is 7.5% of the row height, and its width is scaled to keep the
             // region's proportion.
-            width = tr2.c() * (height / tr2.b());
+            width = tr2.getRegionWidth() * (height / tr2.getRegionHeight());
 
             // Line
-            d = background.H() * 1.15f;
+            d = background.getWidth() * 1.15f;
             markImage = new Image(tr2);
-            markImage.V(d, 0, width, height);
-            markImage.X(Color.k("5E1123"));
-            r0(markImage);
+            markImage.setBounds(d, 0, width, height);
+            markImage.setColor(Color.valueOf("5E1123"));
+            addActor(markImage);
 
-            float fontSize = x() * 0.55f;
+            float fontSize = getHeight() * 0.55f;
             BitmapFont oswaldFont = FontUtil.loadFont("Oswald", fontSize);
 
             scoreLabel = new TextLabel(oswaldFont);
-            scoreLabel.B0(1);
-            scoreLabel.z0(H() * 0.4f);
-            scoreLabel.C0(fontSize);
-            scoreLabel.X(Color.k("5E1123"));
-            scoreLabel.A0("0");
-            scoreLabel.c0(markImage.I() + markImage.H() * 0.325f - scoreLabel.H(), x() * 0.2f);
-            scoreLabel.l0(false);
-            r0(scoreLabel);
+            scoreLabel.setAlignment(1);
+            scoreLabel.setTextWidth(getWidth() * 0.4f);
+            scoreLabel.setFontSize(fontSize);
+            scoreLabel.setColor(Color.valueOf("5E1123"));
+            scoreLabel.setText("0");
+            scoreLabel.setPosition(markImage.getX() + markImage.getWidth() * 0.325f - scoreLabel.getWidth(), getHeight() * 0.2f);
+            scoreLabel.setVisible(false);
+            addActor(scoreLabel);
 
-            a0(1);
+            setOrigin(1);
         }
 
         public void clearMark() {
             marked = false;
-            scoreLabel.l0(false);
+            scoreLabel.setVisible(false);
         }
 
         public Combination getCategory() {
@@ -376,14 +376,14 @@ public class ScoreBoard extends Group {
          */
         public void setScore(int score) {
             this.score = score;
-            scoreLabel.A0(String.valueOf(score));
+            scoreLabel.setText(String.valueOf(score));
             marked = true;
-            scoreLabel.l0(true);
+            scoreLabel.setVisible(true);
 
             // Efecto de escala
-            j(Actions.m(
-                    Actions.k(1.2f, 1.2f, 0.3f),
-                    Actions.k(1f, 1f, 0.3f)
+            addAction(Actions.sequence(
+                    Actions.scaleTo(1.2f, 1.2f, 0.3f),
+                    Actions.scaleTo(1f, 1f, 0.3f)
             ));
         }
 
@@ -391,10 +391,10 @@ public class ScoreBoard extends Group {
          * Also passes the color to background and markImage, so highlighting tints the whole row.
          */
         @Override
-        public void X(Color color) {
-            super.X(color);
-            background.X(color);
-            markImage.X(color);
+        public void setColor(Color color) {
+            super.setColor(color);
+            background.setColor(color);
+            markImage.setColor(color);
         }
     }
 }

@@ -1,17 +1,17 @@
 package game.ui.cooldown;
 
-import b2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import g1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import g2.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.ImageLoader;
 
-import o1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import p1.TextureRegion;
-import p1.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class CooldownPie extends Actor {
 
@@ -22,76 +22,76 @@ public class CooldownPie extends Actor {
      * The default of 12 degrees per second gives a 30-second sweep.
      */
     private float            sweepSpeed = 12;
-    private Color            state      = Color.e;
+    private Color            state      = Color.WHITE;
 
     public CooldownPie(Game game, TextureRegion icon) {
-        this.shapes = game.shapeRenderer;
+        this.shapes = game.shapes;
 
         this.icon = icon;
         // A null icon falls back to the "time2" region of gui.atlas.
         if ( icon == null) {
-            this.icon = ImageLoader.loadImage("gui.atlas").h("time2");
+            this.icon = ImageLoader.loadImage("gui.atlas").findRegion("time2");
         }
     }
 
     @Override
-    public void i(float delta) {
+    public void act(float delta) {
         angle += sweepSpeed * delta;
         // Angle is capped at 360; from there on state keeps its last value.
         if (angle >= 360) {
             angle = 360;
         } else if (angle >= 270) {
-            state = Color.A;
+            state = Color.ORANGE;
         } else if (angle >= 180) {
-            state = Color.x;
+            state = Color.YELLOW;
         } else {
-            state = Color.s;
+            state = Color.GREEN;
         }
     }
 
     // The pie is written to the depth buffer only; the icon is then drawn where the depth matches.
     @Override
-    public void draw(a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The batch is ended so its queued sprites draw before the depth state changes.
         batch.end();
-        Gdx.g.glClearDepthf(1f);
-        Gdx.g.glClear(256); // GL_DEPTH_BUFFER_BIT
-        Gdx.g.glDepthFunc(513); // GL_LESS
-        Gdx.g.glEnable(2929); // GL_DEPTH_TEST
-        Gdx.g.glDepthMask(true);
+        Gdx.gl.glClearDepthf(1f);
+        Gdx.gl.glClear(256); // GL_DEPTH_BUFFER_BIT
+        Gdx.gl.glDepthFunc(513); // GL_LESS
+        Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glDepthMask(true);
         // Color writes are off, so the pie only fills the depth buffer and never shows on screen.
-        Gdx.g.glColorMask(false, false, false, false);
-        shapes.h(ShapeRenderer.ShapeType.Filled);
+        Gdx.gl.glColorMask(false, false, false, false);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
         // The arc starts at 90 degrees and spans 360 - angle, so the visible part shrinks; at
         // angle 360 it spans nothing and the icon vanishes.
-        shapes.g(
-            I() + H() / 2,
-            K() + x() / 2,
-            x(),
+        shapes.arc(
+            getX() + getWidth() / 2,
+            getY() + getHeight() / 2,
+            getHeight(),
             90,
             360 - angle,
             10);
         shapes.end();
-        batch.K();
-        Gdx.g.glColorMask(true, true, true, true);
-        Gdx.g.glEnable(2929); // GL_DEPTH_TEST
-        Gdx.g.glDepthFunc(514); // GL_EQUAL
+        batch.begin();
+        Gdx.gl.glColorMask(true, true, true, true);
+        Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glDepthFunc(514); // GL_EQUAL
         batch.setColor(state);
         batch.draw(
             icon,
-            I(),
-            K(),
-            z(),
-            A(),
-            H(),
-            x(),
-            D(),
-            E(),
-            C());
+            getX(),
+            getY(),
+            getOriginX(),
+            getOriginY(),
+            getWidth(),
+            getHeight(),
+            getScaleX(),
+            getScaleY(),
+            getRotation());
         batch.end();
-        batch.setColor(Color.e);
-        Gdx.g.glDisable(2929); // GL_DEPTH_TEST
-        batch.K();
+        batch.setColor(Color.WHITE);
+        Gdx.gl.glDisable(2929); // GL_DEPTH_TEST
+        batch.begin();
     }
 
     public void reset() {

@@ -76,6 +76,14 @@ public class Game extends com.badlogic.gdx.Game {
         PlatformServices.openStore();
     }
 
+    public void preloadAds() {
+        PlatformServices.preloadAds();
+    }
+
+    public void showInterstitialAd() {
+        PlatformServices.showInterstitialAd();
+    }
+
     public void requestFacebookLogin(FacebookCallback callback) {
         PlatformServices.requestFacebookLogin(callback);
     }
