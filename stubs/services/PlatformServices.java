@@ -23,8 +23,11 @@ public class PlatformServices {
         Gdx.app.log(TAG, "showInterstitialAd");
     }
 
+    /** Whether the network counts as reachable; the desktop is online, a test may cut it. */
+    public static boolean online = true;
+
     public static boolean isOnline() {
-        return true;
+        return online;
     }
 
     public static void requestFacebookLogin(FacebookCallback callback) {
