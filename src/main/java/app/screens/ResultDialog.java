@@ -1,5 +1,6 @@
 package app.screens;
 
+import app.game.AvatarManager;
 import app.game.FontUtil;
 import app.game.ImageLoader;
 
@@ -10,7 +11,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import widgets.AvatarImage;
+import app.ui.AvatarImage;
 import widgets.TextLabel;
 
 import com.badlogic.gdx.graphics.Color;
@@ -105,7 +106,8 @@ public class ResultDialog extends DialogScreen
 		for (int i = 0; i < numPlayers; ++i, rowY = rowY - rowHeight - rowSpace)
 		{
 			int score = participants.get(i).getGame().getTotal();
-			AvatarImage avatar = new AvatarImage(participants.get(i).getTag());
+			AvatarImage avatar = new AvatarImage(null);
+			avatar.setAvatar(AvatarManager.getInstance().getAvatar(participants.get(i).getTag()));
 			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), participants.get(i).getGame().getTotal(), new Rectangle(rowX, rowY, rowWidth, rowHeight));
 			panel.addActor(row);
 		}
