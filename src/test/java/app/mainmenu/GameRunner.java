@@ -95,6 +95,21 @@ public final class GameRunner {
     }
 
     /**
+     * Lets the game run until the condition, checked on the render thread, holds; false when it
+     * still does not after the given seconds.
+     */
+    public static boolean waitUntil(float seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!onRender(condition)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /**
      * Taps the middle of the actor through the screen's input processor, as a finger would.
      */
     public static void tap(Actor actor) throws Exception {
