@@ -8,14 +8,14 @@ import game.dice.DieActor;
 import game.dice.Participant;
 import game.dice.ScoreBoard;
 import game.ui.cooldown.Game;
-import geom.MathHelper;
-import geom.Rect;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import tutorial.DieHighlight;
 import tutorial.MessageBox;
 import tutorial.Overlay;
 import tutorial.StepType;
 import tutorial.TutorialStep;
-import graphics.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import java.util.ArrayList;
 
@@ -58,35 +58,35 @@ public class TutorialScreen extends GameBoard {
          * los valores que se deben apartar o la jugada que se debe marcar.
          */
         steps = new TutorialStep[]{
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_1"), null, new Rect()),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_2"), null, new Rect()),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_3"), null, new Rect(humanPlayer.getGame().getX() + humanPlayer.getGame().getWidth() * .05f,
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_1"), null, new Rectangle()),
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_2"), null, new Rectangle()),
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_3"), null, new Rectangle(humanPlayer.getGame().getX() + humanPlayer.getGame().getWidth() * .05f,
                         humanPlayer.getGame().getY() + humanPlayer.getGame().getHeight() * .18f,
                         humanPlayer.getGame().getWidth() * .46f,
                         humanPlayer.getGame().getHeight() * .68f)),
 
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_roll_dices"), "5;1;5;2;3"),
-                new TutorialStep(StepType.MARK_DICES, Localization.get("tutorial_4"), "5", new Rect(diceTray.getX(), diceTray.getY(), diceTray.getWidth(), diceTray.getHeight())),
+                new TutorialStep(StepType.MARK_DICES, Localization.get("tutorial_4"), "5", new Rectangle(diceTray.getX(), diceTray.getY(), diceTray.getWidth(), diceTray.getHeight())),
 
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_reroll_dices"), "1;3;2;0;0"),
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_5"), "5;4;2;0;0"),
                 new TutorialStep(StepType.MARK_MOVE, Localization.get("tutorial_6"), "" + (Combination.DICE_FIVE).code, getDiceBounds(Combination.DICE_FIVE)),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_7"), null, new Rect(humanPlayer.getGame().getX() + humanPlayer.getGame().getWidth() * .5f, humanPlayer.getGame().getY() + humanPlayer.getGame().getHeight() * .18f,
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_7"), null, new Rectangle(humanPlayer.getGame().getX() + humanPlayer.getGame().getWidth() * .5f, humanPlayer.getGame().getY() + humanPlayer.getGame().getHeight() * .18f,
                         humanPlayer.getGame().getWidth() * .46f,
                         humanPlayer.getGame().getHeight() * .68f)),
 
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_reroll_dices"), "2;2;5;4;2"),
-                new TutorialStep(StepType.MARK_DICES, Localization.get("tutorial_8"), "2", new Rect(diceTray.getX(), diceTray.getY(), diceTray.getWidth(), diceTray.getHeight())),
+                new TutorialStep(StepType.MARK_DICES, Localization.get("tutorial_8"), "2", new Rectangle(diceTray.getX(), diceTray.getY(), diceTray.getWidth(), diceTray.getHeight())),
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_reroll_dices"), "3;2;0;0;0"),
                 new TutorialStep(StepType.MARK_MOVE, Localization.get("tutorial_9"), "" + (Combination.POKER).code, getDiceBounds(Combination.POKER)),
 
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_reroll_dices"), "4;1;1;1;4"),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_10"), null, new Rect()),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_11"), null, new Rect()),
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_10"), null, new Rectangle()),
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_11"), null, new Rectangle()),
                 new TutorialStep(StepType.MARK_MOVE, Localization.get("tutorial_12"), "" + (Combination.FULL).code, getDiceBounds(Combination.FULL)),
 
                 new TutorialStep(StepType.REROLL, Localization.get("tutorial_reroll_dices"), "5;5;5;5;5"),
-                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_13"), null, new Rect()),
+                new TutorialStep(StepType.TAP_SCREEN, Localization.get("tutorial_13"), null, new Rectangle()),
                 new TutorialStep(StepType.END_TUTORIAL, Localization.get("tutorial_14"), null),
         };
 
@@ -101,7 +101,7 @@ public class TutorialScreen extends GameBoard {
          */
         TextureAtlas atlas = ImageLoader.loadImage("game.atlas");
         TextureAtlas.AtlasRegion tutorialBody = atlas.findRegion("tutorial_body");
-        messageBox = new MessageBox(tutorialBody, new Rect(x, y, w, h));
+        messageBox = new MessageBox(tutorialBody, new Rectangle(x, y, w, h));
         stage.addActor(messageBox);
 
         /*
@@ -129,18 +129,18 @@ public class TutorialScreen extends GameBoard {
     /**
      * Calcula el área que se debe resaltar para una fila de puntaje.
      */
-    private Rect getDiceBounds(Combination move) {
+    private Rectangle getDiceBounds(Combination move) {
         // The highlighted area grows by off on every side. With a height of 800, off is 10, so the
         // area is 20 wider and 20 taller than the row.
         final float off = getHeight() * .0125f;
         for (ScoreBoard.ScoreRow row : humanPlayer.getGame().getRows()) {
             if (row.getCategory() == move) {
-                return new Rect(row.getX() + row.getBackground().getX() - off, row.getY() + row.getBackground().getY() - off,
+                return new Rectangle(humanPlayer.getGame().getX() + row.getX() + row.getBackground().getX() - off, humanPlayer.getGame().getY() + row.getY() + row.getBackground().getY() - off,
                         (row.getWidth()) + off * 2, (row.getHeight()) + off * 2);
             }
         }
         // If no row has that category, the step gets an empty area.
-        return new Rect();
+        return new Rectangle();
     }
 
     /**
@@ -170,7 +170,7 @@ public class TutorialScreen extends GameBoard {
             messageBox.setVisible(false);
             resultDialog.setTitle("Tutorial");
             resultDialog.setMessage(step.text);
-            resultDialog.show();
+            resultDialog.returnToPrevious();
             return;
         }
 
@@ -252,7 +252,7 @@ public class TutorialScreen extends GameBoard {
                     // Values are taken in order and only by dice that are not slotted. The
                     // trailing zeros in a string like "1;3;2;0;0" are padding. With the two fives
                     // held, the three free dice get 1, 3 and 2, and the zeros are never read.
-                    dice.get(i).rollThenShow(MathHelper.random(8, 14), Integer.valueOf(numbers[die++]));
+                    dice.get(i).rollThenShow(MathUtils.random(8, 14), Integer.valueOf(numbers[die++]));
                 }
             }
             // This advance usually arrives while the dice are still rolling, so it is normally

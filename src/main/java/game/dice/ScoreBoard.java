@@ -363,6 +363,10 @@ public class ScoreBoard extends Group {
             return category;
         }
 
+        public Image getBackground() {
+            return background;
+        }
+
         public int getScore() {
             return score;
         }

@@ -6,6 +6,7 @@ import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
 import app.mainmenu.RulesScreen;
+import app.mainmenu.TutorialScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -57,6 +58,9 @@ public class Game extends com.badlogic.gdx.Game {
                 break;
             case RULES:
                 setScreen(new RulesScreen(this));
+                break;
+            case TUTORIAL:
+                setScreen(new TutorialScreen(this));
                 break;
             case ONLINE_SCOREBOARD:
                 setScreen(new ScoreboardScreen(this));
