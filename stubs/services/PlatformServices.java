@@ -5,9 +5,10 @@ import com.badlogic.gdx.Gdx;
 import game.ui.cooldown.FacebookCallback;
 
 /**
- * Stand-in for the phone's platform services on the desktop: the store page is only logged, the
- * desktop counts as online, and the Facebook sign-in answers as a signed-in user. The update page
- * and the hooks the online screens call (prepare, onTimeout, onRoomLimitReached/Reset) are logged.
+ * Stand-in for the phone's platform services on the desktop: the store page and the ads are only
+ * logged, the desktop counts as online, and the Facebook sign-in answers as a signed-in user. The
+ * update page and the hooks the online screens call (prepare, onTimeout, onRoomLimitReached/Reset)
+ * are logged too.
  */
 public class PlatformServices {
     private static final String TAG = "PlatformServices";
@@ -34,6 +35,14 @@ public class PlatformServices {
 
     public static void onRoomLimitReset() {
         Gdx.app.log(TAG, "onRoomLimitReset");
+    }
+
+    public static void preloadAds() {
+        Gdx.app.log(TAG, "preloadAds");
+    }
+
+    public static void showInterstitialAd() {
+        Gdx.app.log(TAG, "showInterstitialAd");
     }
 
     /** Whether the network counts as reachable; the desktop is online, a test may cut it. */

@@ -4,10 +4,12 @@ import app.assets.Assets;
 import app.globalchat.GlobalChatScreen;
 import app.globalchat.QuickGameScreen;
 import app.globalchat.RoomListScreen;
+import app.globalchat.ScoreboardScreen;
 import app.mainmenu.LoadingScreen;
 import app.mainmenu.MainMenu;
 import app.mainmenu.ProfileScreen;
 import app.mainmenu.RulesScreen;
+import app.mainmenu.TutorialScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -69,6 +71,12 @@ public class Game extends com.badlogic.gdx.Game {
             case RULES:
                 setScreen(new RulesScreen(this));
                 break;
+            case TUTORIAL:
+                setScreen(new TutorialScreen(this));
+                break;
+            case ONLINE_SCOREBOARD:
+                setScreen(new ScoreboardScreen(this));
+                break;
             default:
                 Log2.warn("Game", "No screen for " + id);
         }
@@ -118,6 +126,14 @@ public class Game extends com.badlogic.gdx.Game {
     /** Called when a room is left after the limit was reached. */
     public void onRoomLimitReset() {
         PlatformServices.onRoomLimitReset();
+    }
+
+    public void preloadAds() {
+        PlatformServices.preloadAds();
+    }
+
+    public void showInterstitialAd() {
+        PlatformServices.showInterstitialAd();
     }
 
     public void requestFacebookLogin(FacebookCallback callback) {
