@@ -20,15 +20,15 @@ import game.ui.cooldown.Game;
 import game.ui.cooldown.ScreenId;
 
 import participants.ComputerParticipant;
-import participants.PlayerWidget;
+import app.ingame.PlayerMarker;
 
-import events.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import listeners.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import graphics.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import logging.Log2;
+import util.Log2;
 
 import json.JsonArray;
 import json.JsonObject;
@@ -57,7 +57,7 @@ public class OnlineGameScreen extends GameBoard {
 		connectionLost = false;
 		pendingMessages = new ArrayList<JsonObject>();
 		spectator = isSpectating;
-		RoomScreen.openCount = 0;
+		RoomScreen.instanceCount = 0;
 		
 		try {
 			JsonObject config;
@@ -74,7 +74,7 @@ public class OnlineGameScreen extends GameBoard {
 			maxPlayers = config.getInt("max_players");
 			playTime = config.getInt("play_time");
 			chatEnabled = config.getBoolean("chat");
-			scorePanel.setPlayTime(playTime);
+			scorePanel.setSpeed(playTime);
 
 			JsonArray playerData = initialState.getArray("players");
 			for (int i = 0; i < playerData.length(); i++) {
@@ -93,21 +93,21 @@ public class OnlineGameScreen extends GameBoard {
 						new ScoreBoard(scoreboard, sheetTexture));
 					userPlayer.getGame().setListener(createMarkListener());
 					humanPlayer = userPlayer;
-					playerSheets.add(userPlayer.getGame());
+					playerSheets.addActor(userPlayer.getGame());
 					players.add(userPlayer);
 				} else {
 					userPlayer = new ComputerParticipant(id, nickname, av,
 						new ScoreBoard(scoreboard, sheetTexture));
-					playerSheets.add(userPlayer.getGame());
+					playerSheets.addActor(userPlayer.getGame());
 					players.add(userPlayer);
 				}
 			}
 			
-			getTurnManager().init();
+			getTurnManager().refreshCurrentPlayer();
 			
 			// Only the first player's sheet starts enabled.
 			for (int i = 0; i < players.size(); i++) {
-				players.get(i).getGame().setEnabled(i == 0);
+				players.get(i).getGame().setVisible(i == 0);
 			}
 		} catch (Exception ex) {
 			Log2.error("ScreenOnlineGame", "Error al leer el JSON inicial: "
@@ -131,22 +131,22 @@ public class OnlineGameScreen extends GameBoard {
 		// Asignar posicion inicial
 		float totalHeight = players.size() * lWidth + (players.size() - 1) * p;
 		float xPos = (scoreArea.getHeight() - totalHeight) / 2, yPos = (scoreArea.getWidth() - lWidth) / 2;
-		PlayerWidget ps;
+		PlayerMarker ps;
 		
 		for (Participant pl : players) {
 			final int slot = pl.getSlot();
-			ps = new PlayerWidget(tragetImg, pl.getTag());
+			ps = new PlayerMarker(tragetImg, pl.getTag());
 			ps.setBounds(xPos, yPos, lWidth, lWidth);
-			ps.addClickListener(new ClickListener() {
+			ps.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					infoDialog.showPlayer(slot);
+					infoDialog.loadStats(slot);
 					bringToFront(infoDialog);
 				}
 			});
 
 			playerMarkers.put(pl, ps);
-			scoreArea.add(ps);
+			scoreArea.addActor(ps);
 			xPos += lWidth + p;
 		}
 
@@ -294,10 +294,10 @@ public class OnlineGameScreen extends GameBoard {
 			// The turn moves on before the player is removed, so it advances from the leaving
 			// player's position.
 			playerMarkers.get(p).setAbandoned();
-			if (getTurnManager().getCurrent() == p)
+			if (getTurnManager().getCurrentPlayer() == p)
 				nextTurn();
 			players.remove(p);
-			getTurnManager().refresh();
+			getTurnManager().syncCurrentIndex();
 			
 			if (players.size() == 1)
 				showAbandonResult();
@@ -308,7 +308,7 @@ public class OnlineGameScreen extends GameBoard {
 	
 	private void onPlayerMessage(JsonObject params) {
 		if (!chatPanel.isOpen()) {
-			chatButton.blink();
+			chatButton.startCycling();
 		}
 		chatPanel.addMessage(params);
 	}
@@ -368,7 +368,7 @@ public class OnlineGameScreen extends GameBoard {
 			m = Combination.fromCode(gamemove);
 			
 			if (markMoveDialog.isShowing()) {
-				markMoveDialog.close();
+				markMoveDialog.onClose();
 			}
 			markMoveInternal(p, m, true);
 		} catch (Exception ex) {
@@ -389,16 +389,16 @@ public class OnlineGameScreen extends GameBoard {
 		
 		if (connectionLost) {
 			maybeShowAd();
-			MainMenu.currentScreen = 2;
+			MainMenu.sCurrentScreen = 2;
 			game.setScreen(new MainMenu(game));
 		} else {
 			if (spectator) {
 				maybeShowAd();
-				MainMenu.currentScreen = 4;
+				MainMenu.sCurrentScreen = 4;
 				game.setScreen(new MainMenu(game));
 			} else {
 				showInterstitial();
-				game.navigate(ScreenId.ONLINE_ROOMLIST);
+				game.setScreen(ScreenId.ONLINE_ROOMLIST);
 			}
 		}
 	}
@@ -516,8 +516,8 @@ public class OnlineGameScreen extends GameBoard {
 	public void nextTurn() {
 		super.nextTurn();
 		// The chat panel closes when the turn passes to the local player.
-		if (chatPanel.isOpen() && getTurnManager().getCurrent() == humanPlayer)
-			chatPanel.hide();
+		if (chatPanel.isOpen() && getTurnManager().getCurrentPlayer() == humanPlayer)
+			chatPanel.close();
 	}
 	
 	@Override

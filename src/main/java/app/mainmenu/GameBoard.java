@@ -15,7 +15,7 @@ import app.gameboard.SidePanel;
 import app.ingame.ChatPanel;
 import app.ingame.PlayerMarker;
 
-// import app.globalchat.OnlineGameScreen; // until OnlineGameScreen joins (issue 9)
+import app.globalchat.OnlineGameScreen;
 
 import app.screens.ConfirmDialog;
 import app.screens.DialogScreen;
@@ -423,7 +423,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         scoreArea.addActor(this.scorePanel);
 
         // The score bar is shown only on the online screen.
-        if (!getClass().getSimpleName().equals("OnlineGameScreen")) { // until OnlineGameScreen joins (issue 9)
+        if (!(this instanceof OnlineGameScreen)) {
             scoreArea.setVisible(false);
         }
     }
