@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * The lobby of the game server's stand-in: the global chat with its last messages, the rooms
  * with their status and countdown, quick matchmaking, and the game start once a room is full and
- * every player in it confirmed. It only relays between sessions; it plays no one.
+ * every player in it confirmed; the game itself is the room's Match, and its chat goes to the
+ * room. It only relays between sessions; it plays no one.
  */
 public class Lobby {
     public static final int WAITING = 0, COUNTING = 1, STARTING = 2, STARTED = 3;
@@ -29,6 +30,9 @@ public class Lobby {
 
     /** The seconds a full room counts down before the players are asked to confirm. */
     public int countdownSeconds = 10;
+
+    /** The pause the game makes after a mark before it shows the next turn; the turn timer waits it out too. */
+    public int turnPauseMillis = 1000;
 
     /** A room: its settings, the sessions in it in the order they came, its status. */
     static class Room {
@@ -45,6 +49,8 @@ public class Lobby {
         int status = WAITING;
         long countdownEnd;
         ScheduledFuture<?> countdown;
+        /** The game, once started. */
+        Match match;
 
         Room(int id, String name, int maxPlayers, boolean chat, int playtime, int type, String password, boolean quick) {
             this.id = id;
@@ -82,7 +88,12 @@ public class Lobby {
                 joinChat(session);
                 return true;
             case "PLAYER_MESSAGE":
-                chatMessage(session, message.optString("message"));
+                Room playing = roomOf.get(session);
+                if (playing != null && playing.match != null && playing.chat) {
+                    roomMessage(session, playing, message.optString("message"));
+                } else {
+                    chatMessage(session, message.optString("message"));
+                }
                 return true;
             case "REQ_ROOMS":
                 listRooms(session, message.optInt("type", 0));
@@ -108,6 +119,15 @@ public class Lobby {
             case "ROOM_CONFIRM":
                 confirm(session);
                 return true;
+            case "GAME_REROLL":
+            case "GAME_DICE_HOLD":
+            case "GAME_DICE_UNHOLD":
+            case "GAME_MARK_MOVE":
+                Room inGame = roomOf.get(session);
+                if (inGame != null && inGame.match != null) {
+                    play(inGame.match, session, message);
+                }
+                return true;
             default:
                 return false;
         }
@@ -130,7 +150,7 @@ public class Lobby {
         }
         room.members.remove(session);
         if (room.status == STARTED) {
-            broadcast(room, action("GAME_ABANDON").put("player_id", session.player.id));
+            room.match.abandon(session);
         } else {
             broadcast(room, action("ROOM_LEAVE").put("player", new JSONObject().put("id", session.player.id)));
             if (room.status != WAITING) {
@@ -284,14 +304,31 @@ public class Lobby {
         for (Session member : room.members) {
             players.put(player(member));
         }
-        StringBuilder dice = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
-            dice.append(1 + random.nextInt(6));
-        }
+        room.match = new Match(this, timer, random, room.members, room.playtime * 1000L + turnPauseMillis);
+        String dice = room.match.start();
         JSONObject config = new JSONObject().put("chat", room.chat).put("max_players", room.maxPlayers)
                 .put("play_time", room.playtime);
-        broadcast(room, action("GAME_START").put("config", config).put("start_dices", dice.toString())
+        broadcast(room, action("GAME_START").put("config", config).put("start_dices", dice)
                 .put("players", players));
+    }
+
+    private static void play(Match match, Session session, JSONObject message) {
+        String action = message.getString("action");
+        switch (action) {
+            case "GAME_REROLL":
+                match.reroll(session, message.optString("dices"));
+                break;
+            case "GAME_MARK_MOVE":
+                match.mark(session, message.optInt("gamemove", -1), message.optString("dices"));
+                break;
+            default:
+                match.dice(session, action, message.optInt("dice_id", -1));
+        }
+    }
+
+    /** A chat line in a game goes to the room's players, the sender too. */
+    private void roomMessage(Session session, Room room, String text) {
+        broadcast(room, action("PLAYER_MESSAGE").put("result", "OK").put("player", player(session)).put("message", text));
     }
 
     private JSONObject status(Room room) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * JSON with the stored login), then one message per line, each dispatched on its "action".
  */
 class Session {
-    private final GameServer server;
+    final GameServer server;
     private final Socket socket;
     private Writer out;
     /** Set by a handshake that let the client in. */
