@@ -118,19 +118,19 @@ public class OnlineGameScreen extends GameBoard {
 		TextureAtlas.AtlasRegion tragetImg = ImageLoader.loadImage("gui.atlas").findRegion("icon_bar_no");
 		
 		// Area de puntajes:
-		float lWidth = scoreArea.getWidth(), lHeight = scoreArea.getHeight();
+		float lWidth = scoreArea.getHeight(), lHeight = scoreArea.getWidth();
 		float p = lHeight * 0.03f;
 		
 		// Ajustar lWidth si se pasa del maximo de altura
-		if (players.size() * lWidth + (players.size() * p - 1) > scoreArea.getHeight()) {
-			// Shrinks the square widgets so they fit with a gap p of 3% of the area height.
-			// Example: height 300, p = 9 and 4 players give (300 - 3*9) / 4 = 68.25.
-			lWidth = (scoreArea.getHeight() - (players.size() - 1) * p) / players.size();
+		if (players.size() * lWidth + (players.size() * p - 1) > scoreArea.getWidth()) {
+			// Shrinks the square widgets so they fit with a gap p of 3% of the area width.
+			// Example: width 300, p = 9 and 4 players give (300 - 3*9) / 4 = 68.25.
+			lWidth = (scoreArea.getWidth() - (players.size() - 1) * p) / players.size();
 		}
 
 		// Asignar posicion inicial
 		float totalHeight = players.size() * lWidth + (players.size() - 1) * p;
-		float xPos = (scoreArea.getHeight() - totalHeight) / 2, yPos = (scoreArea.getWidth() - lWidth) / 2;
+		float xPos = (scoreArea.getWidth() - totalHeight) / 2, yPos = (scoreArea.getHeight() - lWidth) / 2;
 		PlayerMarker ps;
 		
 		for (Participant pl : players) {
