@@ -194,7 +194,7 @@ public class StatsDialog extends DialogScreen {
         errorLabel.setVisible(false);
         loadingIndicator.setVisible(true);
 
-        panel.addActor(contentBox);
+        contentBox.toFront();
 
         //Overlay2
         overlay2 = new Group();
