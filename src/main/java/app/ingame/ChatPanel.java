@@ -32,9 +32,10 @@ public class ChatPanel extends Group {
     public ChatPanel(GameBoard board) {
         TextureAtlas gui = ImageLoader.loadImage("gui.atlas");
         float width = board.getWidth() * 0.5f;
-        float height = board.getHeight() * 0.7f;
+        float height = board.getHeight() * 0.66f;
         float margin = height * 0.04f;
-        setBounds(board.getWidth() * 0.03f, board.getHeight() * 0.05f, width, height);
+        // Above the roll button, which stays in reach.
+        setBounds(board.getWidth() * 0.03f, board.getHeight() * 0.16f, width, height);
 
         NinePatchActor body = new NinePatchActor(gui.findRegion("body_black9"));
         body.setBounds(0f, 0f, width, height);
