@@ -15,7 +15,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,7 +34,6 @@ import app.mainmenu.BaseScreen;
 import app.mainmenu.GameRunner;
 import app.mainmenu.MainMenu;
 import app.screens.ConfirmDialog;
-import app.screens.MessageDialog;
 import app.screens.ResultDialog;
 import app.screens.StatsDialog;
 import auth.LoginType;
@@ -53,7 +51,6 @@ import ui.TextButton;
 import ui.ToggleSwitch;
 import ui.game.PlayerCard;
 import ui.text.EditField;
-import widgets.TextLabel;
 
 /**
  * An online game from the real menu, logged in, against the server's stand-in on loopback; the
@@ -113,7 +110,7 @@ public class OnlineGameTest {
      * Bea makes a room for two with the seconds per turn; the player joins it from the room list
      * (from the menu when not there) and the game starts once both confirm.
      */
-    private OnlineGameScreen startGame(int playTime) throws Exception {
+    private void startGame(int playTime) throws Exception {
         bea.send("CREATE_ROOM", "room_maxplayers", 2, "room_chat", true, "room_playtime", playTime, "room_type", 0)
                 .expect("CREATE_ROOM");
         if (game.getScreen() instanceof MainMenu) {
@@ -136,7 +133,6 @@ public class OnlineGameTest {
         bea.send("ROOM_CONFIRM").expect("GAME_START");
         assertTrue(waitUntil(10, () -> game.getScreen() instanceof OnlineGameScreen));
         board = (OnlineGameScreen) game.getScreen();
-        return board;
     }
 
     private Participant current() throws Exception {
@@ -189,13 +185,9 @@ public class OnlineGameTest {
         return waitUntil(5, () -> board.isReady() && faces().equals(faces));
     }
 
-    private ScoreBoard sheet() throws Exception {
-        return onRender(() -> find(board.stage.getRoot(), ScoreBoard.class).get(0));
-    }
-
+    /** Taps the category on the sheet shown, the current player's. */
     private void tapCategory(Combination category) throws Exception {
-        ScoreBoard sheet = sheet();
-        tap(sheet.getRows().get(category.code));
+        tap(onRender(() -> find(board.stage.getRoot(), ScoreBoard.class).get(0).getRows().get(category.code)));
     }
 
     private ConfirmDialog confirmDialog() throws Exception {
@@ -256,7 +248,7 @@ public class OnlineGameTest {
 
     @Test
     public void followTheOtherPlayer() throws Exception {
-        startGame(5);
+        startGame(7);
         Participant other = current();
         assertEquals(bea.player.id, other.getSlot());
 
@@ -297,9 +289,9 @@ public class OnlineGameTest {
         // Her marker shows her stats; when she leaves, it fades and the game is over.
         PlayerMarker marker = onRender(() -> find(board.stage.getRoot(), PlayerMarker.class).get(0));
         tap(marker);
-        assertTrue(waitUntil(10, () -> !find(board.stage.getRoot(), StatsDialog.class).isEmpty()
-                && texts(board.stage.getRoot()).contains("Bea")));
-        tap(onRender(() -> find(find(board.stage.getRoot(), StatsDialog.class).get(0), ToggleSwitch.class).get(0)));
+        StatsDialog stats = onRender(() -> find(board.stage.getRoot(), StatsDialog.class).get(0));
+        assertTrue(waitUntil(10, () -> texts(stats).contains("Bea")));
+        tap(onRender(() -> find(stats, ToggleSwitch.class).get(0)));
         assertTrue(onRender(() -> find(board.stage.getRoot(), StatsDialog.class).isEmpty()));
         bea.close();
         assertTrue(waitUntil(10, () -> marker.getColor().a < 1f));
