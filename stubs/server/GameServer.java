@@ -30,9 +30,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game's server, which is not part of this project. It answers the client's wire
  * protocol with its state in memory: the session on port 12040 (see Session, Lobby for the chat
- * and the rooms, and Match for the game) and one-shot requests on port 12050 (LOGIN, STATS). It listens on the
- * address that game-server.example resolves to, so the JVM hosts file setting (stubs/hosts)
- * points the game at it.
+ * and the rooms, and Match for the game) and one-shot requests on port 12050 (LOGIN, STATS). It
+ * listens on the address that game-server.example resolves to, so the JVM hosts file setting
+ * (stubs/hosts) points the game at it.
  */
 public class GameServer implements Closeable {
     public static final String HOST = "game-server.example";

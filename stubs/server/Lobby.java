@@ -31,7 +31,10 @@ public class Lobby {
     /** The seconds a full room counts down before the players are asked to confirm. */
     public int countdownSeconds = 10;
 
-    /** The pause the game makes after a mark before it shows the next turn; the turn timer waits it out too. */
+    /**
+     * The pause the game makes after a mark before it shows the next turn; the turn timer waits
+     * it out too.
+     */
     public int turnPauseMillis = 1000;
 
     /** A room: its settings, the sessions in it in the order they came, its status. */

@@ -20,7 +20,10 @@ import org.json.JSONObject;
  * It is driven under the lobby's lock.
  */
 class Match {
-    /** The categories of a sheet, by the game's codes: 0-5 the numbers, then ESCALERA, FULL, POKER, GENERALA, GENERALA_D. */
+    /**
+     * The categories of a sheet, by the game's codes: 0-5 the numbers, then ESCALERA, FULL,
+     * POKER, GENERALA, GENERALA_D.
+     */
     static final int CATEGORIES = 11;
     static final int ESCALERA = 6, FULL = 7, POKER = 8, GENERALA = 9, GENERALA_D = 10;
 
