@@ -181,7 +181,7 @@ public class EditField extends Group {
         Actor result = super.hit(x, y, touchable);
         // A touch that misses the field drops focus. The touchDown flag keeps a drag that leaves
         // the field from doing so.
-        if (focused && result == null && !touchDown) setFocused(false);
+        if (focused && result == null && !touchDown && Gdx.input.justTouched()) setFocused(false);
 
         return result;
     }

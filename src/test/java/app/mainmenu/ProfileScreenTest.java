@@ -173,8 +173,10 @@ public class ProfileScreenTest {
         EditField field = only(profile, EditField.class);
         assertEquals("Ana", field.getText());
 
-        GameRunner.hover(field);
         tap(field);
+        // The mouse moving off the field leaves it focused; only a touch elsewhere drops it.
+        GameRunner.hover(only(profile, TextButton.class));
+        GameRunner.waitFor(0.1f);
         type("\b\b\bNo vale: !Pepe_123456789");
         GameRunner.waitFor(0.1f);
         assertEquals("NovalePepe12", field.getText());
