@@ -256,7 +256,7 @@ public class GameServer implements Closeable {
     /**
      * A LOGIN without Facebook fields makes a new anonymous player. One with them finds the
      * player of that Facebook id, or else upgrades the stored login it carries, or else makes a
-     * new player; the Facebook name becomes the nick.
+     * new player; the Facebook name becomes the nick, and its avatar is "fb_" and the Facebook id.
      */
     private JSONObject login(JSONObject request) {
         JSONObject reply = new JSONObject().put("result", "OK");
@@ -279,7 +279,8 @@ public class GameServer implements Closeable {
                     player.nick = request.getString("f_name");
                 }
             }
-            reply.put("nick", player.nick);
+            player.avatar = "fb_" + facebookId;
+            reply.put("nick", player.nick).put("avatar", player.avatar);
         } else {
             player = newPlayer();
         }

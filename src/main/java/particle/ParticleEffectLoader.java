@@ -103,5 +103,12 @@ public class ParticleEffectLoader extends AsynchronousAssetLoader<ParticleSystem
 
     static public class ParticleEffectLoaderParameter extends AssetLoaderParameters<ParticleSystem> {
         Array<ParticleBatch<?>> assets;
+
+        public ParticleEffectLoaderParameter() {
+        }
+
+        public ParticleEffectLoaderParameter(Array<ParticleBatch<?>> assets) {
+            this.assets = assets;
+        }
     }
 }

@@ -75,8 +75,8 @@ public class ParticleEffectLoaderTest {
         String path = write("");
         OtherBatch rejecting = new OtherBatch();
         Batch accepting = new Batch();
-        ParticleEffectLoader.ParticleEffectLoaderParameter param = new ParticleEffectLoader.ParticleEffectLoaderParameter();
-        param.assets = new Array<>(new ParticleBatch<?>[] {rejecting, accepting});
+        ParticleEffectLoader.ParticleEffectLoaderParameter param =
+                new ParticleEffectLoader.ParticleEffectLoaderParameter(new Array<>(new ParticleBatch<?>[] {rejecting, accepting}));
 
         AssetManager manager = new AssetManager(resolver, false);
         manager.setLoader(ParticleSystem.class, new ParticleEffectLoader(resolver));

@@ -67,6 +67,8 @@ public class ChatPanel extends Group {
 
         lines.setBounds(margin, margin * 2f + inputSize, width - margin * 2f, height - margin * 3f - inputSize);
         addActor(lines);
+        // Untransformed, so the field's clipping box is taken in the stage's coordinates.
+        setTransform(false);
         setVisible(false);
     }
 

@@ -135,6 +135,8 @@ public class PasswordDialog extends MessageDialog {
         panel.addActor(passwordField);
         // With clipping off, children that reach past the panel bounds are still drawn.
         panel.setCullingArea(null);
+        // Untransformed, so the field's clipping box is taken in the stage's coordinates.
+        panel.setTransform(false);
     }
 
     @Override

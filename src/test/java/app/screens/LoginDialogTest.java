@@ -108,6 +108,7 @@ public class LoginDialogTest {
         assertEquals("1000", player.facebookId);
         assertEquals(LoginType.FACEBOOK, GameConfig.getInstance().getLoginType());
         assertEquals("Desktop", GameConfig.getInstance().getNick());
+        assertEquals("fb_1000", GameConfig.getInstance().getAvatar());
     }
 
     @Test
