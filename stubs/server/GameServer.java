@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game's server, which is not part of this project. It answers the client's wire
  * protocol with its state in memory: the session on port 12040 (see Session, Lobby for the chat
- * and the rooms, and Match for the game) and one-shot requests on port 12050 (LOGIN, STATS). It
+ * and the rooms, and Match for the game) and one-shot requests on port 12050 (LOGIN, STATS, RANKING). It
  * listens on the address that game-server.example resolves to, so the JVM hosts file setting
  * (stubs/hosts) points the game at it.
  */
@@ -156,15 +156,6 @@ public class GameServer implements Closeable {
 
     public synchronized Player player(int id) {
         return players.get(id);
-    }
-
-    public synchronized boolean isOnline(int playerId) {
-        for (Session session : sessions) {
-            if (session.player.id == playerId) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The place in the ranking, 1 for the most points (the lower id first on a tie). */

@@ -15,7 +15,7 @@ import images.RemoteImage;
  */
 public class ImageView extends Actor {
     private TextureRegion region;
-    private RemoteImage image;
+    protected RemoteImage image;
 
     public ImageView(String avatarKey) {
         this.image = AvatarManager.getInstance().getAvatar(avatarKey);

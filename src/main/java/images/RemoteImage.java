@@ -24,20 +24,16 @@ public class RemoteImage {
     private boolean loading;
     private boolean loaded;
     private boolean disposed;
-    private boolean large;
-    private long lastUsed;
 
     public RemoteImage(String url, TextureRegion loadingRegion, TextureRegion errorRegion, boolean large) {
         this.url = url;
         this.region = loadingRegion;
         this.errorRegion = errorRegion;
-        this.large = large;
         this.loaded = url == null;
-        touch();
     }
 
+    /** The size is in the URL already; nothing to do here. */
     public void useLargeSize() {
-        large = true;
     }
 
     public void setOnLoadedListener(OnLoadedListener listener) {
@@ -117,9 +113,8 @@ public class RemoteImage {
         return region;
     }
 
-    /** Marks the image as used now. */
+    /** Marks the image as used now; nothing keeps that here. */
     public void touch() {
-        lastUsed = System.currentTimeMillis();
     }
 
     public void setRegion(TextureRegion region) {

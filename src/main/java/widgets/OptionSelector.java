@@ -15,23 +15,21 @@ import com.badlogic.gdx.utils.Align;
  */
 public class OptionSelector extends Group {
     private final String[] options;
-    private final TextLabel label;
+    private TextLabel label;
     private int selectedIndex;
 
     public OptionSelector(TextureRegion region, BitmapFont font, Rectangle bounds, String[] options) {
-        setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
-        this.options = options;
+        this(bounds, options);
 
         Image background = new Image(region);
         background.setBounds(0f, 0f, getWidth(), getHeight());
         addActor(background);
+        addLabel(font, getWidth());
+    }
 
-        label = new TextLabel(font);
-        label.setFontSize(getHeight() * 0.6f);
-        label.setAlignment(Align.center);
-        label.setTextWidth(getWidth());
-        addActor(label);
-        setSelectedIndex(0);
+    protected OptionSelector(Rectangle bounds, String[] options) {
+        setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+        this.options = options;
 
         addListener(new ClickListener() {
             @Override
@@ -39,6 +37,16 @@ public class OptionSelector extends Group {
                 setSelectedIndex((selectedIndex + 1) % OptionSelector.this.options.length);
             }
         });
+    }
+
+    /** The option's text, centred on the given width from the left edge; the first is shown. */
+    protected void addLabel(BitmapFont font, float width) {
+        label = new TextLabel(font);
+        label.setFontSize(getHeight() * 0.6f);
+        label.setAlignment(Align.center);
+        label.setTextWidth(width);
+        addActor(label);
+        setSelectedIndex(0);
     }
 
     public int getSelectedIndex() {

@@ -1,6 +1,5 @@
 package app.screens;
 
-import app.game.AvatarManager;
 import app.game.FontUtil;
 import app.game.ImageLoader;
 
@@ -106,8 +105,7 @@ public class ResultDialog extends DialogScreen
 		for (int i = 0; i < numPlayers; ++i, rowY = rowY - rowHeight - rowSpace)
 		{
 			int score = participants.get(i).getGame().getTotal();
-			AvatarImage avatar = new AvatarImage(null);
-			avatar.setAvatar(AvatarManager.getInstance().getAvatar(participants.get(i).getTag()));
+			AvatarImage avatar = new AvatarImage(participants.get(i).getTag());
 			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), participants.get(i).getGame().getTotal(), new Rectangle(rowX, rowY, rowWidth, rowHeight));
 			panel.addActor(row);
 		}

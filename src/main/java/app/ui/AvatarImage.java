@@ -1,32 +1,24 @@
 package app.ui;
 
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import controls.ImageView;
 import images.RemoteImage;
 
 /**
  * A player's picture: the region it is given until an avatar is set, then the avatar's region as
  * it stands (its placeholder until it has loaded).
  */
-public class AvatarImage extends Actor {
-    private final TextureRegion region;
-    private RemoteImage avatar;
-
+public class AvatarImage extends ImageView {
     public AvatarImage(TextureRegion region) {
-        this.region = region;
+        super(region);
+    }
+
+    public AvatarImage(String avatarKey) {
+        super(avatarKey);
     }
 
     public void setAvatar(RemoteImage avatar) {
-        this.avatar = avatar;
-    }
-
-    @Override
-    public void draw(Batch batch, float parentAlpha) {
-        Color color = getColor();
-        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-        batch.draw(avatar != null ? avatar.getRegion() : region, getX(), getY(), getWidth(), getHeight());
+        setImage(avatar);
     }
 }

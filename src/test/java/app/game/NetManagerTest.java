@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.game2.ActionType;
+import app.game2.MessageFactory;
 import auth.LoginType;
 import json.JsonObject;
 import server.GameServer;
@@ -83,7 +85,14 @@ public class NetManagerTest {
 
         assertEquals("connected", connect());
         assertTrue(NetManager.getInstance().isConnected());
-        assertTrue(server.isOnline(player.id));
+        // The session is open on the server's side: a request on it is answered.
+        NetManager.getInstance().send(MessageFactory.createActionMessage(ActionType.REQ_ROOMS));
+        String reply = null;
+        for (int i = 0; i < 100 && reply == null; i++) {
+            Thread.sleep(100);
+            reply = NetManager.getInstance().pollMessage();
+        }
+        assertEquals("REQ_ROOMS", new JsonObject(reply).getString("action"));
         assertEquals("Ana", server.player(player.id).nick);
         assertEquals(server.player(player.id).avatar, GameConfig.getInstance().getAvatar());
     }

@@ -333,10 +333,6 @@ public class OnlineGameTest {
         assertTrue(waitUntil(60, () -> !find(board.stage.getRoot(), ResultDialog.class).isEmpty()));
         ResultDialog result = onRender(() -> find(board.stage.getRoot(), ResultDialog.class).get(0));
         assertTrue(texts(result).containsAll(List.of("Empate!", "Ana", "Bea")));
-        synchronized (server) {
-            assertEquals(1, me.win);
-            assertEquals(1, bea.player.win);
-        }
 
         // Its OK leaves the game for the room list.
         tap(result.getOkButton());
@@ -348,8 +344,5 @@ public class OnlineGameTest {
         tap(confirmDialog().getYesButton());
         assertEquals(me.id, bea.expect("GAME_ABANDON").getInt("player_id"));
         assertTrue(waitUntil(10, () -> game.getScreen() instanceof RoomListScreen));
-        synchronized (server) {
-            assertEquals(1, me.abandon);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static app.mainmenu.GameRunner.onRender;
 import static app.mainmenu.GameRunner.texts;
 import static app.mainmenu.GameRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -104,6 +103,6 @@ public class StatsDialogTest {
     public void aWrongAnswerShowsTheErrorText() throws Exception {
         List<String> shown = load(99);
         assertTrue(shown.contains(Localization.get("dialog_stats_error")));
-        assertFalse(shown.contains("#"));
+        assertTrue(shown.stream().noneMatch(text -> text.startsWith("#")));
     }
 }

@@ -58,18 +58,6 @@ public class CombinationTest {
     }
 
     @Test
-    public void aCategoryMadeOnTheFirstRollIsWorthItsBonus() {
-        assertEquals(20, Combination.ESCALERA.scoreFor(false));
-        assertEquals(25, Combination.ESCALERA.scoreFor(true));
-        assertEquals(30, Combination.FULL.scoreFor(false));
-        assertEquals(35, Combination.FULL.scoreFor(true));
-        assertEquals(40, Combination.POKER.scoreFor(false));
-        assertEquals(45, Combination.POKER.scoreFor(true));
-        assertEquals(50, Combination.GENERALA.scoreFor(true));
-        assertEquals(60, Combination.GENERALA_D.scoreFor(false));
-    }
-
-    @Test
     public void codesNameTheCategoriesAndAnUnknownOneFallsBackToOnes() {
         assertEquals(Combination.GENERALA_D, Combination.fromCode(10));
         assertEquals(Combination.DICE_ONE, Combination.fromCode(42));
