@@ -38,9 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.game.GameConfig;
 import app.game.Localization;
-import app.game.NetManager;
 import app.game2.ChatMessageView;
 import app.ingame.PlayerMarker;
 import app.mainmenu.BaseScreen;
@@ -52,12 +50,10 @@ import app.screens.DialogScreen;
 import app.screens.MessageDialog;
 import app.screens.PasswordDialog;
 import app.screens.StatsDialog;
-import auth.LoginType;
 import controls.ImageView;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.GameHolder;
 import game.ui.cooldown.RoomTypeSelector;
-import game.ui.cooldown.ScreenId;
 import server.GameServer;
 import ui.Button;
 import ui.TextButton;
@@ -104,22 +100,10 @@ public class LobbyTest {
         server.close();
     }
 
-    /** A new player logged in as "Ana", no session open, on the menu's first page. */
+    /** A new player logged in as "Ana", no session open, on the menu's PLAY page. */
     @Before
     public void logIn() throws Exception {
-        NetManager.getInstance().setListener(null);
-        NetManager.getInstance().disconnect();
-        assertTrue(waitUntil(10, () -> !NetManager.getInstance().isConnected()));
-        me = server.newPlayer();
-        onRender(() -> {
-            Gdx.app.getPreferences("gameconfig").clear();
-            Gdx.app.getPreferences("gameconfig").putBoolean("tutorial_played", true).flush();
-            GameConfig.getInstance().saveLogin(me.id, me.code, LoginType.ANONYMOUS);
-            GameConfig.getInstance().setNick("Ana");
-            MainMenu.sCurrentScreen = 2;
-            game.setScreen(ScreenId.MAIN_MENU);
-            return null;
-        });
+        me = GameRunner.logInAsAna(server);
     }
 
     @After

@@ -4,16 +4,14 @@ import static app.mainmenu.GameRunner.button;
 import static app.mainmenu.GameRunner.find;
 import static app.mainmenu.GameRunner.onRender;
 import static app.mainmenu.GameRunner.tap;
+import static app.mainmenu.GameRunner.tapNow;
 import static app.mainmenu.GameRunner.texts;
 import static app.mainmenu.GameRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.List;
 
@@ -25,9 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.game.GameConfig;
 import app.game.Localization;
-import app.game.NetManager;
 import app.ingame.ChatPanel;
 import app.ingame.PlayerMarker;
 import app.mainmenu.BaseScreen;
@@ -36,13 +32,11 @@ import app.mainmenu.MainMenu;
 import app.screens.ConfirmDialog;
 import app.screens.ResultDialog;
 import app.screens.StatsDialog;
-import auth.LoginType;
 import game.dice.Combination;
 import game.dice.DieActor;
 import game.dice.Participant;
 import game.dice.ScoreBoard;
 import game.ui.cooldown.Game;
-import game.ui.cooldown.ScreenId;
 import server.GameServer;
 import server.Lobby;
 import ui.Button;
@@ -77,20 +71,8 @@ public class OnlineGameTest {
 
     @Before
     public void logIn() throws Exception {
-        NetManager.getInstance().setListener(null);
-        NetManager.getInstance().disconnect();
-        assertTrue(waitUntil(10, () -> !NetManager.getInstance().isConnected()));
-        me = server.newPlayer();
+        me = GameRunner.logInAsAna(server);
         bea = new Peer(server, "Bea");
-        onRender(() -> {
-            Gdx.app.getPreferences("gameconfig").clear();
-            Gdx.app.getPreferences("gameconfig").putBoolean("tutorial_played", true).flush();
-            GameConfig.getInstance().saveLogin(me.id, me.code, LoginType.ANONYMOUS);
-            GameConfig.getInstance().setNick("Ana");
-            MainMenu.sCurrentScreen = 2;
-            game.setScreen(ScreenId.MAIN_MENU);
-            return null;
-        });
     }
 
     @After
@@ -99,12 +81,6 @@ public class OnlineGameTest {
     }
 
     // ---- helpers --------------------------------------------------------------------------
-
-    private static void tapAt(Actor actor) {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
-        Gdx.input.getInputProcessor().touchDown((int) point.x, Gdx.graphics.getHeight() - (int) point.y, 0, 0);
-        Gdx.input.getInputProcessor().touchUp((int) point.x, Gdx.graphics.getHeight() - (int) point.y, 0, 0);
-    }
 
     /**
      * Bea makes a room for two with the seconds per turn; the player joins it from the room list
@@ -119,7 +95,7 @@ public class OnlineGameTest {
             assertTrue(waitUntil(10, () -> {
                 TextButton rooms = button(menu.stage.getRoot(), Localization.get("mainmenu_multiplayer_rooms"));
                 if (rooms != null) {
-                    tapAt(rooms);
+                    tapNow(rooms);
                 }
                 return game.getScreen() instanceof RoomListScreen;
             }));
@@ -273,7 +249,7 @@ public class OnlineGameTest {
         ConfirmDialog confirm = confirmDialog();
         onRender(() -> {
             assertEquals(me.id, bea.expect("GAME_TIMEOUT").getInt("player_id"));
-            tapAt(confirm.getYesButton());
+            tapNow(confirm.getYesButton());
             return null;
         });
         assertEquals(Combination.DICE_TWO.code, bea.expect("GAME_INVALID_MOVE").getInt("gamemove"));

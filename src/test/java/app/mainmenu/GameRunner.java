@@ -15,7 +15,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import app.game.GameConfig;
+import app.game.NetManager;
+import auth.LoginType;
 import game.ui.cooldown.Game;
+import game.ui.cooldown.ScreenId;
+import server.GameServer;
 import ui.TextButton;
 import widgets.TextLabel;
 
@@ -116,13 +121,43 @@ public final class GameRunner {
      */
     public static void tap(Actor actor) throws Exception {
         onRender(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
-            int x = (int) point.x;
-            int y = Gdx.graphics.getHeight() - (int) point.y;
-            Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-            Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+            tapNow(actor);
             return null;
         });
+    }
+
+    /**
+     * The same tap, from the render thread.
+     */
+    public static void tapNow(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
+        int x = (int) point.x;
+        int y = Gdx.graphics.getHeight() - (int) point.y;
+        Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+        Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+    }
+
+    /**
+     * Ends any session and logs the game in as a new player of the server, "Ana", on the menu's
+     * PLAY page, with the tutorial offer already seen.
+     */
+    public static GameServer.Player logInAsAna(GameServer server) throws Exception {
+        NetManager.getInstance().setListener(null);
+        NetManager.getInstance().disconnect();
+        if (!waitUntil(10, () -> !NetManager.getInstance().isConnected())) {
+            throw new AssertionError("The session did not end");
+        }
+        GameServer.Player me = server.newPlayer();
+        onRender(() -> {
+            Gdx.app.getPreferences("gameconfig").clear();
+            Gdx.app.getPreferences("gameconfig").putBoolean("tutorial_played", true).flush();
+            GameConfig.getInstance().saveLogin(me.id, me.code, LoginType.ANONYMOUS);
+            GameConfig.getInstance().setNick("Ana");
+            MainMenu.sCurrentScreen = 2;
+            game.setScreen(ScreenId.MAIN_MENU);
+            return null;
+        });
+        return me;
     }
 
     /**
