@@ -152,7 +152,8 @@ public class OnlineGameTest {
         tap(onRender(() -> find(board.stage.getRoot(), TextButton.class).get(0)));
         JSONObject reroll = bea.expect("GAME_REROLL");
         assertEquals(me.id, reroll.getInt("player_id"));
-        assertTrue(waitUntil(5, () -> !board.anyDiceRolling()));
+        // Ready, not only still: the board takes no tap until it has read the landed dice.
+        assertTrue(waitUntil(5, board::isReady));
         return reroll;
     }
 
