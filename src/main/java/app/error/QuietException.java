@@ -12,8 +12,8 @@ public abstract class QuietException extends Exception {
 
     @Override
     public final synchronized Throwable fillInStackTrace() {
-        // Returning null skips recording the stack, so creating one of these never walks the
+        // Returning without recording the stack, so creating one of these never walks the
         // stack.
-        return null;
+        return this;
     }
 }

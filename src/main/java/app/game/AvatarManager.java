@@ -109,6 +109,12 @@ public class AvatarManager {
       }
    }
 
+   private boolean isQueued(String key) {
+      synchronized(this.lock) {
+         return this.queuedAvatars.containsKey(key);
+      }
+   }
+
    private RemoteImage loadAvatar(String userId, AvatarManager.AvatarSize size) {
       boolean big = size == AvatarSize.BIG;
       int width = big ? 512 : 128;
@@ -284,9 +290,9 @@ public class AvatarManager {
                RemoteImage cached;
                if ((cached = this.findLoaded(name)) != null) {
                   cached.touch();
-                  // A cached image that is neither loaded nor loading is restarted here and
-                  // counted, without the limit check.
-                  if (!cached.isLoaded() && !cached.isLoading()) {
+                  // A started image that is neither loaded nor loading is restarted here and
+                  // counted, without the limit check. A queued one waits for onAvatarLoaded.
+                  if (!cached.isLoaded() && !cached.isLoading() && !this.isQueued(name)) {
                      this.incrementLoadCount();
                      cached.load();
                   }

@@ -130,9 +130,13 @@ public class NetManager {
                 if (needDisconnect) {
                     synchronized (lock) {
                         // Checked again under lock, so a disconnect that already cleared connected
-                        // does not also produce onConnectionLost.
+                        // does not also produce onConnectionLost. The lost session's socket is
+                        // released here, as disconnect would release it.
                         if (isConnected()) {
                             connected.set(false);
+                            try {
+                                socket.dispose();
+                            } catch (Exception ignored) {}
                             if (listener != null) {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
@@ -240,10 +244,10 @@ public class NetManager {
                                 }
                             }
 
-                            // The failure branch also reaches this, but the finally block then
-                            // resets connected to false because failed is true.
+                            // The failure branch also reaches this and stays disconnected; the
+                            // finally block then releases the socket because failed is true.
                             connecting.set(false);
-                            connected.set(true);
+                            connected.set(!failed);
                         }
                     } catch (Exception e) {
                         failed = true;

@@ -30,13 +30,14 @@ public class RequestClient {
             @Override
             public void run() {
                 JsonObject response = null;
+                Socket socket = null;
                 try {
                     SocketHints cfg = new SocketHints();
                     cfg.connectTimeout = 5000;
                     // Caps both connect and read at five seconds, so a silent server ends as a
                     // null response rather than a hung thread.
                     cfg.socketTimeout = 5000;
-                    Socket socket = Gdx.net.newClientSocket(
+                    socket = Gdx.net.newClientSocket(
                             Net.Protocol.TCP, "game-server.example", 12050, cfg
                     );
 
@@ -59,6 +60,10 @@ public class RequestClient {
                     socket.dispose();
                 } catch (Exception e) {
                     Log2.error("Request", "Ocurrio un error en el request: [" + e.getClass().getSimpleName() + "] " + e.getMessage());
+                    // A failed request releases its socket too.
+                    if (socket != null) {
+                        socket.dispose();
+                    }
                 }
 
                 // Called exactly once per send, with null after any error.

@@ -42,10 +42,15 @@ public class StatsManager {
             return;
         }
 
+        // The map takes no null value, so a call without a callback waits with one that does
+        // nothing.
+        if (callback == null) {
+            callback = loaded -> { };
+        }
+
         // While a request for this id is in flight, a new call only swaps in its callback.
         // Example: two calls for id 7 before the reply means only the second callback fires.
-        if (pendingRequests.containsKey(playerId)) {
-            pendingRequests.replace(playerId, callback);
+        if (pendingRequests.replace(playerId, callback) != null) {
             return;
         }
 
@@ -59,9 +64,9 @@ public class StatsManager {
             @Override
             public void onResponse(JsonObject response) {
                 try {
-                    // Looked up when the reply arrives, so it is the latest callback registered
+                    // Taken when the stats are stored, so it is the latest callback registered
                     // for this id.
-                    StatsCallback callback = pendingRequests.get(playerId);
+                    StatsCallback callback;
 
                     // A null response or a missing field lands in the catch. The callback then
                     // gets null and nothing is cached, so the next call retries.
@@ -77,14 +82,13 @@ public class StatsManager {
                             data.getInt("points")
                     );
                     StatsManager.this.stats.put(playerId, stats);
-                    pendingRequests.remove(playerId);
+                    callback = pendingRequests.remove(playerId);
 
                     if (callback != null) {
                         callback.onStatsLoaded(stats);
                     }
                 } catch (Exception e) {
-                    StatsCallback callback = pendingRequests.get(playerId);
-                    pendingRequests.remove(playerId);
+                    StatsCallback callback = pendingRequests.remove(playerId);
 
                     if (callback != null) {
                         callback.onStatsLoaded(null);

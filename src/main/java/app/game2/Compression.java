@@ -21,6 +21,7 @@ public class Compression {
             int count = compresser.deflate(buf);
             bos.write(buf, 0, count);
         } 
+        compresser.end();
         bos.close();
         return bos.toByteArray();
     } 
@@ -43,7 +44,13 @@ public class Compression {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
         byte[] buf = new byte[1024];
         while (!decompresser.finished()) {
-            int count = decompresser.inflate(buf);
+            int count;
+            try {
+                count = decompresser.inflate(buf);
+            } catch (DataFormatException e) {
+                decompresser.end();
+                throw e;
+            }
             // With no output and no more input, truncated data would loop forever, so it is
             // rejected instead.
             if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
@@ -52,6 +59,7 @@ public class Compression {
             }
             bos.write(buf, 0, count);
         } 
+        decompresser.end();
         bos.close();
         return bos.toByteArray();
     } 

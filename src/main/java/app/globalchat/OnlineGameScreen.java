@@ -122,7 +122,7 @@ public class OnlineGameScreen extends GameBoard {
 		float p = lHeight * 0.03f;
 		
 		// Ajustar lWidth si se pasa del maximo de altura
-		if (players.size() * lWidth + (players.size() * p - 1) > scoreArea.getWidth()) {
+		if (players.size() * lWidth + (players.size() - 1) * p > scoreArea.getWidth()) {
 			// Shrinks the square widgets so they fit with a gap p of 3% of the area width.
 			// Example: width 300, p = 9 and 4 players give (300 - 3*9) / 4 = 68.25.
 			lWidth = (scoreArea.getWidth() - (players.size() - 1) * p) / players.size();

@@ -175,15 +175,16 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     /**
-     * The back key closes the first open dialog or, with none open, requests an exit. Other keys
+     * The back key closes the front open dialog or, with none open, requests an exit. Other keys
      * are passed to the open dialogs.
      */
     @Override
     public boolean keyDown(int keycode) {
-        // Only the first open dialog in list order is handled. The key still returns false, so the
-        // stage also receives it.
+        // Only the open dialog last brought to front is handled. The key still returns false, so
+        // the stage also receives it.
         if (keycode == Input.Keys.BACK) {
-            for (DialogScreen actor : actors) {
+            for (int i = actors.size() - 1; i >= 0; i--) {
+                DialogScreen actor = actors.get(i);
                 if (actor.isShowing()) {
                     if (actor.isClosable()) {
                         actor.onClose();
@@ -290,7 +291,7 @@ abstract public class BaseScreen implements Screen, InputProcessor {
             return;
         }
 
-        // Moving the dialog to the end of the list means the back key reaches it after any other
+        // Moving the dialog to the end of the list means the back key reaches it before any other
         // open dialog.
         actors.remove(actor);
         actors.add(actor);

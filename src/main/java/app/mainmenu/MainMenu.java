@@ -94,6 +94,8 @@ public class MainMenu extends BaseScreen {
 	private ConfirmDialog mRateDialog;	// se activa cada 12 inicios y ofrece al usuario apoyar el juego.
 	private LoadingDialog mLoadingDialog;
 	private LoginDialog mLoginDialog;
+	// The selector image is this screen's own texture, released with the screen.
+	private Texture tf;
 	
 	public MainMenu(Game game) {
 		super(game);
@@ -112,7 +114,7 @@ public class MainMenu extends BaseScreen {
 		TextureRegion soundOnImg = guiAtlas.findRegion("icon_sound");
 		TextureRegion soundOffImg = guiAtlas.findRegion("icon_sound_off");
 		AtlasRegion starIconImg = guiAtlas.findRegion("icon_star");
-		Texture tf = new Texture("images/selector_number.png");
+		tf = new Texture("images/selector_number.png");
 		TextureRegion avatarImg = new TextureRegion(tf);
 		// Linear filtering so the selector image scales smoothly to 11% of the screen height.
 		avatarImg.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -858,5 +860,11 @@ public class MainMenu extends BaseScreen {
 		case 5: showScreen(4); return;										// menú de partida local
 		}
 		// para cualquier otra pantalla no se hace nada.
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		tf.dispose();
 	}
 }

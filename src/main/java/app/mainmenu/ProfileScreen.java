@@ -396,10 +396,9 @@ public class ProfileScreen extends BaseScreen {
         profilePanel.addActor(average);
 
         float avg = 0;
-        // The ratio divides wins by losses plus abandons, not by all games. For example, 3 wins, 4
-        // losses and 2 abandons give 33.3%. With no losses or abandons it shows 0.0% whatever the
-        // win count.
-        int total = lose + abandoned;
+        // The ratio divides wins by all games: wins, losses and abandons. For example, 3 wins, 4
+        // losses and 2 abandons give 33.3%. With no games it shows 0.0%.
+        int total = won + lose + abandoned;
         if (total != 0) {
             avg = ((float) won / total) * 100f;
         }

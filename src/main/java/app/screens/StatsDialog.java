@@ -38,7 +38,7 @@ public class StatsDialog extends DialogScreen {
     /**
      * User id whose stats are awaited. -1 means no request is pending.
      */
-    private int requestId = -1;
+    private volatile int requestId = -1;
     private String facebookId = null;
     private boolean isFacebookLogin = false;
 
@@ -294,6 +294,9 @@ public class StatsDialog extends DialogScreen {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked again here, as a newer request may have come meanwhile.
+                        if(stats != null && stats.userId != requestId)
+                            return;
                         loadingIndicator.setVisible(false);
 
                         if(stats == null) {

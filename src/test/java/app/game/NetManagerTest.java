@@ -9,6 +9,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -138,5 +143,20 @@ public class NetManagerTest {
         server.close();
         assertEquals("lost", events.poll(10, TimeUnit.SECONDS));
         assertFalse(NetManager.getInstance().isConnected());
+
+        // A server that ends only its side of the session: the game closes its socket too.
+        try (ServerSocket raw = new ServerSocket(GameServer.SESSION_PORT, 50, InetAddress.getByName(GameServer.HOST))) {
+            NetManager.getInstance().connect();
+            try (Socket session = raw.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(session.getInputStream()));
+                in.readLine();
+                session.getOutputStream().write("{\"result\":\"OK\"}\n".getBytes());
+                assertEquals("connected", events.poll(10, TimeUnit.SECONDS));
+                session.shutdownOutput();
+                assertEquals("lost", events.poll(10, TimeUnit.SECONDS));
+                session.setSoTimeout(5000);
+                assertEquals(null, in.readLine());
+            }
+        }
     }
 }

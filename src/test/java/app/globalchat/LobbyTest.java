@@ -497,6 +497,28 @@ public class LobbyTest {
     }
 
     @Test
+    public void backInARoomAnswersTheDialogInFront() throws Exception {
+        Peer bea = peer("Bea");
+        bea.send("CREATE_ROOM", "room_maxplayers", 3, "room_chat", true, "room_playtime", 30, "room_type", 0).expect("CREATE_ROOM");
+        RoomListScreen list = openRoomList();
+        assertTrue(waitUntil(10, () -> find(list.stage.getRoot(), PlayerCard.class).size() == 1));
+        tap(first(list.stage.getRoot(), PlayerCard.class));
+        RoomScreen room = waitScreen(RoomScreen.class);
+        tap(first(room.stage.getRoot(), ChatMessageView.class));
+        StatsDialog stats = dialog(StatsDialog.class);
+        server.close();
+        try {
+            MessageDialog lost = dialog(MessageDialog.class);
+            assertTrue(shows(lost, Localization.get("connection_error_loss")));
+            // The notice in front takes the key and stays, as it cannot be closed; the stats stay.
+            GameRunner.keyDown(Input.Keys.BACK);
+            assertTrue(onRender(() -> lost.isShowing() && stats.isShowing()));
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
     public void banUpdateAndLostConnectionNotices() throws Exception {
         // A multiplayer ban.
         synchronized (server) {

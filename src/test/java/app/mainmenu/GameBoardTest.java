@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.List;
 import java.util.Locale;
@@ -226,10 +229,14 @@ public class GameBoardTest {
     @Test
     public void hotSeatPlayersTakeTurnsAndNoStatsAreWritten() throws Exception {
         MainMenu menu = openMenu(5);
-        tap(only(menu, IconLabel.class));
+        IconLabel selector = only(menu, IconLabel.class);
+        Texture selectorTexture = onRender(() -> ((TextureRegionDrawable) find(selector, Image.class).get(0).getDrawable()).getRegion().getTexture());
+        tap(selector);
         tap(button(menu, "mainmenu_play"));
         GameBoard board = waitForBoard();
         assertEquals(3, board.players.size());
+        // The menu left behind has released its own selector texture.
+        assertEquals(0, selectorTexture.getTextureObjectHandle());
         for (int i = 0; i < 3; i++) {
             Participant player = board.players.get(i);
             assertTrue(player instanceof HumanParticipant);

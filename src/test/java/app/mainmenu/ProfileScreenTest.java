@@ -206,12 +206,12 @@ public class ProfileScreenTest {
         assertEquals("4", valueBeside(profile, "profile_text_lose"));
         assertEquals("2", valueBeside(profile, "profile_text_leave"));
         assertEquals("5", valueBeside(profile, "profile_text_streak"));
-        // Wins over losses and abandons.
-        assertEquals("50.0%", valueBeside(profile, "profile_text_average"));
+        // Wins over all games.
+        assertEquals("33.3%", valueBeside(profile, "profile_text_average"));
 
-        // Nothing lost or left: the average stays at zero.
+        // Nothing lost or left: every game won.
         profile = openProfile(prefs -> prefs.putInteger("statwin", 7));
-        assertEquals("0.0%", valueBeside(profile, "profile_text_average"));
+        assertEquals("100.0%", valueBeside(profile, "profile_text_average"));
     }
 
     @Test

@@ -18,12 +18,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.game.AvatarManager;
 import app.game.GameConfig;
 import app.game.Localization;
 import app.mainmenu.BaseScreen;
@@ -109,6 +111,17 @@ public class LoginDialogTest {
         assertEquals(LoginType.FACEBOOK, GameConfig.getInstance().getLoginType());
         assertEquals("Desktop", GameConfig.getInstance().getNick());
         assertEquals("fb_1000", GameConfig.getInstance().getAvatar());
+
+        // Ten pictures load at once; asking again for one that waits starts no eleventh.
+        int loading = onRender(() -> {
+            AvatarManager avatars = AvatarManager.getOrCreate(true);
+            for (int i = 1; i <= 11; i++) {
+                avatars.getAvatar("fb_" + i);
+            }
+            avatars.getAvatar("fb_11");
+            return avatars.getLoadingCount();
+        });
+        assertEquals(10, loading);
     }
 
     @Test
@@ -144,8 +157,14 @@ public class LoginDialogTest {
             assertEquals(centre.x, later.x, 0.5f);
             assertEquals(centre.y, later.y, 0.5f);
 
-            // The request gives up after its five-second read timeout: a null reply.
+            // The request gives up after its five-second read timeout: a null reply. Its
+            // connection is closed: the server reads the request, then the end.
             assertTrue(waitUntil(10, () -> !loading.isShowing()));
+            try (Socket accepted = silent.accept()) {
+                accepted.setSoTimeout(5000);
+                while (accepted.getInputStream().read() != -1) {
+                }
+            }
         }
         assertFalse(GameConfig.getInstance().isLogged());
         assertEquals(2, MainMenu.sCurrentScreen);

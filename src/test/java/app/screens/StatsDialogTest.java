@@ -97,6 +97,15 @@ public class StatsDialogTest {
             player.nick = "Bea";
         }
         assertTrue(load(player.id).contains("Ana"));
+
+        // A call without a callback fetches too, and a call for the same player meanwhile takes
+        // its answer.
+        GameServer.Player other = server.newPlayer();
+        synchronized (server) {
+            other.nick = "Cai";
+        }
+        StatsManager.getInstance().fetchStats(other.id, null);
+        assertTrue(load(other.id).contains("Cai"));
     }
 
     @Test
