@@ -94,8 +94,8 @@ public class ParticleEffectLoader extends AsynchronousAssetLoader<ParticleSystem
                 for (ParticleBatch<?> asset : param.assets) {
                     asset.load(assetManager, loadedTemplate);
                 }
+                loadedTemplate.resource.bindAssets(param.assets);
             }
-            loadedTemplate.resource.bindAssets(param.assets);
         }
 
         return loadedTemplate.resource;

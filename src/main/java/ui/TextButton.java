@@ -34,6 +34,7 @@ public class TextButton extends Group {
     private int pressedLabelY;
 
     private boolean enabled = true;
+    private Color labelColor = Color.WHITE;
 
     private ButtonState state = ButtonState.NORMAL;
 
@@ -143,6 +144,8 @@ public class TextButton extends Group {
         if (disabledRegion == null || enabled == state) return;
 
         enabled = state;
+        // Either way the button shows no hover, so a later hover presses it again.
+        this.state = ButtonState.NORMAL;
 
         background.setDrawable(
                 state ? new TextureRegionDrawable(enabledRegion) : new TextureRegionDrawable(disabledRegion)
@@ -162,7 +165,7 @@ public class TextButton extends Group {
                     normalLabelY
             );
             label.setColor(
-            Color.WHITE
+            labelColor
             );
 
         }
@@ -179,6 +182,7 @@ public class TextButton extends Group {
     }
 
     public void setLabelColor(Color color){
+        labelColor = color;
         label.setColor(
                 color
         );

@@ -93,6 +93,14 @@ public class ParticleEffectLoaderTest {
         assertSame(accepting, ((Renderer) effect.renderer).bound());
         assertEquals(1, accepting.loads);
         assertEquals(1, rejecting.loads);
+
+        // A parameter without batches loads the effect and binds nothing.
+        manager = new AssetManager(resolver, false);
+        manager.setLoader(ParticleSystem.class, new ParticleEffectLoader(resolver));
+        manager.load(path, ParticleSystem.class, new ParticleEffectLoader.ParticleEffectLoaderParameter());
+        manager.finishLoading();
+        assertEquals(null, ((Renderer) emitters(manager.get(path, ParticleSystem.class)).first().renderer).bound());
+        manager.dispose();
     }
 
     @Test

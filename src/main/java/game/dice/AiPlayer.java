@@ -235,8 +235,8 @@ public class AiPlayer extends Participant {
         if (game2.getTurnManager().getRollsLeft() == 2) {
 
             // Exactly one roll has been thrown. Takes a higher category the dice already satisfy.
-            // Once both Generala rows are used, five of a kind goes to the first open number
-            // category in list order, whatever face it shows.
+            // Once both Generala rows are used, five of a kind goes to the number category of its
+            // face when that is open.
             for (Combination pos : possibles) {
 
                 if (pos.code > Combination.DICE_SIX.code && possibleMove.contains(pos)) {
@@ -244,7 +244,7 @@ public class AiPlayer extends Participant {
                     return true;
                 } else if (!getGame().isAvailable(Combination.GENERALA) &&
                         !getGame().isAvailable(Combination.GENERALA_D) &&
-                        pos.code <= Combination.DICE_SIX.code && maxOfAKind == 5) {
+                        pos.code == maxIndex && maxOfAKind == 5) {
                     chosen = pos;
                     return true;
                 }

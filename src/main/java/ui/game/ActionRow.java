@@ -46,7 +46,7 @@ public class ActionRow extends Group {
         addActor(keyBtn);
 
         // ========= ICON =======================
-        float iconX = getX() + keyBtn.getWidth() + iconGap;
+        float iconX = keyBtn.getWidth() + iconGap;
         final float iconW = (getWidth() - iconX) * 0.96f;
         final float iconH = getHeight();
         ImagePanel img = new ImagePanel(icon);
@@ -87,7 +87,7 @@ public class ActionRow extends Group {
 
         // grow the row when the wrapped body text runs below the padding
         if(bodyLbl.getY() < pad) {
-            float diff = Math.abs(bodyLbl.getY()) + pad;
+            float diff = pad - bodyLbl.getY();
             setHeight(getHeight() + diff);
             img.setHeight(getHeight());
             keyBtn.setY(keyBtn.getY() + diff);

@@ -363,6 +363,7 @@ public class EditField extends Group {
         if (s == null) return;
 
         textLabel.setText(s);
+        textDirty = true;
         // The cursor is pulled back only when it would lie past the new end. maxLength is not
         // applied here.
         if (cursorPosition > s.length()) {
@@ -394,6 +395,7 @@ public class EditField extends Group {
                 }
 
                 repeatTimer = 0;
+                textDirty = true;
             }
         }
 
@@ -478,7 +480,7 @@ public class EditField extends Group {
             // Moved to absolute coordinates only for drawing, then restored so its stored position
             // stays relative to the field.
             textLabel.setPosition(getX() + x + scrollOffset, getY() + y);
-            textLabel.draw(camera, 1);
+            textLabel.draw(camera, parentAlpha * getColor().a);
             textLabel.setPosition(x, y);
 
             camera.flush();

@@ -71,13 +71,15 @@ public class NinePatchActor extends Actor {
     @Override
     public void setBounds(float x, float y, float width, float height) {
         // The constructor calls this before the corner size is set, while both values are still 0,
-        // so nothing shrinks then. Corners only ever shrink, and only when both thirds are below
+        // so nothing shrinks then. Corners only ever shrink, each side when its third is below
         // the current size. A later, larger size does not restore them.
         super.setBounds(x, y, width, height);
         float checkWidth = getWidth() / 3f;
         float checkHeight = getHeight() / 3f;
-        if (checkWidth < cornerWidth && checkHeight < cornerHeight) {
+        if (checkWidth < cornerWidth) {
             cornerWidth = checkWidth;
+        }
+        if (checkHeight < cornerHeight) {
             cornerHeight = checkHeight;
         }
     }

@@ -183,6 +183,18 @@ public class RulesTest {
     }
 
     @Test
+    public void fiveOfAKindOnTheFirstRollWithBothGeneralasUsedGoesToItsNumber() throws Exception {
+        onRender(() -> {
+            cpu.getGame().addScore(Combination.GENERALA, 0);
+            cpu.getGame().addScore(Combination.GENERALA_D, 0);
+            return null;
+        });
+        computerActs(1, 4, 4, 4, 4, 4);
+        assertEquals(20, (int) onRender(() -> cpu.getGame().getScoreOf(Combination.DICE_FOUR)));
+        assertTrue(onRender(() -> cpu.getGame().isAvailable(Combination.DICE_ONE)));
+    }
+
+    @Test
     public void withNoRollsLeftTheComputerTakesTheBestNumberOrGivesACategoryUp() throws Exception {
         // Nothing above the numbers fits: the number with the most dice, the lower face on a tie.
         computerActs(3, 1, 2, 4, 2, 6);
