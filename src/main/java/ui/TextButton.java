@@ -144,7 +144,7 @@ public class TextButton extends Group {
         if (disabledRegion == null || enabled == state) return;
 
         enabled = state;
-        // Either way the button shows no hover, so a later hover presses it again.
+        // Either way the button is left unpressed, so the next touch shows the pressed look again.
         this.state = ButtonState.NORMAL;
 
         background.setDrawable(
