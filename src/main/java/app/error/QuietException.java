@@ -12,7 +12,7 @@ public abstract class QuietException extends Exception {
 
     @Override
     public final synchronized Throwable fillInStackTrace() {
-        // Returning without recording the stack, so creating one of these never walks the
+        // It returns without recording the stack, so creating one of these never walks the
         // stack.
         return this;
     }
