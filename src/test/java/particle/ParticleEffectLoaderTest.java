@@ -78,14 +78,7 @@ public class ParticleEffectLoaderTest {
         ParticleEffectLoader.ParticleEffectLoaderParameter param =
                 new ParticleEffectLoader.ParticleEffectLoaderParameter(new Array<>(new ParticleBatch<?>[] {rejecting, accepting}));
 
-        AssetManager manager = new AssetManager(resolver, false);
-        manager.setLoader(ParticleSystem.class, new ParticleEffectLoader(resolver));
-        manager.load(path, ParticleSystem.class, param);
-        manager.finishLoading();
-        ParticleSystem system = manager.get(path, ParticleSystem.class);
-        manager.dispose();
-
-        ParticleEffect effect = emitters(system).first();
+        ParticleEffect effect = emitters(load(path, param)).first();
         assertEquals("e1", effect.effectName);
         assertEquals(1, effect.emitter.minParticles);
         assertEquals(9, effect.emitter.maxParticles);
@@ -95,12 +88,18 @@ public class ParticleEffectLoaderTest {
         assertEquals(1, rejecting.loads);
 
         // A parameter without batches loads the effect and binds nothing.
-        manager = new AssetManager(resolver, false);
+        effect = emitters(load(path, new ParticleEffectLoader.ParticleEffectLoaderParameter())).first();
+        assertEquals(null, ((Renderer) effect.renderer).bound());
+    }
+
+    private ParticleSystem load(String path, ParticleEffectLoader.ParticleEffectLoaderParameter param) {
+        AssetManager manager = new AssetManager(resolver, false);
         manager.setLoader(ParticleSystem.class, new ParticleEffectLoader(resolver));
-        manager.load(path, ParticleSystem.class, new ParticleEffectLoader.ParticleEffectLoaderParameter());
+        manager.load(path, ParticleSystem.class, param);
         manager.finishLoading();
-        assertEquals(null, ((Renderer) emitters(manager.get(path, ParticleSystem.class)).first().renderer).bound());
+        ParticleSystem system = manager.get(path, ParticleSystem.class);
         manager.dispose();
+        return system;
     }
 
     @Test

@@ -216,6 +216,16 @@ public class LobbyTest {
         };
     }
 
+    /** The owner creates a public room of three, and the game joins it from the room list. */
+    private RoomScreen joinRoomOf(Peer owner) throws Exception {
+        owner.send("CREATE_ROOM", "room_maxplayers", 3, "room_chat", true, "room_playtime", 30, "room_type", 0).expect("CREATE_ROOM");
+        RoomListScreen list = openRoomList();
+        assertTrue(waitUntil(10, () -> find(list.stage.getRoot(), PlayerCard.class).size() == 1));
+        tap(first(list.stage.getRoot(), PlayerCard.class));
+        RoomScreen room = waitScreen(RoomScreen.class);
+        return room;
+    }
+
     private static JSONObject room(Peer peer, int type, String name) throws Exception {
         JSONArray rooms = peer.send("REQ_ROOMS", "type", type).expect("REQ_ROOMS").getJSONArray("rooms");
         for (int i = 0; i < rooms.length(); i++) {
@@ -455,11 +465,7 @@ public class LobbyTest {
     @Test
     public void waitInARoomUntilTheGameStarts() throws Exception {
         Peer bea = peer("Bea");
-        bea.send("CREATE_ROOM", "room_maxplayers", 3, "room_chat", true, "room_playtime", 30, "room_type", 0).expect("CREATE_ROOM");
-        RoomListScreen list = openRoomList();
-        assertTrue(waitUntil(10, () -> find(list.stage.getRoot(), PlayerCard.class).size() == 1));
-        tap(first(list.stage.getRoot(), PlayerCard.class));
-        RoomScreen room = waitScreen(RoomScreen.class);
+        RoomScreen room = joinRoomOf(bea);
         Group root = room.stage.getRoot();
         assertTrue(shows(root, Localization.get("roominto_waiting")));
         assertTrue(keptAlive(twentySeconds(room)));
@@ -499,11 +505,7 @@ public class LobbyTest {
     @Test
     public void backInARoomAnswersTheDialogInFront() throws Exception {
         Peer bea = peer("Bea");
-        bea.send("CREATE_ROOM", "room_maxplayers", 3, "room_chat", true, "room_playtime", 30, "room_type", 0).expect("CREATE_ROOM");
-        RoomListScreen list = openRoomList();
-        assertTrue(waitUntil(10, () -> find(list.stage.getRoot(), PlayerCard.class).size() == 1));
-        tap(first(list.stage.getRoot(), PlayerCard.class));
-        RoomScreen room = waitScreen(RoomScreen.class);
+        RoomScreen room = joinRoomOf(bea);
         tap(first(room.stage.getRoot(), ChatMessageView.class));
         StatsDialog stats = dialog(StatsDialog.class);
         server.close();
