@@ -495,7 +495,7 @@ public class EditField extends Group {
             float x = cursorImage.getX();
             float y = cursorImage.getY();
             cursorImage.setPosition(getX() + x, getY() + y);
-            cursorImage.draw(camera, 1);
+            cursorImage.draw(camera, parentAlpha * getColor().a);
             cursorImage.setPosition(x, y);
         }
     }

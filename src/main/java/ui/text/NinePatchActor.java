@@ -2,6 +2,7 @@ package ui.text;
 
 import com.badlogic.gdx.math.Rectangle;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -86,7 +87,8 @@ public class NinePatchActor extends Actor {
 
     @Override
     public void draw(Batch camera, float parentAlpha) {
-        camera.setColor(getColor());
+        Color color = getColor();
+        camera.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         // Corners keep their size. Top and bottom edges stretch horizontally, side edges stretch
         // vertically, and the centre stretches both ways.
