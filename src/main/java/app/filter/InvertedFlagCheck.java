@@ -1,25 +1,26 @@
 package app.filter;
 
-import a1.l_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import android.content.Context;
 
-import c1.p_2;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Negates a check read from the flag graph; a null value throws NullPointerException when unboxed.
  */
 public class InvertedFlagCheck extends ValueCheck<Boolean>
 {
-	public InvertedFlagCheck(Context activity, e1.a_2 jvp_graph)
+	public InvertedFlagCheck(Context context, TaskExecutor taskExecutor)
 	{
-		super(l_2.c(activity, jvp_graph).b());
-	};
+		super(Trackers.getInstance(context, taskExecutor).getBatteryNotLowTracker());
+	}
 
 	@Override
-	boolean evaluate(p_2 _info)
+	boolean evaluate(WorkSpec workSpec)
 	{
-		return _info.j.f();
+		return workSpec.constraints.requiresBatteryNotLow();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package app.filter;
 
-import a1.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
-import c1.p_2;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Base of a check over one tracked value: whether a work spec asks for it, and whether a value
@@ -17,7 +17,7 @@ public abstract class ValueCheck<T>
 		this.tracker = tracker;
 	}
 
-	abstract boolean evaluate(p_2 _info);
+	abstract boolean evaluate(WorkSpec workSpec);
 
 	abstract boolean invert(T _value);
 }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import c1.Constraints;
-import c1.p_2;
+import androidx.work.Constraints;
+import androidx.work.impl.model.WorkSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +20,9 @@ public class InvertedFlagCheckTest {
     @Test
     public void tellsWhetherWorkNeedsTheFlagAndWhetherTheTrackedValueBlocksIt() {
         Context context = RuntimeEnvironment.getApplication();
-        InvertedFlagCheck check = new InvertedFlagCheck(context, new e1.a_2() {});
-        assertTrue(check.evaluate(new p_2(new Constraints(true))));
-        assertFalse(check.evaluate(new p_2(new Constraints(false))));
+        InvertedFlagCheck check = new InvertedFlagCheck(context, new androidx.work.impl.utils.taskexecutor.TaskExecutor() {});
+        assertTrue(check.evaluate(new WorkSpec(new Constraints(true))));
+        assertFalse(check.evaluate(new WorkSpec(new Constraints(false))));
 
         context.sendStickyBroadcast(battery(10));
         assertTrue(check.invert(check.tracker.getInitialState()));

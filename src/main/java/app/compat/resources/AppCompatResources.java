@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -128,7 +128,7 @@ public final class AppCompatResources {
         }
 
         // Reached when the resource is a plain color or inflation returned null.
-        return androidx.core.content.a_2.d(context, resId);
+        return androidx.core.content.ContextCompat.getColorStateList(context, resId);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class AppCompatResources {
      * @return The drawable, inflated using {@code context}
      */
     public static Drawable getDrawable(Context context, int resId) {
-        return r1_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static TypedValue getTypedValue() {
@@ -163,7 +163,7 @@ public final class AppCompatResources {
         // Any parse failure is logged and returns null, so the caller falls back rather than
         // throwing.
         try {
-            return s.a_2.a(r, rp, context.getTheme());
+            return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, rp, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -1,16 +1,16 @@
-package u1;
+package model;
 
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNodeKeyframe;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
-public class g_2 {
+public class ModelNodeAnimation {
     /**
      * The three list fields start null until assigned.
      */
-    public String a;
-    public Array<ModelNodeKeyframe<Vector3>> b;
-    public Array<ModelNodeKeyframe<Quaternion>> c;
-    public Array<ModelNodeKeyframe<Vector3>> d;
+    public String nodeId;
+    public Array<ModelNodeKeyframe<Vector3>> translation;
+    public Array<ModelNodeKeyframe<Quaternion>> rotation;
+    public Array<ModelNodeKeyframe<Vector3>> scaling;
 }

@@ -1,4 +1,4 @@
-package s;
+package androidx.core.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -10,10 +10,10 @@ import java.io.IOException;
 
 /**
  * Stand-in for AndroidX core's ColorStateListInflaterCompat (not served here), with only
- * createFromXml as a(), which hands on to the framework's inflater.
+ * createFromXml, which hands on to the framework's inflater.
  */
-public final class a_2 {
-    public static ColorStateList a(Resources r, XmlPullParser parser, Resources.Theme theme)
+public final class ColorStateListInflaterCompat {
+    public static ColorStateList createFromXml(Resources r, XmlPullParser parser, Resources.Theme theme)
             throws XmlPullParserException, IOException {
         return ColorStateList.createFromXml(r, parser, theme);
     }

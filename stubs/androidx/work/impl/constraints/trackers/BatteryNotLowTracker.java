@@ -1,4 +1,4 @@
-package a1;
+package androidx.work.impl.constraints.trackers;
 
 import android.content.Context;
 import android.content.Intent;

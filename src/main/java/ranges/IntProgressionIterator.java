@@ -1,25 +1,25 @@
-package t4;
+package ranges;
 
 import java.util.NoSuchElementException;
 
 import kotlin.collections.IntIterator;
 
 // Iterates the ints from first towards last in steps of step.
-public final class b_2 extends IntIterator {
-    private final int e;
-    private final int b;
-    private boolean c;
-    private int d;
+public final class IntProgressionIterator extends IntIterator {
+    private final int step;
+    private final int finalElement;
+    private boolean hasNext;
+    private int next;
 
     /**
      * last must be first plus a whole multiple of step, or nextInt never meets last; (1, 7, 3)
      * yields 1, 4, 7.
      */
-    public b_2(int first, int last, int step) {
-        this.e = step;
-        this.b = last;
+    public IntProgressionIterator(int first, int last, int step) {
+        this.step = step;
+        this.finalElement = last;
         boolean nonEmpty;
-        if (this.e > 0) {
+        if (this.step > 0) {
             if (first <= last) {
                 nonEmpty = true;
             } else {
@@ -30,27 +30,27 @@ public final class b_2 extends IntIterator {
         } else {
             nonEmpty = false;
         }
-        this.c = nonEmpty;
-        // On an empty range d is last, so nextInt throws at once.
-        this.d = this.c ? first : last;
+        this.hasNext = nonEmpty;
+        // On an empty range next is last, so nextInt throws at once.
+        this.next = this.hasNext ? first : last;
     }
 
     @Override
     public boolean hasNext() {
-        return this.c;
+        return this.hasNext;
     }
 
     @Override
     public int nextInt() {
-        int value = this.d;
-        if (value == this.b) {
-            if (!this.c) {
+        int value = this.next;
+        if (value == this.finalElement) {
+            if (!this.hasNext) {
                 throw new NoSuchElementException();
             }
 
-            this.c = false;
+            this.hasNext = false;
         } else {
-            this.d += this.e;
+            this.next += this.step;
         }
 
         return value;

@@ -1,31 +1,31 @@
-package a1;
+package androidx.work.impl.constraints.trackers;
 
 import android.content.Context;
 
-import e1.a_2;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Stand-in for WorkManager's Trackers (not served here): the one shared set of constraint trackers,
- * with getInstance as c() and the battery-not-low tracker's getter as b().
+ * of which only the battery-not-low tracker is called.
  */
-public class l_2 {
-    private static l_2 instance;
+public class Trackers {
+    private static Trackers instance;
 
     private final BatteryNotLowTracker batteryNotLowTracker;
 
-    private l_2(Context context) {
+    private Trackers(Context context) {
         batteryNotLowTracker = new BatteryNotLowTracker(context);
     }
 
     /** The task executor is taken as WorkManager takes it; no tracker here needs it. */
-    public static synchronized l_2 c(Context context, a_2 taskExecutor) {
+    public static synchronized Trackers getInstance(Context context, TaskExecutor taskExecutor) {
         if (instance == null) {
-            instance = new l_2(context);
+            instance = new Trackers(context);
         }
         return instance;
     }
 
-    public BatteryNotLowTracker b() {
+    public BatteryNotLowTracker getBatteryNotLowTracker() {
         return batteryNotLowTracker;
     }
 }

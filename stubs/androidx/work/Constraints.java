@@ -1,7 +1,7 @@
-package c1;
+package androidx.work;
 
 /**
- * Stand-in for WorkManager's Constraints (not served here), with only requiresBatteryNotLow as f().
+ * Stand-in for WorkManager's Constraints (not served here), with only requiresBatteryNotLow.
  */
 public final class Constraints {
     private final boolean requiresBatteryNotLow;
@@ -10,7 +10,7 @@ public final class Constraints {
         this.requiresBatteryNotLow = requiresBatteryNotLow;
     }
 
-    public boolean f() {
+    public boolean requiresBatteryNotLow() {
         return requiresBatteryNotLow;
     }
 }
