@@ -190,9 +190,9 @@ public class GameServer implements Closeable {
         if (!player.code.equals(hello.optString("code", null))) {
             return error(201);
         }
-        long banned = player.bannedUntil - System.currentTimeMillis();
-        if (banned > 0) {
-            return error(600).put("time_end", String.valueOf(banned));
+        long left = player.bannedUntil - System.currentTimeMillis();
+        if (left > 0) {
+            return error(600).put("time_end", String.valueOf(left));
         }
         JSONObject reply = new JSONObject().put("result", "OK");
         player.nick = hello.optString("nick", player.nick);

@@ -190,9 +190,9 @@ public class Lobby {
      * told the time left instead (errorcode 601).
      */
     private void chatMessage(Session session, String text) {
-        long banned = session.player.chatBannedUntil - System.currentTimeMillis();
-        if (banned > 0) {
-            send(session, action("PLAYER_MESSAGE").put("result", "ERROR").put("errorcode", 601).put("time_end", banned));
+        long left = session.player.chatBannedUntil - System.currentTimeMillis();
+        if (left > 0) {
+            send(session, action("PLAYER_MESSAGE").put("result", "ERROR").put("errorcode", 601).put("time_end", left));
             return;
         }
         if (!chat.contains(session)) {
@@ -325,7 +325,7 @@ public class Lobby {
                 match.mark(session, message.optInt("gamemove", -1), message.optString("dices"));
                 break;
             default:
-                match.dice(session, action, message.optInt("dice_id", -1));
+                match.holdOrRelease(session, action, message.optInt("dice_id", -1));
         }
     }
 

@@ -46,8 +46,8 @@ class Match {
         this.random = random;
         this.players = new ArrayList<>(players);
         this.turnMillis = turnMillis;
-        for (Session player : players) {
-            sheets.put(player, new Integer[CATEGORIES]);
+        for (Session session : players) {
+            sheets.put(session, new Integer[CATEGORIES]);
         }
     }
 
@@ -87,7 +87,7 @@ class Match {
     }
 
     /** A hold or release of the player whose turn it is, passed on. */
-    void dice(Session session, String action, int die) {
+    void holdOrRelease(Session session, String action, int die) {
         if (isTurnOf(session) && rolls > 0 && die >= 0 && die < faces.length) {
             broadcast(action(action, session).put("dice_id", die));
         }
@@ -156,14 +156,14 @@ class Match {
         }
         List<Session> winners = new ArrayList<>();
         int best = -1;
-        for (Session player : players) {
-            int total = total(player);
+        for (Session session : players) {
+            int total = total(session);
             if (total > best) {
                 best = total;
                 winners.clear();
             }
             if (total == best) {
-                winners.add(player);
+                winners.add(session);
             }
         }
         end(winners);
@@ -178,26 +178,26 @@ class Match {
         if (turnTimer != null) {
             turnTimer.cancel(false);
         }
-        Session player = players.get(current);
-        turnTimer = timer.schedule(() -> timeout(player), turnMillis, TimeUnit.MILLISECONDS);
+        Session session = players.get(current);
+        turnTimer = timer.schedule(() -> timeout(session), turnMillis, TimeUnit.MILLISECONDS);
     }
 
     /**
      * The time of the player's turn is up: a 0 goes in the player's first free category, the
      * one GAME_TIMEOUT names, and the turn passes.
      */
-    private void timeout(Session player) {
+    private void timeout(Session session) {
         synchronized (lock) {
-            if (!isTurnOf(player)) {
+            if (!isTurnOf(session)) {
                 return;
             }
-            Integer[] sheet = sheets.get(player);
+            Integer[] sheet = sheets.get(session);
             int category = 0;
             while (sheet[category] != null) {
                 category++;
             }
             sheet[category] = 0;
-            broadcast(action("GAME_TIMEOUT", player).put("gamemove", category));
+            broadcast(action("GAME_TIMEOUT", session).put("gamemove", category));
             nextTurn();
         }
     }
@@ -209,13 +209,13 @@ class Match {
             turnTimer.cancel(false);
         }
         synchronized (players.get(0).server) {
-            for (Session player : players) {
-                if (winners.contains(player)) {
-                    player.player.win++;
+            for (Session session : players) {
+                if (winners.contains(session)) {
+                    session.player.win++;
                 } else {
-                    player.player.lose++;
+                    session.player.lose++;
                 }
-                player.player.points += total(player);
+                session.player.points += total(session);
             }
         }
         GameServer.log("game over, won by " + winners.stream().map(s -> s.player.id).toList());
@@ -223,9 +223,9 @@ class Match {
 
     // ---- scores ---------------------------------------------------------------------------
 
-    private int total(Session player) {
+    private int total(Session session) {
         int total = 0;
-        for (Integer score : sheets.get(player)) {
+        for (Integer score : sheets.get(session)) {
             total += score == null ? 0 : score;
         }
         return total;
@@ -279,15 +279,15 @@ class Match {
         return text.toString();
     }
 
-    private static JSONObject action(String action, Session player) {
-        return new JSONObject().put("action", action).put("player_id", player.player.id);
+    private static JSONObject action(String action, Session session) {
+        return new JSONObject().put("action", action).put("player_id", session.player.id);
     }
 
     /** To every player still in the room, those who left the game aside. */
     private void broadcast(JSONObject message) {
-        for (Session player : players) {
+        for (Session session : players) {
             try {
-                player.send(message);
+                session.send(message);
             } catch (IOException e) {
                 GameServer.log("send failed: " + e);
             }

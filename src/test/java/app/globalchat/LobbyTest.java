@@ -5,6 +5,7 @@ import static app.mainmenu.GameRunner.find;
 import static app.mainmenu.GameRunner.keyUp;
 import static app.mainmenu.GameRunner.onRender;
 import static app.mainmenu.GameRunner.tap;
+import static app.mainmenu.GameRunner.tapNow;
 import static app.mainmenu.GameRunner.texts;
 import static app.mainmenu.GameRunner.type;
 import static app.mainmenu.GameRunner.waitFor;
@@ -137,10 +138,7 @@ public class LobbyTest {
         assertTrue(waitUntil(10, () -> {
             TextButton target = button(menu.stage.getRoot(), Localization.get(key));
             if (target != null) {
-                Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
-                int y = Gdx.graphics.getHeight() - (int) point.y;
-                Gdx.input.getInputProcessor().touchDown((int) point.x, y, 0, 0);
-                Gdx.input.getInputProcessor().touchUp((int) point.x, y, 0, 0);
+                tapNow(target);
             }
             return game.getScreen() != menu;
         }));
@@ -222,8 +220,7 @@ public class LobbyTest {
         RoomListScreen list = openRoomList();
         assertTrue(waitUntil(10, () -> find(list.stage.getRoot(), PlayerCard.class).size() == 1));
         tap(first(list.stage.getRoot(), PlayerCard.class));
-        RoomScreen room = waitScreen(RoomScreen.class);
-        return room;
+        return waitScreen(RoomScreen.class);
     }
 
     private static JSONObject room(Peer peer, int type, String name) throws Exception {
@@ -236,7 +233,7 @@ public class LobbyTest {
         return null;
     }
 
-    // ---- jobs -----------------------------------------------------------------------------
+    // ---- tests ----------------------------------------------------------------------------
 
     @Test
     public void globalChat() throws Exception {

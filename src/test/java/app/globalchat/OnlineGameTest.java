@@ -171,7 +171,7 @@ public class OnlineGameTest {
         return onRender(() -> find(board.stage.getRoot(), ConfirmDialog.class).get(0));
     }
 
-    // ---- jobs -----------------------------------------------------------------------------
+    // ---- tests ----------------------------------------------------------------------------
 
     @Test
     public void rollShowsTheFacesTheServerDrew() throws Exception {

@@ -79,11 +79,6 @@ class Peer implements Closeable {
         return null;
     }
 
-    /** Forgets what came so far. */
-    void clear() {
-        received.clear();
-    }
-
     @Override
     public void close() throws IOException {
         socket.close();

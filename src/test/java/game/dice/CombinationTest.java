@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * What a roll of five dice makes, and what each category is worth.
+ * What a roll of five dice makes.
  */
 public class CombinationTest {
     private static ArrayList<DieActor> roll(int... faces) {

@@ -72,7 +72,7 @@ public class RulesTest {
             assertEquals(Arrays.asList(Combination.DICE_FOUR, Combination.GENERALA),
                     Combination.filterAvailable(board.getDice(), human));
 
-            human.getGame().addScore(Combination.GENERALA, 50);
+            human.getGame().addScore(Combination.GENERALA, Combination.GENERALA.points);
             assertEquals(Arrays.asList(Combination.DICE_FOUR, Combination.GENERALA_D),
                     Combination.filterAvailable(board.getDice(), human));
             human.getGame().addScore(Combination.DICE_FOUR, 20);
@@ -97,7 +97,7 @@ public class RulesTest {
             assertEquals(30, board.scoreFor(Combination.FULL));
 
             faces(6, 6, 6, 6, 6);
-            human.getGame().addScore(Combination.GENERALA, 50);
+            human.getGame().addScore(Combination.GENERALA, Combination.GENERALA.points);
             assertEquals(60, board.scoreFor(Combination.GENERALA_D));
             assertEquals(0, board.scoreFor(Combination.GENERALA));
             return null;
