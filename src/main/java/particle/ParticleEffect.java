@@ -25,7 +25,7 @@ public class ParticleEffect implements Json.Serializable {
     public float delta;
     public float deltaSquared;
     public Matrix4 transform = new Matrix4();
-    public Vector3 tint = new Vector3(1, 1, 1);
+    public Vector3 scale = new Vector3(1, 1, 1);
 
     public ParticleEffect() {
         influencers = new Array<>(true, 3, Influencer.class);

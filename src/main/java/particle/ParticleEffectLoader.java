@@ -65,7 +65,7 @@ public class ParticleEffectLoader extends AsynchronousAssetLoader<ParticleSystem
      * Nothing happens here; the work is split between getDependencies and loadSync.
      */
     @Override
-    public void loadAsync(AssetManager assetManager, String s, FileHandle assetResolver, ParticleEffectLoaderParameter particleEffectLoaderParameter) {
+    public void loadAsync(AssetManager assetManager, String fileName, FileHandle assetResolver, ParticleEffectLoaderParameter parameter) {
 
     }
 

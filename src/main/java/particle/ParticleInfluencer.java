@@ -28,7 +28,7 @@ public abstract class ParticleInfluencer implements Updatable, Json.Serializable
     protected static final Quaternion tmpQuat1 = new Quaternion();
     protected static final Quaternion tmpQuat2 = new Quaternion();
 
-    protected static final Matrix3 tmpAxis = new Matrix3();
+    protected static final Matrix3 tmpMatrix3 = new Matrix3();
 
     protected static final Matrix4 tmpMatrix = new Matrix4();
 

@@ -91,12 +91,12 @@ public final class Assets {
     /**
      * Unlike the texture, font and pixmap getters, nothing is logged here.
      */
-    public Sound getSound(String skin) {
-        if (!manager.isLoaded(skin)) {
-            manager.load(skin, Sound.class);
-            manager.finishLoadingAsset(skin);
+    public Sound getSound(String path) {
+        if (!manager.isLoaded(path)) {
+            manager.load(path, Sound.class);
+            manager.finishLoadingAsset(path);
         }
-        return manager.get(skin, Sound.class);
+        return manager.get(path, Sound.class);
     }
 
     public Texture loadTexture(String name, TextureLoader.TextureParameter params) {

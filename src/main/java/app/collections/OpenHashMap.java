@@ -258,7 +258,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 	 * Removes the key-value pair for the specified key.
 	 * @return Value that was removed, null if the key-value pair was not found.
 	 */
-	public V remove2 (K key) {
+	public V remove (K key) {
 		int i = findIndex(key);
 		if (i < 0) return null;
 		K[] keyTable = this.keyTable;
@@ -422,7 +422,7 @@ public class OpenHashMap<K, V> implements Iterable<OpenHashMap.Entry<K, V>> {
 
 		@Override
 		public void remove () {
-			// Uses the same backward-shift removal as remove2.
+			// Uses the same backward-shift removal as remove.
 			int removeIndex = currentIndex;
 			if (removeIndex < 0) throw new IllegalStateException("next must be called before remove.");
 			K[] keyTable = map.keyTable;

@@ -49,7 +49,7 @@ public class GameConfig {
     /**
      * Returns only the language code of the default locale, e.g. "es" for Locale es_ES.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
         return lang;

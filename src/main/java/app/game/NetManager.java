@@ -194,7 +194,7 @@ public class NetManager {
                             req.putString("code", GameConfig.getInstance().getUserCode());
                             req.putString("nick", GameConfig.getInstance().getNick());
                             req.putString("avatar", GameConfig.getInstance().getAvatar());
-                            req.putString("lang", GameConfig.getInstance().getLanguage2());
+                            req.putString("lang", GameConfig.getInstance().getLanguage());
                             req.putInt("version", 6);
                             writer.println(req.toString());
 

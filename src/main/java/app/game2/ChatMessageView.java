@@ -8,16 +8,17 @@ import controls.ImageView;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 public class ChatMessageView extends Group {
 	private ImageView titleBar;
 	private final int index;
 	private Image indicatorImage;
 	private TextLabel messageLabel;
-	public ChatMessageView(TextureRegion indicatorImage, BitmapFont background, int index, String username, String message, Rectangle bounds) {
+	public ChatMessageView(TextureRegion indicatorRegion, BitmapFont background, int index, String avatarKey, String message, Rectangle bounds) {
 		super();
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height); 
-		setOrigin(1);
+		setOrigin(Align.center);
 		
 		// Longer messages are cut to their first 7 characters, trimmed, plus "...", so at most 10
 		// characters are shown.
@@ -28,14 +29,14 @@ public class ChatMessageView extends Group {
 		this.index = index;
 		float titleBarHeight = getWidth();
 		float innerY = getHeight() - titleBarHeight;
-		titleBar = new ImageView(username);
+		titleBar = new ImageView(avatarKey);
 		titleBar.setBounds(0, innerY, titleBarHeight, titleBarHeight);
 
 		// The indicator is 10% wider than the panel, so innerX is negative and it overhangs both
 		// sides equally. At width 100: size 110, innerX -5.
 		float size = titleBarHeight * 1.1f;
 		float innerX = (getWidth() - size) / 2;
-		this.indicatorImage = new Image(indicatorImage);
+		this.indicatorImage = new Image(indicatorRegion);
 		this.indicatorImage.setBounds(innerX, innerY + innerX, size, size);
 		this.indicatorImage.setVisible(false);
 		addActor(this.indicatorImage);

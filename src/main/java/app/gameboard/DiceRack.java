@@ -17,16 +17,16 @@ public class DiceRack extends Image {
 
     public DiceRack(SidePanel panel, TextureRegion table) {
         super(table);
-        float die = panel.dieRect.height;
-        float bottom = panel.bounds.y + panel.bounds.height + die * 0.2f;
+        float dieSize = panel.dieRect.height;
+        float bottom = panel.bounds.y + panel.bounds.height + dieSize * 0.2f;
         float top = panel.getY() + panel.getHeight() * 0.97f;
         setBounds(panel.getX() + panel.getWidth() * 0.05f, bottom, panel.getWidth() * 0.9f, top - bottom);
 
-        float gap = die * 0.2f;
-        float x = getX() + (getWidth() - die * 5f - gap * 4f) / 2f;
-        float y = getY() + (getHeight() - die) / 2f;
+        float gap = dieSize * 0.2f;
+        float x = getX() + (getWidth() - dieSize * 5f - gap * 4f) / 2f;
+        float y = getY() + (getHeight() - dieSize) / 2f;
         for (int i = 0; i < 5; i++) {
-            slots.add(new TraySlot(x + i * (die + gap), y));
+            slots.add(new TraySlot(x + i * (dieSize + gap), y));
         }
     }
 

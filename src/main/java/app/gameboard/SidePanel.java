@@ -16,9 +16,9 @@ public class SidePanel extends Area {
     @Override
     public void setBounds(float x, float y, float width, float height) {
         super.setBounds(x, y, width, height);
-        float die = Math.min(height * 0.16f, width / 7f);
-        dieRect.set(0, 0, die, die);
+        float dieSize = Math.min(height * 0.16f, width / 7f);
+        dieRect.set(0, 0, dieSize, dieSize);
         controlRect.set(x, y + height * 0.04f, width, height * 0.13f);
-        bounds.set(x + (width - die * 6f) / 2f, y + height * 0.21f, die * 6f, die);
+        bounds.set(x + (width - dieSize * 6f) / 2f, y + height * 0.21f, dieSize * 6f, dieSize);
     }
 }

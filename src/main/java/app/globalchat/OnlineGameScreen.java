@@ -19,7 +19,7 @@ import game.dice.ScoreBoard;
 import game.ui.cooldown.Game;
 import game.ui.cooldown.ScreenId;
 
-import participants.ComputerParticipant;
+import participants.RemoteParticipant;
 import app.ingame.PlayerMarker;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -67,7 +67,7 @@ public class OnlineGameScreen extends GameBoard {
 			// Each character of start_dices is one single-digit face, applied to the dice in
 			// order.
 			for (char face : start_dices.toCharArray()) {
-				((DieActor) getDice().get(count++)).showFace(Integer.valueOf(face + ""));
+				getDice().get(count++).showFace(Integer.valueOf(face + ""));
 			}
 			
 			config = initialState.getObject("config");
@@ -96,7 +96,7 @@ public class OnlineGameScreen extends GameBoard {
 					playerSheets.addActor(userPlayer.getGame());
 					players.add(userPlayer);
 				} else {
-					userPlayer = new ComputerParticipant(id, nickname, av,
+					userPlayer = new RemoteParticipant(id, nickname, av,
 						new ScoreBoard(scoreboard, sheetTexture));
 					playerSheets.addActor(userPlayer.getGame());
 					players.add(userPlayer);

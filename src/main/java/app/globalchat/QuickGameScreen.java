@@ -46,7 +46,7 @@ public class QuickGameScreen extends BaseScreen {
 		TextureAtlas.AtlasRegion btnNormal = atlas.findRegion("button_normal");
 		TextureAtlas.AtlasRegion btnPressed = atlas.findRegion("button_pressed");
 		TextureAtlas.AtlasRegion gameDialog = atlas.findRegion("dialog_body");
-		TextureAtlas.AtlasRegion loadingDialog = atlas.findRegion("dialog_body_simple");
+		TextureAtlas.AtlasRegion dialogBodySimple = atlas.findRegion("dialog_body_simple");
 
 		TextureRegion titleBar = atlas.findRegion("title_bar");
 		TextureRegion valooBack = ImageLoader.loadAnimation("background_green.png");
@@ -100,7 +100,7 @@ public class QuickGameScreen extends BaseScreen {
 		});
 
 		// The shared skin's background is switched to the simple body for the loading dialog only.
-		mSkin.frameRegion = loadingDialog;
+		mSkin.frameRegion = dialogBodySimple;
 		this.loadingDialog = new LoadingDialog(stage, mSkin);
 		this.loadingDialog.setClosable(false);
 		this.loadingDialog.setCloseOnTap(false);

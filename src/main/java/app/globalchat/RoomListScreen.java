@@ -44,6 +44,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class RoomListScreen extends BaseScreen {
 
@@ -83,10 +84,9 @@ public class RoomListScreen extends BaseScreen {
         TextureRegion icBack = gui.findRegion("icon_back");
         TextureAtlas.AtlasRegion icClose = gui.findRegion("icon_close");
         TextureAtlas.AtlasRegion scrollBar = gui.findRegion("scroll_bar");
-        gui.findRegion("icon_chat");
         TextureAtlas.AtlasRegion icPlayers = gui.findRegion("icon_players");
         TextureAtlas.AtlasRegion icTimer = gui.findRegion("icon_clock");
-        TextureAtlas.AtlasRegion icBlindMode = gui.findRegion("icon_type");
+        TextureAtlas.AtlasRegion icRoomType = gui.findRegion("icon_type");
         TextureAtlas.AtlasRegion icArrowRight = gui.findRegion("icon_arrow_right");
         TextureAtlas.AtlasRegion emptyAvatar = playerAtlas.findRegion("avatar_empty");
         TextureAtlas.AtlasRegion icAdd = gui.findRegion("icon_create");
@@ -125,7 +125,6 @@ public class RoomListScreen extends BaseScreen {
         }
         float titleX = (getWidth() - titleWidth) / 2f;
         float titleY = getHeight() - titleHeight;
-        TextureRegion textureRegion = roomItemRegion;
         Actor titleImage = new Image(titleBar);
         titleImage.setBounds(titleX, titleY, titleWidth, titleHeight);
         stage.addActor(titleImage);
@@ -148,16 +147,14 @@ public class RoomListScreen extends BaseScreen {
         roomList.padTop(getHeight() * 0.025f);
         roomList.padBottom(getHeight() * 0.025f);
         roomList.setBounds(0f, 0f, listWidth, listHeight);
-        roomList.align(2);
+        roomList.align(Align.top);
         // The list is 70% of the width and 83% of the height. It is centred horizontally and rests
         // on the bottom edge.
         float listX = (getWidth() - listWidth) / 2f;
-        float listWidthR = roomList.getWidth();
-        float listHeightR = roomList.getHeight();
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
         scrollPaneStyle.vScrollKnob = new TextureRegionDrawable(scrollBar);
         ScrollPane scrollPane = new ScrollPane(roomList, scrollPaneStyle);
-        scrollPane.setBounds(listX, 0f, listWidthR, listHeightR);
+        scrollPane.setBounds(listX, 0f, listWidth, listHeight);
         scrollPane.setScrollingDisabled(true, false);
         stage.addActor(scrollPane);
         float buttonSize = getHeight() * 0.12f;
@@ -240,7 +237,7 @@ public class RoomListScreen extends BaseScreen {
         // proportions. The card font is 20% of that side: 204.8 px wide at 1280, with a 300x200
         // texture, gives 136.5 and a font of about 27.3.
         itemBounds.setWidth(getWidth() * 0.16f);
-        itemBounds.setHeight(textureRegion.getRegionHeight() * (itemBounds.getWidth() / textureRegion.getRegionWidth()));
+        itemBounds.setHeight(roomItemRegion.getRegionHeight() * (itemBounds.getWidth() / roomItemRegion.getRegionWidth()));
         roomItemStyle.atlas = FontUtil.loadFont("Oswald", itemBounds.height * 0.2f);
         float loadingHeight = getHeight() * 0.3f;
         float loadingWidth = getWidth() * 0.3f;
@@ -335,7 +332,7 @@ public class RoomListScreen extends BaseScreen {
         res.chatIcon = icCreate;
         res.maxPlayersIcon = icPlayers;
         res.turnTimeIcon = icTimer;
-        res.roomTypeIcon = icBlindMode;
+        res.roomTypeIcon = icRoomType;
         res.optionRegion = selector9;
         res.visibilityRegion = icArrowRight;
         createRoomDialog = new CreateRoomDialog(stage, res);
@@ -437,16 +434,16 @@ public class RoomListScreen extends BaseScreen {
         NetManager.getInstance().connect();
     }
 
-    private void addRoomItem(int roomId, String password, int playerCount, boolean turnBased, 
-                            int timePerTurn, int betifOut, JsonArray players) {
+    private void addRoomItem(int roomId, String roomName, int maxPlayers, boolean chatEnabled, 
+                            int timePerTurn, int roomType, JsonArray players) {
         // The same style object is shared by every card. The background is chosen per room just
         // before each card is built, so private rooms get the password texture and the rest get
         // the plain one.
-        roomItemStyle.avatarTexture = RoomVisibility.fromCode(betifOut) == RoomVisibility.PRIVATE ? 
+        roomItemStyle.avatarTexture = RoomVisibility.fromCode(roomType) == RoomVisibility.PRIVATE ? 
             passwordRoomRegion : roomItemRegion;
         PlayerCard item = new PlayerCard(roomItemStyle, new Rectangle(0f, 0f, itemBounds.width, itemBounds.height));
-        item.updatePlayer(roomId, password, playerCount, turnBased, timePerTurn, 
-                         RoomVisibility.fromCode(betifOut), players);
+        item.updatePlayer(roomId, roomName, maxPlayers, chatEnabled, timePerTurn, 
+                         RoomVisibility.fromCode(roomType), players);
         item.addListener(new ClickListener() {
 
             @Override
@@ -479,9 +476,9 @@ public class RoomListScreen extends BaseScreen {
         game.setScreen(ScreenId.MAIN_MENU);
     }
 
-    private void onCreateRoomRequested(boolean turnBased, int playerCount, int timePerTurn, RoomVisibility type) {
+    private void onCreateRoomRequested(boolean chatEnabled, int maxPlayers, int timePerTurn, RoomVisibility type) {
         createRoomDialog.onClose();
-        pendingRoom = new RoomConfig(turnBased, playerCount, timePerTurn, type);
+        pendingRoom = new RoomConfig(chatEnabled, maxPlayers, timePerTurn, type);
         // Public rooms are created at once. Private ones wait for the password dialog, which then
         // sends pendingRoom.
         if (type == RoomVisibility.PUBLIC) {
@@ -590,15 +587,15 @@ public class RoomListScreen extends BaseScreen {
             for (int i = 0; i < rooms.size(); i++) {
                 JsonObject room = rooms.get(i);
                 int roomId = room.getInt("room_id");
-                String password = room.getString("room_name");
-                int playerCount = room.getInt("room_maxplayers");
-                boolean turnBased = room.getBoolean("room_chat");
+                String roomName = room.getString("room_name");
+                int maxPlayers = room.getInt("room_maxplayers");
+                boolean chatEnabled = room.getBoolean("room_chat");
                 int timePerTurn = room.getInt("room_playtime");
-                int betifOut = room.getInt("room_type");
+                int roomType = room.getInt("room_type");
                 JsonArray players = room.getArray("playersinto");
                 // Only rooms of the currently selected type are listed
-                if (betifOut == roomTypeFilter.getSelectedType()) {
-                    addRoomItem(roomId, password, playerCount, turnBased, timePerTurn, betifOut, players);
+                if (roomType == roomTypeFilter.getSelectedType()) {
+                    addRoomItem(roomId, roomName, maxPlayers, chatEnabled, timePerTurn, roomType, players);
                 }
             }
             if (!roomList.hasChildren()) {

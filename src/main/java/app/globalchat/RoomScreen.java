@@ -6,7 +6,7 @@ import app.game.Localization;
 import app.game.NetManager;
 import app.game2.ActionType;
 import app.game2.ChatMessageView;
-import app.game2.ConfirmDialog;
+import app.game2.RoomInfoPanel;
 import app.game2.CountdownTimer;
 import app.game2.MessageFactory;
 import app.game2.RoomStatus;
@@ -59,7 +59,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 	private MessageDialog errorDialog;
 	private LoadingDialog loadingDialog;
 	private StatsDialog playerDialog;
-	private ConfirmDialog roomInfo;
+	private RoomInfoPanel roomInfo;
 
 	private Rectangle slotRect;
 	private float slotSpacing;
@@ -83,7 +83,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 		TextureAtlas.AtlasRegion btnNormal = atlas.findRegion("button_normal");
 		TextureAtlas.AtlasRegion btnPressed = atlas.findRegion("button_pressed");
 		TextureAtlas.AtlasRegion gameDialog = atlas.findRegion("dialog_body");
-		TextureAtlas.AtlasRegion loadingDialog = atlas.findRegion("dialog_body_simple");
+		TextureAtlas.AtlasRegion dialogBodySimple = atlas.findRegion("dialog_body_simple");
 
 		TextureRegion titleBar = atlas.findRegion("title_bar");
 		TextureRegion iconBack = atlas.findRegion("icon_back");
@@ -166,7 +166,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 			}
 		});
 
-		mSkin.frameRegion = loadingDialog;
+		mSkin.frameRegion = dialogBodySimple;
 		this.loadingDialog = new LoadingDialog(stage, mSkin);
 		this.loadingDialog.setClosable(false);
 		this.loadingDialog.setCloseOnTap(false);
@@ -175,7 +175,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 
 		playerDialog = new StatsDialog(stage, mSkin);
 
-		ConfirmDialog.ConfirmDialogImages dImages = new ConfirmDialog.ConfirmDialogImages();
+		RoomInfoPanel.RoomInfoImages dImages = new RoomInfoPanel.RoomInfoImages();
 		dImages.normalImage = infoIcon;
 		dImages.hoverImage = infoChat;
 		dImages.pressedImage = infoPlayers;
@@ -190,7 +190,7 @@ public class RoomScreen extends BaseScreen implements PlayerClickListener {
 
 		dImages.background = infoFont;
 
-		roomInfo = new ConfirmDialog(dImages, new Rectangle(infoImgX, infoImgY, infoImgWidth, infoImgHeight));
+		roomInfo = new RoomInfoPanel(dImages, new Rectangle(infoImgX, infoImgY, infoImgWidth, infoImgHeight));
 		stage.addActor(roomInfo);
 
 		if (game.hasBackButton()) {

@@ -170,7 +170,7 @@ abstract public class BaseScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean keyUp(int value) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 

@@ -683,30 +683,30 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
             case ESCALERA:
                 for (i = 0; i < moves.size(); i++) {
                     if (moves.get(i) == Combination.ESCALERA)
-                        score = Combination.ESCALERA.scoreFor(isLastRoll());
+                        score = Combination.ESCALERA.scoreFor(isFirstRoll());
                 }
                 break;
             case FULL:
                 for (i = 0; i < moves.size(); i++) {
-                    if (moves.get(i) == Combination.FULL) score = Combination.FULL.scoreFor(isLastRoll());
+                    if (moves.get(i) == Combination.FULL) score = Combination.FULL.scoreFor(isFirstRoll());
                 }
                 break;
             case POKER:
                 for (i = 0; i < moves.size(); i++) {
                     if (moves.get(i) == Combination.POKER)
-                        score = Combination.POKER.scoreFor(isLastRoll());
+                        score = Combination.POKER.scoreFor(isFirstRoll());
                 }
                 break;
             case GENERALA:
                 for (i = 0; i < moves.size(); i++) {
                     if (moves.get(i) == Combination.GENERALA)
-                        score = Combination.GENERALA.scoreFor(isLastRoll());
+                        score = Combination.GENERALA.scoreFor(isFirstRoll());
                 }
                 break;
             case GENERALA_D:
                 for (i = 0; i < moves.size(); i++) {
                     if (moves.get(i) == Combination.GENERALA_D)
-                        score = Combination.GENERALA_D.scoreFor(isLastRoll());
+                        score = Combination.GENERALA_D.scoreFor(isFirstRoll());
                 }
                 break;
         }
@@ -888,7 +888,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
         rollButton.setEnabled(false);
 
         // Only dice whose isSlotted() is false are rolled; the others keep their faces. Each
-        // rolling die gets its own duration from MathUtil.randomInt(8, 14).
+        // rolling die gets its own duration from MathUtils.random(8, 14).
         for (DieActor die : this.dice) {
             if (!die.isSlotted()) {
                 die.beginRoll(MathUtils.random(8, 14));
@@ -899,7 +899,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
     }
 
     @Override
-    public void showMessage(int userId) {
+    public void showStats(int userId) {
         infoDialog.loadStats(userId);
         bringToFront(this.infoDialog);
     }
@@ -975,7 +975,7 @@ public class GameBoard extends BaseScreen implements GameCallbacks {
      * This is true when the turn manager reports exactly 2 rolls left. The combination scores
      * receive this flag.
      */
-    public boolean isLastRoll() {
+    public boolean isFirstRoll() {
         return this.turnManager.getRollsLeft() == 2;
     }
 

@@ -496,7 +496,7 @@ public class MainMenu extends BaseScreen {
 		float selectorY = 0.22f * getHeight();
 		BitmapFont selectorFont = FontUtil.loadFont("Oswald", selectorHeight);
 		Rectangle selectorRect = new Rectangle(selectorX, selectorY, selectorWidth, selectorHeight);
-		// Its value is passed to startOnlineGame, which clamps it to 2..9.
+		// Its value is passed to startHotSeatGame, which clamps it to 2..9.
 		final IconLabel selectAvatarIcon = new IconLabel(avatarImg, selectorFont, selectorRect, 2);
 		selectAvatarIcon.setLabelColor(Color.WHITE);
 		selectAvatarIcon.setIconCell(2, 9);
@@ -531,7 +531,7 @@ public class MainMenu extends BaseScreen {
 				if (isTransitioning())
 					return;
 				
-				startOnlineGame(selectAvatarIcon.getValue());
+				startHotSeatGame(selectAvatarIcon.getValue());
 			}
 		});
 		SubScreen localGame = new SubScreen(this, 5);
@@ -813,8 +813,8 @@ public class MainMenu extends BaseScreen {
 	/**
 	 * Any selector value outside 2..9 is clamped before it reaches ScreenChange.
 	 */
-	private void startOnlineGame(int mode){
-		game.post(new ScreenChange(game, MathUtils.clamp(mode, 2, 9), 0, false));
+	private void startHotSeatGame(int humans){
+		game.post(new ScreenChange(game, MathUtils.clamp(humans, 2, 9), 0, false));
 	}
 	
 	@Override

@@ -17,9 +17,9 @@ public abstract class ParticleConfig extends ParticleInfluencer
 	}
 	
 	@Override
-	public void read(Json source, JsonValue context)
+	public void read(Json reader, JsonValue context)
 	{
-		this.minParticles = source.readValue("minParticleCount", Integer.TYPE, context);
-		this.maxParticles = source.readValue("maxParticleCount", Integer.TYPE, context);
+		this.minParticles = reader.readValue("minParticleCount", Integer.TYPE, context);
+		this.maxParticles = reader.readValue("maxParticleCount", Integer.TYPE, context);
 	}
 }

@@ -226,15 +226,12 @@ public class StatsDialog extends DialogScreen {
         overlay2.addActor(overlayAvatar);
 
         //Close Button
-        float closeY = overlay2.getHeight() * 0.22f;
-        // Here closeY holds the toggle height (22% of the overlay height) and closeX the width
-        // from the knob's aspect ratio. closeW and closeH hold the position, which keeps a quarter
-        // of the toggle size clear of the right and top edges.
-        float closeX = skin.switchOnRegion.getRegionWidth() * (closeY / skin.switchOnRegion.getRegionHeight());
-        float closeW = overlay2.getWidth() - closeX - closeX / 4f;
-        float closeH = overlay2.getHeight() - closeY - closeY / 4f;
+        float closeH = overlay2.getHeight() * 0.22f;
+        float closeW = skin.switchOnRegion.getRegionWidth() * (closeH / skin.switchOnRegion.getRegionHeight());
+        float closeX = overlay2.getWidth() - closeW - closeW / 4f;
+        float closeY = overlay2.getHeight() - closeH - closeH / 4f;
 
-        ToggleSwitch toggle = new ToggleSwitch(skin.switchOnRegion, skin.switchOffRegion, skin.switchKnobRegion, new Rectangle(closeW, closeH, closeX, closeY));
+        ToggleSwitch toggle = new ToggleSwitch(skin.switchOnRegion, skin.switchOffRegion, skin.switchKnobRegion, new Rectangle(closeX, closeY, closeW, closeH));
         toggle.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

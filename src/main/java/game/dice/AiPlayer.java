@@ -23,8 +23,8 @@ public class AiPlayer extends Participant {
      */
     private Combination chosen = null;
 
-    public AiPlayer(GameBoard game2, int playerId, String playerColor, String playerName, ScoreBoard scoreBoard) {
-        super(playerId, playerColor, playerName, scoreBoard);
+    public AiPlayer(GameBoard game2, int playerId, String playerName, String avatar, ScoreBoard scoreBoard) {
+        super(playerId, playerName, avatar, scoreBoard);
         this.game2 = game2;
     }
 

@@ -82,8 +82,8 @@ public enum Combination {
         return result;
     }
 
-    public int scoreFor(boolean isD) {
-        return isD ? bonusPoints : points;
+    public int scoreFor(boolean firstRoll) {
+        return firstRoll ? bonusPoints : points;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class DiceSlot extends Image {
-    public Rectangle image = new Rectangle();
+    public Rectangle dieBounds = new Rectangle();
     private DieActor die;
 
     public DiceSlot(TextureRegion _r) {

@@ -18,32 +18,32 @@ public class DiceTray extends Group {
         setBounds(rec.x, rec.y, rec.width, rec.height);
         slots = new ArrayList<>();
         // slot extent across the tray; the other side keeps the region's aspect ratio
-        float slotW = getHeight();
-        // The slot keeps the region's c()/b() ratio; e.g. slotW 80 in a 40×60 region gives
-        // slotSize 120, spacing 18 and totalH 672.
-        float slotSize = _r.getRegionWidth() * (slotW / _r.getRegionHeight());
+        float slotHeight = getHeight();
+        // The slot keeps the region's width/height ratio; e.g. slotHeight 80 in a 40×60 region gives
+        // slotSize 120, spacing 18 and totalWidth 672.
+        float slotSize = _r.getRegionWidth() * (slotHeight / _r.getRegionHeight());
         // compute spacing as 15% of slot to avoid touching
         float spacing = slotSize * 0.15f;
         // total: 5 slots + 4 paddings
-        float totalH = slotSize * 5 + spacing * 4;
+        float totalWidth = slotSize * 5 + spacing * 4;
         // ensure it fits, else reduce slot size keeping the aspect ratio
-        if (totalH > getWidth()) {
+        if (totalWidth > getWidth()) {
             // Spacing stays at its unshrunk value; only the slots shrink to fit.
             slotSize = (getWidth() - spacing * 4) / 5f;
-            // Width is rescaled so the shrunk slot keeps the region's ratio.
-            slotW = _r.getRegionHeight() * (slotSize / _r.getRegionWidth());
-            totalH = slotSize * 5 + spacing * 4;
+            // Height is rescaled so the shrunk slot keeps the region's ratio.
+            slotHeight = _r.getRegionHeight() * (slotSize / _r.getRegionWidth());
+            totalWidth = slotSize * 5 + spacing * 4;
         }
         // center the block
-        float startY = (getWidth() - totalH) / 2f;
-        float startX = (getHeight() - slotW) / 2;
+        float slotX = (getWidth() - totalWidth) / 2f;
+        float slotY = (getHeight() - slotHeight) / 2;
         for (int index = 0; index < 5; index++) {
             DiceSlot slot = new DiceSlot(_r);
-            slot.setBounds(startY, startX, slotSize, slotW);
+            slot.setBounds(slotX, slotY, slotSize, slotHeight);
             slots.add(slot);
             addActor(slot);
             // Slots stack along one axis, each one slot plus one gap after the last.
-            startY = startY + slotSize + spacing;
+            slotX = slotX + slotSize + spacing;
         }
     }
 
@@ -58,7 +58,7 @@ public class DiceTray extends Group {
                 break;
             }
         }
-        slot.image.set(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
+        slot.dieBounds.set(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
         slot.setDie(actor);
         actor.setSlot(slot);
         actor.clearActions();

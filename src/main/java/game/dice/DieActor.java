@@ -115,12 +115,12 @@ public class DieActor extends Image {
         showFace(idx);
     }
 
-    public void animateMove(Vector2 pickedPos, Vector2 newSlot) {
+    public void animateMove(Vector2 position, Vector2 size) {
 
         clearActions();
         var lift =
-            Actions.moveTo(pickedPos.x, pickedPos.y, 0.2f);
-        var drop = Actions.sizeTo(newSlot.x, newSlot.y, 0.2f);
-        addAction(Actions.parallel(lift, drop));
+            Actions.moveTo(position.x, position.y, 0.2f);
+        var resize = Actions.sizeTo(size.x, size.y, 0.2f);
+        addAction(Actions.parallel(lift, resize));
     }
 }

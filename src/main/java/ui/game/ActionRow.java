@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 public class ActionRow extends Group {
 
-    public ActionRow(final StatsLoader handler, final int index,
+    public ActionRow(final StatsLoader handler, final int playerId,
                         final String key, String label,
                         String body, TextureRegion icon,
                         BitmapFont font, Rectangle bounds) {
@@ -40,7 +40,7 @@ public class ActionRow extends Group {
         keyBtn.addListener(new ClickListener(){
             @Override public void clicked(InputEvent event, float x, float y) {
                 // With a null handler, the click does nothing.
-                if (handler != null) handler.loadStats(index);
+                if (handler != null) handler.loadStats(playerId);
             }
         });
         addActor(keyBtn);

@@ -18,8 +18,8 @@ public class OpenHashMapTest {
         for (int i = 0; i < 100; i++) assertNull(map.put(i, "v" + i));
         assertEquals("v7", map.put(7, "seven"));
         assertEquals("seven", map.get(7));
-        assertEquals("v8", map.remove2(8));
-        assertNull(map.remove2(8));
+        assertEquals("v8", map.remove(8));
+        assertNull(map.remove(8));
         assertFalse(map.containsKey(8));
         assertEquals(99, map.size);
 

@@ -7,5 +7,5 @@ public interface GameCallbacks {
     /**
      * Shows the stats of the player with the given id.
      */
-    void showMessage(int userId);
+    void showStats(int userId);
 }

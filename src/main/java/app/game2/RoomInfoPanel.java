@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.layout.Box;
 
-public class ConfirmDialog extends Group {
-	public static class ConfirmDialogImages {
+public class RoomInfoPanel extends Group {
+	public static class RoomInfoImages {
 		public BitmapFont background;
 		public TextureRegion normalImage;
 		public TextureRegion hoverImage;
@@ -24,7 +24,7 @@ public class ConfirmDialog extends Group {
 	private TextLabel statusLabel;
 	private TextLabel firstCountLabel;
 	private TextLabel secondCountLabel;
-	public ConfirmDialog(ConfirmDialogImages imgs, Rectangle bounds) {
+	public RoomInfoPanel(RoomInfoImages imgs, Rectangle bounds) {
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 		Box bg = new Box(imgs.normalImage);
 		bg.setBounds(0, 0, getWidth(), getHeight());
