@@ -57,7 +57,7 @@ public class Vector3 implements Serializable {
     }
 
     /**
-     * Components are compared through FloatBits.toIntBits rather than ==. hashCode uses the same
+     * Components are compared through NumberUtils.floatToIntBits rather than ==. hashCode uses the same
      * conversion, so vectors that are equal also hash alike.
      */
     public boolean equals(Object obj) {

@@ -61,7 +61,7 @@ public class AvatarManager {
    private final ArrayList<String> queueKeys = new ArrayList<>();
    private final AtomicInteger loadingCount = new AtomicInteger(0);
    /**
-    * avatar.atlas is looked up from AtlasCache when the manager is constructed.
+    * avatar.atlas is looked up through ImageLoader when the manager is constructed.
     */
    private TextureRegion loadingPlaceholder = ImageLoader.loadImage("avatar.atlas").findRegion("avatar_loading");
    private TextureRegion errorPlaceholder = ImageLoader.loadImage("avatar.atlas").findRegion("avatar_error");

@@ -252,7 +252,7 @@ public class TutorialScreen extends GameBoard {
                     // Values are taken in order and only by dice that are not slotted. The
                     // trailing zeros in a string like "1;3;2;0;0" are padding. With the two fives
                     // held, the three free dice get 1, 3 and 2, and the zeros are never read.
-                    dice.get(i).rollThenShow(MathUtils.random(8, 14), Integer.valueOf(numbers[die++]));
+                    dieActor.rollThenShow(MathUtils.random(8, 14), Integer.valueOf(numbers[die++]));
                 }
             }
             // This advance usually arrives while the dice are still rolling, so it is normally

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Title-only dialog with a spinning arrow on a smaller frame, 45% of the stage height.
@@ -50,7 +51,7 @@ public class LoadingDialog extends DialogScreen
 		float spinY = (panel.getHeight() - spinSize) / 2.0f;
 		spinner = new Image(spinRegion);
 		spinner.setBounds(spinX, spinY, spinSize, spinSize);
-		spinner.setOrigin(1);
+		spinner.setOrigin(Align.center);
 		panel.addActor(spinner);
 	}
 

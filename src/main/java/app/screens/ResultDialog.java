@@ -106,7 +106,7 @@ public class ResultDialog extends DialogScreen
 		{
 			int score = participants.get(i).getGame().getTotal();
 			AvatarImage avatar = new AvatarImage(participants.get(i).getTag());
-			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), participants.get(i).getGame().getTotal(), new Rectangle(rowX, rowY, rowWidth, rowHeight));
+			ResultRow row = new ResultRow(score == winScore ? baseWinnerRegion : baseRegion, avatar, participants.get(i).getName(), score, new Rectangle(rowX, rowY, rowWidth, rowHeight));
 			panel.addActor(row);
 		}
 	}

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.TextLabel;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Score sheet with one ScoreRow per category, in code order from DICE_ONE to GENERALA_D, plus
@@ -57,7 +58,7 @@ public class ScoreBoard extends Group {
         // Centrado horizontal/vertical en coordenadas virtuales
         float sbOriginalOffsetX = resizer.getX() + (resizer.getWidth() - targetWidth) / 2f;
         // Half of the unused space goes on each side. Example: targetHeight 882 against
-        // resizer.x() 1000 leaves 118, so the offset is resizer.K() plus 59.
+        // resizer.getHeight() 1000 leaves 118, so the offset is resizer.getY() plus 59.
         float sbOriginalOffsetY = resizer.getY() + (resizer.getHeight() - targetHeight) / 2f;
 
         // Posición y tamaño del tablero
@@ -69,23 +70,23 @@ public class ScoreBoard extends Group {
 
         // Carga los otros assets en base a lo disponible en el packer
         Assets.getInstance().getManager().finishLoading();
-        TextureAtlas packer = ImageLoader.loadImage("game.atlas");
+        TextureAtlas atlas = ImageLoader.loadImage("game.atlas");
 
         // Indexed by category code. Both Generala rows share one region name and are told apart by
         // index 1 and 2.
         TextureRegion[] tempRegions = new TextureRegion[11];
-        TextureAtlas.AtlasRegion line = packer.findRegion("game_sheet_line");
-        tempRegions[0] = packer.findRegion("move_one");
-        tempRegions[1] = packer.findRegion("move_two");
-        tempRegions[2] = packer.findRegion("move_three");
-        tempRegions[3] = packer.findRegion("move_four");
-        tempRegions[4] = packer.findRegion("move_five");
-        tempRegions[5] = packer.findRegion("move_six");
-        tempRegions[6] = packer.findRegion("move_escalera");
-        tempRegions[7] = packer.findRegion("move_full");
-        tempRegions[8] = packer.findRegion("move_poker");
-        tempRegions[9] = packer.findRegion("move_generala", 1);
-        tempRegions[10] = packer.findRegion("move_generala", 2);
+        TextureAtlas.AtlasRegion line = atlas.findRegion("game_sheet_line");
+        tempRegions[0] = atlas.findRegion("move_one");
+        tempRegions[1] = atlas.findRegion("move_two");
+        tempRegions[2] = atlas.findRegion("move_three");
+        tempRegions[3] = atlas.findRegion("move_four");
+        tempRegions[4] = atlas.findRegion("move_five");
+        tempRegions[5] = atlas.findRegion("move_six");
+        tempRegions[6] = atlas.findRegion("move_escalera");
+        tempRegions[7] = atlas.findRegion("move_full");
+        tempRegions[8] = atlas.findRegion("move_poker");
+        tempRegions[9] = atlas.findRegion("move_generala", 1);
+        tempRegions[10] = atlas.findRegion("move_generala", 2);
 
         // Trabajar con las medidas de los bloques
         float newRowHeight, newColWidth;
@@ -176,7 +177,7 @@ public class ScoreBoard extends Group {
         float fontSize = getHeight() * 0.065f;
         BitmapFont fontFamily = FontUtil.loadFont("Oswald", fontSize);
         messageLabel = new TextLabel(fontFamily);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setTextWidth(getWidth());
         messageLabel.setFontSize(fontSize);
         messageLabel.setColor(Color.valueOf("5E1123"));
@@ -185,7 +186,7 @@ public class ScoreBoard extends Group {
         addActor(messageLabel);
 
         totalLabel = new TextLabel(fontFamily);
-        totalLabel.setAlignment(8);
+        totalLabel.setAlignment(Align.left);
         totalLabel.setTextWidth(getWidth());
         totalLabel.setFontSize(fontSize);
         totalLabel.setColor(Color.valueOf("5E1123"));
@@ -342,7 +343,7 @@ public class ScoreBoard extends Group {
             BitmapFont oswaldFont = FontUtil.loadFont("Oswald", fontSize);
 
             scoreLabel = new TextLabel(oswaldFont);
-            scoreLabel.setAlignment(1);
+            scoreLabel.setAlignment(Align.center);
             scoreLabel.setTextWidth(getWidth() * 0.4f);
             scoreLabel.setFontSize(fontSize);
             scoreLabel.setColor(Color.valueOf("5E1123"));
@@ -351,7 +352,7 @@ public class ScoreBoard extends Group {
             scoreLabel.setVisible(false);
             addActor(scoreLabel);
 
-            setOrigin(1);
+            setOrigin(Align.center);
         }
 
         public void clearMark() {

@@ -3,6 +3,7 @@ package game.ui.cooldown;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -55,9 +56,9 @@ public class CooldownPie extends Actor {
         // The batch is ended so its queued sprites draw before the depth state changes.
         batch.end();
         Gdx.gl.glClearDepthf(1f);
-        Gdx.gl.glClear(256); // GL_DEPTH_BUFFER_BIT
-        Gdx.gl.glDepthFunc(513); // GL_LESS
-        Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glDepthFunc(GL20.GL_LESS);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
         Gdx.gl.glDepthMask(true);
         // Color writes are off, so the pie only fills the depth buffer and never shows on screen.
         Gdx.gl.glColorMask(false, false, false, false);
@@ -74,8 +75,8 @@ public class CooldownPie extends Actor {
         shapes.end();
         batch.begin();
         Gdx.gl.glColorMask(true, true, true, true);
-        Gdx.gl.glEnable(2929); // GL_DEPTH_TEST
-        Gdx.gl.glDepthFunc(514); // GL_EQUAL
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthFunc(GL20.GL_EQUAL);
         batch.setColor(state);
         batch.draw(
             icon,
@@ -90,7 +91,7 @@ public class CooldownPie extends Actor {
             getRotation());
         batch.end();
         batch.setColor(Color.WHITE);
-        Gdx.gl.glDisable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
         batch.begin();
     }
 
