@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 
 import androidx.work.Constraints;
 import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class InvertedFlagCheckTest {
     @Test
     public void tellsWhetherWorkNeedsTheFlagAndWhetherTheTrackedValueBlocksIt() {
         Context context = RuntimeEnvironment.getApplication();
-        InvertedFlagCheck check = new InvertedFlagCheck(context, new androidx.work.impl.utils.taskexecutor.TaskExecutor() {});
+        InvertedFlagCheck check = new InvertedFlagCheck(context, new TaskExecutor() {});
         assertTrue(check.evaluate(new WorkSpec(new Constraints(true))));
         assertFalse(check.evaluate(new WorkSpec(new Constraints(false))));
 
